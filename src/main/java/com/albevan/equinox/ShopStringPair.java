@@ -1,0 +1,239 @@
+package com.albevan.equinox;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import com.albevan.equinox.library.DatabaseHelper;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One row of a shop list. columnOne is the shown name, columnTwo the cost, columnThree the stat
+ * value, BuySell the button label ("BUY" or "SELL"). power and mpRequired feed the info tap
+ * through getButtonValue.
+ */
+public class ShopStringPair {
+    private String columnOne;
+    private String columnTwo;
+    private String columnThree;
+    private String BuySell;
+    private String power;
+    private String mpRequired;
+
+    public String getPower() {
+        return power;
+    }
+
+    public void setPower(String power) {
+        this.power = power;
+    }
+
+    public String getMpRequired() {
+        return mpRequired;
+    }
+
+    public void setMpRequired(String mpRequired) {
+        this.mpRequired = mpRequired;
+    }
+
+    public ShopStringPair(String columnOne, String columnTwo, String columnThree, String BuySell, String power, String mpRequired) {
+        this.columnOne = columnOne;
+        this.columnTwo = columnTwo;
+        this.columnThree = columnThree;
+        this.BuySell = BuySell;
+        this.power = power;
+        this.mpRequired = mpRequired;
+    }
+    public String getColumnOne() {
+        return columnOne;
+    }
+
+    public void setColumnOne(String columnOne) {
+        this.columnOne = columnOne;
+    }
+
+    public String getColumnTwo() {
+        return columnTwo;
+    }
+    /**
+     * Joined with ":" so the adapter can split it back into name, power and MP, e.g. "Fire
+     * Ball:12:5". A ":" inside any of the three would shift the parts.
+     */
+    public String getButtonValue(){
+        String btnValue = (columnOne + ":"+power + ":"+mpRequired);
+        return btnValue;
+    }
+
+    public void setColumnTwo(String columnTwo) {
+        this.columnTwo = columnTwo;
+    }
+
+    public String getColumnThree() {
+        return columnThree;
+    }
+
+    public void setColumnThree(String columnThree) {
+        this.columnThree = columnThree;
+    }
+
+    public String getBuySell() {
+        return BuySell;
+    }
+
+    public void setBuySell(String BuySell) {
+        this.BuySell = BuySell;
+    }
+
+    /**
+     * Lists priest spells that cost something and are not already owned. Any failure ends in an
+     * empty or partial list, because both catch blocks only print. A throw mid-loop keeps the rows
+     * added before it.
+     */
+    public static List<ShopStringPair> getPriestListData(Context con, String spellSource, List<String> currentMagicSpells) {
+        List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
+        try {
+            DatabaseHelper db = DatabaseHelper.getInstance(con);
+            db.getWritableDatabase();
+            Cursor spellsBought = db.getPriestList();
+            try {
+                if (spellsBought != null) {
+                    // moveToFirst is false on an empty cursor, so no rows gives an empty list.
+                    if (spellsBought.moveToFirst()) {
+                        do {
+                            String name = spellsBought.getString(spellsBought.getColumnIndex("Name"));
+                            Double cost = spellsBought.getDouble(spellsBought.getColumnIndex("Cost"));
+                            String damage = spellsBought.getString(spellsBought.getColumnIndex("Damage"));
+                            String mp_required = spellsBought.getString(spellsBought.getColumnIndex("MP_Required"));
+                            // Stored names use "_" where the shop shows spaces. The owned check
+                            // compares this spaced form, so currentMagicSpells must hold names
+                            // with spaces.
+                            String tempSpells = name.replace("_", " ");
+                            // "##0" prints a whole number with no grouping: 12.6 gives "13", 0.4
+                            // gives "0". The adapter later reads this with Integer.parseInt, so it
+                            // must stay whole.
+                            DecimalFormat df = new DecimalFormat("##0");
+                            String cost_formatted = df.format(cost);
+                            // A cost that formats to "0" hides the spell from the shop, as does
+                            // owning it already.
+                            if (!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(tempSpells))) {
+                                // damage serves both as the shown stat and as the power passed to
+                                // the info tap.
+                                shopStringPairList.add(new ShopStringPair(tempSpells, cost_formatted, damage, "BUY", damage, mp_required));
+                            }
+                        } while (spellsBought.moveToNext());
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return shopStringPairList;
+    }
+
+    /**
+     * Same rules as getPriestListData, but over getMageList rows.
+     */
+    public static List<ShopStringPair> getMageListData(Context con, String spellSource, List<String> currentMagicSpells) {
+        List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
+        try{
+            DatabaseHelper db = DatabaseHelper.getInstance(con);
+            db.getWritableDatabase();
+            Cursor spellsBought = db.getMageList();
+            try {
+                if (spellsBought != null) {
+                    if (spellsBought.moveToFirst()) {
+                        do {
+                            String name = spellsBought.getString(spellsBought.getColumnIndex("Name"));
+                            Double cost = spellsBought.getDouble(spellsBought.getColumnIndex("Cost"));
+                            String damage = spellsBought.getString(spellsBought.getColumnIndex("Damage"));
+                            String mp_required = spellsBought.getString(spellsBought.getColumnIndex("MP_Required"));
+                            String tempSpells = name.replace("_", " ");
+                            DecimalFormat df = new DecimalFormat("##0");
+                            String cost_formatted = df.format(cost);
+                            if(!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(tempSpells))){
+                                shopStringPairList.add(new ShopStringPair(tempSpells, cost_formatted, damage, "BUY",damage, mp_required));
+                            }
+                        } while (spellsBought.moveToNext());
+                    }
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return shopStringPairList;
+    }
+
+    /**
+     * Every weapon of the type is listed. The one whose name matches currentWeapon, ignoring case,
+     * is labelled SELL and the rest BUY. Cost is the raw cursor string, so it must read as a plain
+     * integer for the adapter's parseInt. MP is always "0".
+     */
+    public static List<ShopStringPair> getWeaponsListData(Context con, String weaponType, String currentWeapon) {
+        List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
+        try{
+            DatabaseHelper db = DatabaseHelper.getInstance(con);
+            db.getWritableDatabase();
+            Cursor weaponBought = db.getWeaponsList(weaponType);
+            try {
+                if (weaponBought != null) {
+                    if (weaponBought.moveToFirst()) {
+                        do {
+                            String name = weaponBought.getString(weaponBought.getColumnIndex("Name"));
+                            String cost = weaponBought.getString(weaponBought.getColumnIndex("Cost"));
+                            String attack = weaponBought.getString(weaponBought.getColumnIndex("Attack"));
+                            if (name.equalsIgnoreCase(currentWeapon)){
+                                shopStringPairList.add(new ShopStringPair(name, cost, attack, "SELL", attack, "0"));
+                            } else {
+                                shopStringPairList.add(new ShopStringPair(name, cost, attack, "BUY", attack, "0"));
+                            }
+                        } while (weaponBought.moveToNext());
+                    }
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return shopStringPairList;
+    }
+
+    /**
+     * Same rules as getWeaponsListData, using the Defense column as the stat.
+     */
+    public static List<ShopStringPair> getArmoursListData(Context con, String armourType, String currentArmour) {
+        List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
+        try{
+            DatabaseHelper db = DatabaseHelper.getInstance(con);
+            db.getWritableDatabase();
+            Cursor armourBought = db.getArmoursList(armourType);
+            try {
+                if (armourBought != null) {
+                    if (armourBought.moveToFirst()) {
+                        do {
+                            String name = armourBought.getString(armourBought.getColumnIndex("Name"));
+                            String cost = armourBought.getString(armourBought.getColumnIndex("Cost"));
+                            String defense = armourBought.getString(armourBought.getColumnIndex("Defense"));
+                            if (name.equalsIgnoreCase(currentArmour)){
+                                shopStringPairList.add(new ShopStringPair(name, cost, defense, "SELL",defense, "0"));
+                            } else {
+                                shopStringPairList.add(new ShopStringPair(name, cost, defense, "BUY", defense, "0"));
+                            }
+                        } while (armourBought.moveToNext());
+                    }
+                }
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        return shopStringPairList;
+    }
+}

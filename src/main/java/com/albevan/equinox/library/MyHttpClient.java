@@ -1,0 +1,4 @@
+package com.albevan.equinox.library;
+
+public class MyHttpClient {
+}
