@@ -1,0 +1,5 @@
+package com.albevan.equinox.library;
+
+public interface AsyncResponse {
+    void processFinish(Boolean result);
+}

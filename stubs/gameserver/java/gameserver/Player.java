@@ -1,0 +1,53 @@
+// Part of the game-server stand-in: one player's account and character, kept in memory.
+package gameserver;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Player {
+
+    public final String email;
+    public String password;
+    public String charactername;
+    public String gender;
+    public String userClass = "None";
+    public int level = 1;
+    public long xp;
+    public long gold = 500;
+    public long bank;
+    public int hp, maxHp, mp, maxMp;
+    public int attack, defense;
+    public int charm;
+    public int forestFights;
+    public int playerKills, monsterKills;
+    public String weapon = "None";
+    public String armour = "None";
+    public String team = "";
+    /** The spells the player has: id (the name with "_") to the name shown. */
+    public final Map<String, String> spells = new LinkedHashMap<>();
+
+    public Player(String email, String password) {
+        this.email = email;
+        this.password = password;
+    }
+
+    /** Gives the character the class's stats for its level, at full HP and MP. */
+    public void setClass(String userClass) {
+        this.userClass = userClass;
+        int[] perLevel = classStats(userClass);
+        maxHp = hp = perLevel[0] * level;
+        maxMp = mp = perLevel[1] * level;
+        attack = perLevel[2] * level;
+        defense = perLevel[3] * level;
+    }
+
+    /** HP, MP, attack and defense that each level of the class brings. */
+    static int[] classStats(String userClass) {
+        switch (userClass) {
+            case "Fighter": return new int[] {20, 5, 10, 8};
+            case "Mage": return new int[] {12, 20, 6, 5};
+            case "Thief": return new int[] {15, 10, 8, 6};
+            default: return new int[] {14, 15, 6, 7};
+        }
+    }
+}
