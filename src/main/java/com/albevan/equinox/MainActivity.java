@@ -78,6 +78,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 17:
+                return new SettingsFragment();
             default:
                 return null;
         }
