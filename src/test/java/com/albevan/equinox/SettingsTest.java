@@ -3,15 +3,29 @@ package com.albevan.equinox;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.albevan.equinox.library.UserSessionManager;
+import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,5 +91,53 @@ public class SettingsTest extends GameTest {
         Login next = Robolectric.buildActivity(Login.class).setup().get();
         assertFalse(next.isFinishing());
         assertNull(nextStarted(next));
+    }
+
+    private static Notification push(Bundle message) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFcmListenerService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    @Test
+    public void aPushMessagePostsItsTitleAndTextThatOpenTheGame() {
+        Bundle message = new Bundle();
+        message.putString("from", "/topics/e1");
+        message.putString("tag", "text");
+        message.putString("title", "Equinox");
+        message.putString("message", "A dragon was slain!");
+        Notification shown = push(message);
+
+        assertEquals("Equinox", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("A dragon was slain!", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        assertNull(shown.extras.get(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
+    public void anImageMessageShowsThePictureItLinks() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        pictures.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        pictures.start();
+        try {
+            Bundle message = new Bundle();
+            message.putString("tag", "image");
+            message.putString("title", "Equinox");
+            message.putString("message", "The new map");
+            message.putString("image", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/map.png");
+            assertNotNull(push(message).extras.get(Notification.EXTRA_PICTURE));
+        } finally {
+            pictures.stop(0);
+        }
     }
 }
