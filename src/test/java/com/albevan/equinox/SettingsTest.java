@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,21 +94,20 @@ public class SettingsTest extends GameTest {
         assertNull(nextStarted(next));
     }
 
-    private static Notification push(Bundle message) {
+    private static Notification push(Map<String, String> message) {
         Application app = RuntimeEnvironment.getApplication();
         Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
         assertEquals(MyFcmListenerService.class.getName(), app.getPackageManager().resolveService(event, 0).serviceInfo.name);
-        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage("/topics/e1", null, message));
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 
     @Test
     public void aPushMessagePostsItsTitleAndTextThatOpenTheGame() {
-        Bundle message = new Bundle();
-        message.putString("from", "/topics/e1");
-        message.putString("tag", "text");
-        message.putString("title", "Equinox");
-        message.putString("message", "A dragon was slain!");
+        Map<String, String> message = new HashMap<>();
+        message.put("tag", "text");
+        message.put("title", "Equinox");
+        message.put("message", "A dragon was slain!");
         Notification shown = push(message);
 
         assertEquals("Equinox", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -130,11 +130,11 @@ public class SettingsTest extends GameTest {
         });
         pictures.start();
         try {
-            Bundle message = new Bundle();
-            message.putString("tag", "image");
-            message.putString("title", "Equinox");
-            message.putString("message", "The new map");
-            message.putString("image", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/map.png");
+            Map<String, String> message = new HashMap<>();
+            message.put("tag", "image");
+            message.put("title", "Equinox");
+            message.put("message", "The new map");
+            message.put("image", "http://127.0.0.1:" + pictures.getAddress().getPort() + "/map.png");
             assertNotNull(push(message).extras.get(Notification.EXTRA_PICTURE));
         } finally {
             pictures.stop(0);

@@ -1,37 +1,32 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage, whose served AAR does not resolve here:
-// a push message read from the Bundle it arrives in, as Cloud Messaging delivers it: "from" is the
-// sender, "gcm.n.body" the notification's text, and the other keys the message's data.
+// one push message as the host hands it over: its sender, the notification's text (or none) and
+// its data.
 package com.google.firebase.messaging;
 
-import android.os.Bundle;
-
-import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
 
-    private final Bundle bundle;
+    private final String from;
+    private final Notification notification;
+    private final Map<String, String> data;
 
-    public RemoteMessage(Bundle bundle) {
-        this.bundle = bundle;
+    public RemoteMessage(String from, String body, Map<String, String> data) {
+        this.from = from;
+        this.notification = body == null ? null : new Notification(body);
+        this.data = data;
     }
 
     public String getFrom() {
-        return bundle.getString("from");
+        return from;
     }
 
     /** The notification part, or null when the message has none. */
     public Notification getNotification() {
-        return bundle.containsKey("gcm.n.body") ? new Notification(bundle.getString("gcm.n.body")) : null;
+        return notification;
     }
 
     public Map<String, String> getData() {
-        Map<String, String> data = new HashMap<>();
-        for (String key : bundle.keySet()) {
-            if (!key.equals("from") && !key.startsWith("gcm.") && !key.startsWith("google.")) {
-                data.put(key, bundle.getString(key));
-            }
-        }
         return data;
     }
 
