@@ -78,6 +78,12 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 11:
+                return new PlayerAttackListFragment();
+            case 14:
+                return new CaveIntroFragment();
+            case 15:
+                return new QuestIntroFragment();
             default:
                 return null;
         }
