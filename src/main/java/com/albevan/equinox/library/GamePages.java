@@ -534,8 +534,8 @@ public class GamePages {
         params.add(new BasicNameValuePair("powerattacks", String.valueOf(inPAttacks)));
         params.add(new BasicNameValuePair("stealattacks", String.valueOf(inSAttacks)));
         params.add(new BasicNameValuePair("prayerattacks", String.valueOf(inPryAttacks)));
-        params.add(new BasicNameValuePair("myAMP", String.valueOf(inAttackCost)));
-        params.add(new BasicNameValuePair("myAHP", String.valueOf(inProductionAmount)));
+        params.add(new BasicNameValuePair("myAMP", String.valueOf(inProductionAmount)));
+        params.add(new BasicNameValuePair("myAHP", String.valueOf(inAttackCost)));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
