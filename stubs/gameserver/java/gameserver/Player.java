@@ -25,6 +25,11 @@ public class Player {
     public String team = "";
     /** The spells the player has: id (the name with "_") to the name shown. */
     public final Map<String, String> spells = new LinkedHashMap<>();
+    /** Power, steal and prayer attacks left for the fights. */
+    public int powerAttacks = 3, stealAttacks = 3, prayerAttacks = 3;
+    /** The fight StartBattle began and FinishedBattle ends: its type, the opponent, what a win brings. */
+    public String fightType, fightOpponent;
+    public long fightGold, fightXp;
 
     public Player(String email, String password) {
         this.email = email;
