@@ -40,6 +40,7 @@ public class GameServer {
         AccountActions.register(this);
         ForestActions.register(this);
         SettingsActions.register(this);
+        BattleActions.register(this);
     }
 
     /** An action of a player: an unknown username is answered "Username Not Found!". */
