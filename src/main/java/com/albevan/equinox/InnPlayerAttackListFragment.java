@@ -144,7 +144,7 @@ public class InnPlayerAttackListFragment extends BaseFragment implements InnPlay
         final GlobalClass globalValues = (GlobalClass) ctx;
 
         //check have enough gold to attack this player
-        int myGold = globalValues.getMyGoldOnHand();
+        long myGold = globalValues.getMyGoldOnHand();
         // Gold equal to the cost is enough. Only a strictly smaller amount blocks the attack.
         if (myGold < attackCostAmount) {
             Toast notEnoughGoldToast =

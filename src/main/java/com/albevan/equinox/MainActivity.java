@@ -78,6 +78,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 1:
+                return new InnFragment();
             case 11:
                 return new PlayerAttackListFragment();
             case 14:

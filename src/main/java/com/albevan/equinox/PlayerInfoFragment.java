@@ -61,7 +61,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                 android.R.layout.simple_list_item_1);
         ArrayList<String> characterNames = new ArrayList<String>();
         ArrayList<String> list = new ArrayList<String>();
-        characterNames = ((GlobalClass)ctx).getCharacters();
+        characterNames = new ArrayList<String>(((GlobalClass)ctx).getCharacters());
         for(String item:characterNames)
         {
             PlayerNameArrayAdapter.add(item);
