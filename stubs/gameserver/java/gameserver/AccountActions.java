@@ -30,6 +30,7 @@ class AccountActions {
             if (player.charactername == null) {
                 return fail("1", "Create New Character");
             }
+            player.stayingAtInn = false;
             JSONObject user = new JSONObject()
                     .put("uname", encrypt(player.email))
                     .put("charactername", encrypt(player.charactername))

@@ -8,7 +8,9 @@ import static gameserver.GameServer.ok;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +50,13 @@ class BattleActions {
                     if (victim == null || victim == player) {
                         return fail("2", "Player Not Found!");
                     }
-                    againstPlayer(player, victim, battle);
+                    againstPlayer(player, victim, type, battle);
+                    break;
+                case "Inn Player Attack":
+                    JSONObject refused = InnActions.startInnAttack(server, form, player, battle);
+                    if (refused != null) {
+                        return refused;
+                    }
                     break;
                 default:
                     return fail("1", "Unknown battle type " + type);
@@ -81,7 +89,7 @@ class BattleActions {
                 player.mp = Integer.parseInt(form.get("mytmp"));
                 player.gold += player.fightGold;
                 player.xp += player.fightXp;
-                Player victim = type.equals("Player Attack") ? server.byCharacter(player.fightOpponent) : null;
+                Player victim = type.endsWith("Player Attack") ? server.byCharacter(player.fightOpponent) : null;
                 if (victim != null) {
                     victim.gold = Math.max(0, victim.gold - player.fightGold);
                     victim.xp -= player.fightXp;
@@ -105,27 +113,31 @@ class BattleActions {
         });
 
         // The other characters, most XP first, a page of 24 from "start".
-        server.on("PlayerAttackList", (form, player) -> {
-            List<Player> others = new ArrayList<>();
-            for (Player other : server.players.values()) {
-                if (other != player && other.charactername != null) {
-                    others.add(other);
-                }
+        server.on("PlayerAttackList", (form, player) -> attackList(server, form, player, other -> true, "There is no one to attack yet."));
+    }
+
+    /** The other characters that which lets in, most XP first, a page of 24 from "start"; none says why it is empty. */
+    static JSONObject attackList(GameServer server, Map<String, String> form, Player player, Predicate<Player> which, String none)
+            throws Exception {
+        List<Player> others = new ArrayList<>();
+        for (Player other : server.players.values()) {
+            if (other != player && other.charactername != null && which.test(other)) {
+                others.add(other);
             }
-            if (others.isEmpty()) {
-                return fail("2", "No one to attack").put("user", new JSONObject().put("msg", "There is no one to attack yet."));
-            }
-            others.sort((a, b) -> Long.compare(b.xp, a.xp));
-            int start = Integer.parseInt(form.get("start"));
-            JSONArray list = new JSONArray();
-            for (int i = start; i < Math.min(start + ATTACK_LIST_PAGE, others.size()); i++) {
-                Player other = others.get(i);
-                list.put(new JSONObject().put("charactername", other.charactername).put("team", other.team)
-                        .put("userclass", other.userClass).put("gender", other.gender).put("level", other.level)
-                        .put("xp", other.xp).put("location", "Great Forest").put("sortorder", i + 1));
-            }
-            return ok().put("usercount", others.size()).put("attacklist", list);
-        });
+        }
+        if (others.isEmpty()) {
+            return fail("2", "No one to attack").put("user", new JSONObject().put("msg", none));
+        }
+        others.sort((a, b) -> Long.compare(b.xp, a.xp));
+        int start = Integer.parseInt(form.get("start"));
+        JSONArray list = new JSONArray();
+        for (int i = start; i < Math.min(start + ATTACK_LIST_PAGE, others.size()); i++) {
+            Player other = others.get(i);
+            list.put(new JSONObject().put("charactername", other.charactername).put("team", other.team)
+                    .put("userclass", other.userClass).put("gender", other.gender).put("level", other.level)
+                    .put("xp", other.xp).put("location", "Great Forest").put("sortorder", i + 1));
+        }
+        return ok().put("usercount", others.size()).put("attacklist", list);
     }
 
     /** The player's side of the battle data. */
@@ -147,10 +159,10 @@ class BattleActions {
     }
 
     /** A fight against another character: a win takes their gold on hand and a tenth of their XP. */
-    static void againstPlayer(Player player, Player victim, JSONObject battle) throws Exception {
+    static void againstPlayer(Player player, Player victim, String type, JSONObject battle) throws Exception {
         battle.put("opName", victim.charactername).put("opAHP", victim.hp).put("opTHP", victim.maxHp)
                 .put("opAttack", victim.attack).put("opDefense", victim.defense).put("opGold", victim.gold).put("opXP", victim.xp);
-        begin(player, "Player Attack", victim.charactername, victim.gold, victim.xp / 10);
+        begin(player, type, victim.charactername, victim.gold, victim.xp / 10);
     }
 
     static void begin(Player player, String type, String opponent, long gold, long xp) {

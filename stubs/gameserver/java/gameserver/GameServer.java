@@ -41,6 +41,7 @@ public class GameServer {
         ForestActions.register(this);
         SettingsActions.register(this);
         BattleActions.register(this);
+        InnActions.register(this);
     }
 
     /** An action of a player: an unknown username is answered "Username Not Found!". */

@@ -30,6 +30,8 @@ public class Player {
     /** The fight StartBattle began and FinishedBattle ends: its type, the opponent, what a win brings. */
     public String fightType, fightOpponent;
     public long fightGold, fightXp;
+    /** Whether the player took a room at the Inn (GetRoom) and hasn't logged in since. */
+    public boolean stayingAtInn;
 
     public Player(String email, String password) {
         this.email = email;

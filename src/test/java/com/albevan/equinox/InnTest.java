@@ -1,0 +1,155 @@
+package com.albevan.equinox;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import gameserver.Player;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class InnTest extends GameTest {
+
+    /** The Inn, opened from the drawer once the Great Forest has shown the player's gold. */
+    private static MainActivity inn() {
+        MainActivity main = startMain();
+        waitUntil(() -> !text(main.findViewById(R.id.container), R.id.txtGoldHandValue).isEmpty());
+        open(main, 1);
+        return main;
+    }
+
+    private static void click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static void yes() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String shown(MainActivity main, int id) {
+        return text(main.findViewById(R.id.container), id);
+    }
+
+    @Test
+    public void aRoomCostsAHundredGoldALevelAndEndsTheSession() throws Exception {
+        Player ann = loggedIn("ann@example.com", "Ann", "Mage");
+        ann.level = 3;
+        MainActivity main = inn();
+        click(main, R.id.btnRoom);
+        yes();
+        waitUntil(() -> ann.stayingAtInn);
+        assertEquals(200, ann.gold);
+        Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = nextStarted(main)) != null);
+        assertEquals(Login.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheGoldForARoomOnlyTheToastShows() throws Exception {
+        Player bo = loggedIn("bo@example.com", "Bo", "Thief");
+        bo.gold = 99;
+        MainActivity main = inn();
+        click(main, R.id.btnRoom);
+        assertEquals("You require 100 gold on hand to stay in the Inn.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+        assertEquals(99, bo.gold);
+        assertFalse(bo.stayingAtInn);
+    }
+
+    @Test
+    public void aFlirtTheCharmAllowsRaisesItAndABolderOneIsTurnedAway() throws Exception {
+        Player cy = loggedIn("cy@example.com", "Cy", "Priest");
+        MainActivity main = inn();
+        click(main, R.id.btnFlirt);
+        click(main, R.id.btnWink);
+        waitUntil(() -> shown(main, R.id.txtMessage).contains("You wink at the bard, who likes it."));
+        assertTrue(shown(main, R.id.txtMessage).endsWith("Your charm is now 1."));
+
+        click(main, R.id.btnKiss);
+        waitUntil(() -> shown(main, R.id.txtMessage).contains("You kiss the bard, who turns away."));
+        assertTrue(shown(main, R.id.txtMessage).endsWith("You need a charm of 20 for that."));
+        assertEquals(1, cy.charm);
+    }
+
+    @Test
+    public void theSponsorIsTheMostExperiencedCharacter() throws Exception {
+        loggedIn("di@example.com", "Di", "Fighter").xp = 40;
+        Player zed = new Player("zed@example.com", "pw");
+        zed.charactername = "Zed";
+        zed.level = 4;
+        zed.xp = 5000;
+        server.players.put(zed.email, zed);
+        MainActivity main = inn();
+        click(main, R.id.btnSponsor);
+        waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
+        assertEquals("The Inn's sponsor is the most experienced character: Zed, level 4, with 5000 XP.", shown(main, R.id.txtMessage));
+    }
+
+    /** A character staying at the Inn, easily beaten, and one out in the forest. */
+    private Player sleeper() throws Exception {
+        Player sam = new Player("sam@example.com", "pw");
+        sam.charactername = "Sam";
+        sam.gender = "Male";
+        sam.setClass("Mage");
+        sam.attack = sam.defense = 1;
+        sam.xp = 1000;
+        sam.gold = 300;
+        sam.stayingAtInn = true;
+        server.players.put(sam.email, sam);
+        Player tom = new Player("tom@example.com", "pw");
+        tom.charactername = "Tom";
+        server.players.put(tom.email, tom);
+        return sam;
+    }
+
+    @Test
+    public void aPlayerStayingAtTheInnIsPickedFromTheListFoughtAndRobbed() throws Exception {
+        Player eli = loggedIn("eli@example.com", "Eli", "Fighter");
+        eli.attack = eli.defense = 5000;
+        eli.hp = eli.maxHp = 100000;
+        Player sam = sleeper();
+        MainActivity main = inn();
+        click(main, R.id.btnAttckPlayer);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Sam", text(row, R.id.column2));
+        row.findViewById(R.id.btnAttack).performClick();
+        shadowOf(getMainLooper()).idle();
+        yes();
+        waitUntil(() -> shown(main, R.id.txtContent).contains("Sam has"));
+        assertEquals(400, eli.gold);
+
+        for (int i = 0; i < 2000 && main.findViewById(R.id.btnAttack).getVisibility() == View.VISIBLE; i++) {
+            click(main, R.id.btnAttack);
+        }
+        waitUntil(() -> eli.playerKills == 1);
+        assertEquals(700, eli.gold);
+        assertEquals(100, eli.xp);
+        assertEquals(0, sam.gold);
+        assertEquals(900, sam.xp);
+    }
+
+    @Test
+    public void anInnAttackNeedsATenthOfTheSleepersXpInGold() throws Exception {
+        loggedIn("fox@example.com", "Fox", "Thief").gold = 99;
+        sleeper();
+        MainActivity main = inn();
+        click(main, R.id.btnAttckPlayer);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.btnAttack).performClick();
+        assertEquals("You require 100 gold to attack Sam", ShadowToast.getTextOfLatestToast());
+    }
+}
