@@ -78,17 +78,14 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
-<<<<<<< HEAD
-            case 17:
-                return new SettingsFragment();
-=======
             case 11:
                 return new PlayerAttackListFragment();
             case 14:
                 return new CaveIntroFragment();
             case 15:
                 return new QuestIntroFragment();
->>>>>>> issue4
+            case 17:
+                return new SettingsFragment();
             default:
                 return null;
         }
