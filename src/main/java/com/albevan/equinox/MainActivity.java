@@ -78,6 +78,18 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 2:
+                return new ShopFragment();
+            case 3:
+                return new HealerFragment();
+            case 4:
+                return new BankFragment();
+            case 5:
+                return new TrainingFragment();
+            case 6:
+                return new PlayerStatusFragment();
+            case 16:
+                return new MagicShopFragment();
             default:
                 return null;
         }
