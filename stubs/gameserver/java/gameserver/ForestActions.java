@@ -35,28 +35,34 @@ class ForestActions {
             return ok().put("user", user);
         });
 
-        server.on("GreatForest", (form, player) -> {
-            JSONObject user = new JSONObject()
-                    .put("username", encrypt(player.email))
-                    .put("charactername", encrypt(player.charactername))
-                    .put("level", encrypt(player.level))
-                    .put("xp", encrypt(player.xp))
-                    .put("class", encrypt(player.userClass))
-                    .put("gender", encrypt(player.gender))
-                    .put("hptext", encrypt(player.hp + "/" + player.maxHp))
-                    .put("mptext", encrypt(player.mp + "/" + player.maxMp))
-                    .put("weapon", encrypt(player.weapon))
-                    .put("armour", encrypt(player.armour))
-                    .put("attack", encrypt(player.attack))
-                    .put("defense", encrypt(player.defense))
-                    .put("gold", encrypt(player.gold))
-                    .put("bank", encrypt(player.bank))
-                    .put("charm", encrypt(player.charm))
-                    .put("ff", encrypt(player.forestFights))
-                    .put("pk", encrypt(player.playerKills))
-                    .put("mk", encrypt(player.monsterKills));
-            return ok().put("user", user).put("userspells", new JSONObject(player.spells)).put("characters", characters(server));
-        });
+        server.on("GreatForest", (form, player) -> status(server, player));
+    }
+
+    /** The player's status, as the Great Forest and Player Status show it; "Reclassing" while a new class is due. */
+    static JSONObject status(GameServer server, Player player) throws Exception {
+        if (player.reclassing) {
+            return fail("1", "Reclassing");
+        }
+        JSONObject user = new JSONObject()
+                .put("username", encrypt(player.email))
+                .put("charactername", encrypt(player.charactername))
+                .put("level", encrypt(player.level))
+                .put("xp", encrypt(player.xp))
+                .put("class", encrypt(player.userClass))
+                .put("gender", encrypt(player.gender))
+                .put("hptext", encrypt(player.hp + "/" + player.maxHp))
+                .put("mptext", encrypt(player.mp + "/" + player.maxMp))
+                .put("weapon", encrypt(player.weapon))
+                .put("armour", encrypt(player.armour))
+                .put("attack", encrypt(player.attack))
+                .put("defense", encrypt(player.defense))
+                .put("gold", encrypt(player.gold))
+                .put("bank", encrypt(player.bank))
+                .put("charm", encrypt(player.charm))
+                .put("ff", encrypt(player.forestFights))
+                .put("pk", encrypt(player.playerKills))
+                .put("mk", encrypt(player.monsterKills));
+        return ok().put("user", user).put("userspells", new JSONObject(player.spells)).put("characters", characters(server));
     }
 
     /** The names of all characters in the game. */

@@ -25,6 +25,8 @@ public class Player {
     public String team = "";
     /** The spells the player has: id (the name with "_") to the name shown. */
     public final Map<String, String> spells = new LinkedHashMap<>();
+    /** The player must pick a new class before playing on: the server answers "Reclassing". */
+    public boolean reclassing;
 
     public Player(String email, String password) {
         this.email = email;
