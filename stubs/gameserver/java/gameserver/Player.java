@@ -30,6 +30,8 @@ public class Player {
     /** The fight StartBattle began and FinishedBattle ends: its type, the opponent, what a win brings. */
     public String fightType, fightOpponent;
     public long fightGold, fightXp;
+    /** The player must pick a new class before playing on: the server answers "Reclassing". */
+    public boolean reclassing;
 
     public Player(String email, String password) {
         this.email = email;

@@ -78,12 +78,24 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 2:
+                return new ShopFragment();
+            case 3:
+                return new HealerFragment();
+            case 4:
+                return new BankFragment();
+            case 5:
+                return new TrainingFragment();
+            case 6:
+                return new PlayerStatusFragment();
             case 11:
                 return new PlayerAttackListFragment();
             case 14:
                 return new CaveIntroFragment();
             case 15:
                 return new QuestIntroFragment();
+            case 16:
+                return new MagicShopFragment();
             case 17:
                 return new SettingsFragment();
             default:
