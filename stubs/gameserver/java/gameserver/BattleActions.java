@@ -89,6 +89,8 @@ class BattleActions {
                 } else {
                     player.monsterKills++;
                 }
+                // Beating the Manticore ends a class: the player picks a new one before playing on.
+                player.reclassing = player.reclassing || type.equals("Manticore");
                 server.events.add(player.charactername + " has won the " + type + " against " + player.fightOpponent + ".");
                 msg = "You have won the " + type + "! You received " + player.fightXp + " XP and " + player.fightGold + " Gold.";
             } else {
