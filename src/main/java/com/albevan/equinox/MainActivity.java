@@ -78,6 +78,8 @@ public class MainActivity extends AppCompatActivity {
         switch (position) {
             case 0:
                 return new GreatForestFragment();
+            case 7:
+                return new OnlineFragment();
             default:
                 return null;
         }

@@ -11,7 +11,19 @@ public class DataSnapshot {
 
     DataSnapshot(String key, Object value) {
         this.key = key;
-        this.value = value;
+        this.value = copy(value);
+    }
+
+    /** Inner nodes are copied, so that a later write below them doesn't change this snapshot. */
+    private static Object copy(Object value) {
+        if (!(value instanceof Map)) {
+            return value;
+        }
+        Map<String, Object> copy = new java.util.LinkedHashMap<>();
+        for (Map.Entry<?, ?> entry : ((Map<?, ?>) value).entrySet()) {
+            copy.put((String) entry.getKey(), copy(entry.getValue()));
+        }
+        return copy;
     }
 
     public String getKey() {
