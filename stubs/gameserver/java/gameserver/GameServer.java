@@ -39,6 +39,7 @@ public class GameServer {
     public GameServer() {
         AccountActions.register(this);
         ForestActions.register(this);
+        CommunityActions.register(this);
     }
 
     /** An action of a player: an unknown username is answered "Username Not Found!". */

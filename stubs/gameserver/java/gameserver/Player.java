@@ -1,8 +1,12 @@
 // Part of the game-server stand-in: one player's account and character, kept in memory.
 package gameserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class Player {
 
@@ -25,6 +29,8 @@ public class Player {
     public String team = "";
     /** The spells the player has: id (the name with "_") to the name shown. */
     public final Map<String, String> spells = new LinkedHashMap<>();
+    /** The messages sent to the player, oldest first: id, fromuser (a character name) and message. */
+    public final List<JSONObject> messages = new ArrayList<>();
 
     public Player(String email, String password) {
         this.email = email;

@@ -80,6 +80,10 @@ public class MainActivity extends AppCompatActivity {
                 return new GreatForestFragment();
             case 7:
                 return new OnlineFragment();
+            case 8:
+                return new MessagesFragment();
+            case 12:
+                return new NewsFragment();
             default:
                 return null;
         }

@@ -1,15 +1,22 @@
 package com.albevan.equinox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.albevan.equinox.library.OnlineList;
 import com.albevan.equinox.library.UpdateFirebaseUserLocation;
+import com.albevan.equinox.library.UserSessionManager;
+
+import gameserver.Player;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +24,22 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CommunityTest extends GameTest {
+
+    private Player character(String email, String name, String team, long xp) {
+        Player player = new Player(email, "pw");
+        player.charactername = name;
+        player.setClass("Fighter");
+        player.team = team;
+        player.xp = xp;
+        server.players.put(email, player);
+        return player;
+    }
 
     /** The texts of each row of a view list, top to bottom, the row's texts joined by "|". */
     private static List<String> rows(ViewGroup list) {
@@ -55,11 +76,102 @@ public class CommunityTest extends GameTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
+    /** The Messages screen now in the container, once its list has come. */
+    private static RecyclerView messages(MainActivity main) {
+        waitUntil(() -> {
+            RecyclerView list = (RecyclerView) screen(main).findViewById(R.id.rv);
+            return list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount();
+        });
+        return (RecyclerView) screen(main).findViewById(R.id.rv);
+    }
+
+    /** Fills the message dialog now shown, the "to" field only when given, and sends. */
+    private static void send(String to, String message) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.txtMessage)).setText(message);
+        if (to != null) {
+            ((TextView) dialog.findViewById(R.id.txtToUser)).setText(to);
+        }
+        dialog.findViewById(R.id.btnSend).performClick();
+    }
+
     /** MainActivity once the Great Forest has its answer, so no request of it is left in flight. */
     private static MainActivity main() {
         MainActivity main = startMain();
         waitUntil(() -> !text(screen(main), R.id.txtXPValue).isEmpty());
         return main;
+    }
+
+    @Test
+    public void messagesAreSentReadRepliedToAndDeleted() throws Exception {
+        character("bob@example.com", "Bob", "", 0);
+        loggedIn("ann@example.com", "Ann", "Mage");
+        MainActivity annMain = main();
+        open(annMain, 8);
+        assertEquals(0, messages(annMain).getAdapter().getItemCount());
+
+        screen(annMain).findViewById(R.id.fab).performClick();
+        send("bob", "Meet me at the <b>Inn</b>");
+        waitUntil(() -> !server.players.get("bob@example.com").messages.isEmpty());
+
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText("bob@example.com");
+        ((EditText) login.findViewById(R.id.input_password)).setText("pw");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> login.isFinishing());
+        MainActivity bobMain = main();
+        open(bobMain, 8);
+        RecyclerView inbox = messages(bobMain);
+        assertEquals(Arrays.asList("From: Ann|Meet me at the Inn"), rows(inbox));
+
+        inbox.getChildAt(0).findViewById(R.id.btnReply).performClick();
+        AlertDialog reply = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Ann", ((TextView) reply.findViewById(R.id.txtToUser)).getText().toString());
+        send(null, "On my way");
+        waitUntil(() -> !server.players.get("ann@example.com").messages.isEmpty());
+        assertEquals("Bob", server.players.get("ann@example.com").messages.get(0).getString("fromuser"));
+
+        messages(bobMain).getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        waitUntil(() -> messages(bobMain).getAdapter().getItemCount() == 0);
+        assertTrue(server.players.get("bob@example.com").messages.isEmpty());
+    }
+
+    @Test
+    public void aMessageToNoSuchPlayerReachesNobody() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        MainActivity main = main();
+        open(main, 8);
+        messages(main);
+        screen(main).findViewById(R.id.fab).performClick();
+        send("Nobody", "hello?");
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, ((RecyclerView) screen(main).findViewById(R.id.rv)).getAdapter());
+        for (Player player : server.players.values()) {
+            assertTrue(player.messages.isEmpty());
+        }
+    }
+
+    @Test
+    public void newsListsWhatHappened() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        server.events.add("Ann the Mage has come to the Great Forest.");
+        server.events.add("Bob has slain a Dragon!");
+        MainActivity main = main();
+        open(main, 12);
+        TableLayout table = (TableLayout) screen(main).findViewById(R.id.tableLayout1);
+        waitUntil(() -> table.getChildCount() == 2);
+        assertEquals(Arrays.asList("Ann the Mage has come to the Great Forest.", "Bob has slain a Dragon!"), rows(table));
+    }
+
+    @Test
+    public void aScreenLogsOutWhenTheServerNoLongerKnowsThePlayer() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        MainActivity main = main();
+        server.players.clear();
+        open(main, 12);
+        waitUntil(() -> !new UserSessionManager(main).isUserLoggedIn());
+        assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test
