@@ -29,6 +29,7 @@ public class Player {
     public String team = "";
     /** The spells the player has: id (the name with "_") to the name shown. */
     public final Map<String, String> spells = new LinkedHashMap<>();
+    public int heroPoints;
     /** The messages sent to the player, oldest first: id, fromuser (a character name) and message. */
     public final List<JSONObject> messages = new ArrayList<>();
 

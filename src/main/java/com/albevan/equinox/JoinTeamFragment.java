@@ -49,6 +49,8 @@ public class JoinTeamFragment extends BaseFragment {
 
         rootView = inflater.inflate(R.layout.fragment_jointeam, container, false);
 
+        new ProcessGetTeamInfo().execute();
+
         return rootView;
     }
 

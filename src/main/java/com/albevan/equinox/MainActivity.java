@@ -82,8 +82,14 @@ public class MainActivity extends AppCompatActivity {
                 return new OnlineFragment();
             case 8:
                 return new MessagesFragment();
+            case 9:
+                return new TopTwentyFiveFragment();
+            case 10:
+                return new RankingsFragment();
             case 12:
                 return new NewsFragment();
+            case 13:
+                return new TeamsFragment();
             default:
                 return null;
         }

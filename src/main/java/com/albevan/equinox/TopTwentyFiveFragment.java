@@ -146,6 +146,19 @@ public class TopTwentyFiveFragment extends BaseFragment{
             }
         });
 
+        Button btnOverall = (Button)rootView.findViewById(R.id.btnOverall);
+        btnOverall.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item, overallStatList);
+                dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                spnStatsType.setAdapter(dataAdapter);
+                itemType = "Overall";
+                myAsyncTask = new ProcessTop25();
+                myAsyncTask.execute();
+            }
+        });
+
         // Records the starting position so the spinner's own initial onItemSelected callback
         // doesn't start a second load on top of the one above. Only a real change of position
         // reloads.

@@ -190,4 +190,89 @@ public class CommunityTest extends GameTest {
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Bob|900|Healer", "Cy|400|Bank", "Ann|150|Online"), rows(list));
     }
+
+    @Test
+    public void top25RanksPlayersTeamsAndOverall() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage").team = "Owls";
+        character("bob@example.com", "Bob", "Wolves", 0).attack = 50;
+        character("cy@example.com", "Cy", "Owls", 0).attack = 7;
+        character("dee@example.com", "Dee", "", 0).gold = 5000;
+        MainActivity main = main();
+        open(main, 9);
+        TableLayout table = (TableLayout) screen(main).findViewById(R.id.tableLayout1);
+        waitUntil(() -> table.getChildCount() == 5);
+        assertEquals(Arrays.asList("#|Character|Attack", "1|Bob|50", "2|Dee|10", "3|Cy|7", "4|Ann|6"), rows(table));
+
+        screen(main).findViewById(R.id.btnTeams).performClick();
+        waitUntil(() -> table.getChildCount() == 3);
+        assertEquals(Arrays.asList("#|Team|Attack", "1|Wolves|50", "2|Owls|13"), rows(table));
+
+        screen(main).findViewById(R.id.btnOverall).performClick();
+        waitUntil(() -> table.getChildCount() == 5);
+        assertEquals(Arrays.asList("1|Dee|5043", "2|Bob|583", "3|Ann|543", "4|Cy|540"), rows(table).subList(1, 5));
+    }
+
+    @Test
+    public void rankingsGoPageByPage() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage").xp = 1000;
+        for (int i = 1; i <= 29; i++) {
+            character("p" + i + "@example.com", "P" + i, "", i);
+        }
+        MainActivity main = main();
+        open(main, 10);
+        View screen = screen(main);
+        TableLayout table = (TableLayout) screen.findViewById(R.id.tableLayout1);
+        waitUntil(() -> table.getChildCount() == 26);
+        assertEquals(Arrays.asList("#|Charactername|XP", "1|Ann|1000", "2|P29|29"), rows(table).subList(0, 3));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnPrevious).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnNext).getVisibility());
+
+        screen.findViewById(R.id.btnNext).performClick();
+        waitUntil(() -> table.getChildCount() == 6);
+        assertEquals(Arrays.asList("#|Charactername|XP", "26|P5|5", "27|P4|4", "28|P3|3", "29|P2|2", "30|P1|1"), rows(table));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnPrevious).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.btnNext).getVisibility());
+
+        screen.findViewById(R.id.btnPrevious).performClick();
+        waitUntil(() -> table.getChildCount() == 26);
+        assertEquals("1|Ann|1000", rows(table).get(1));
+    }
+
+    @Test
+    public void aPlayerLeavesTheTeam() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage").team = "Owls";
+        new UserSessionManager(RuntimeEnvironment.getApplication()).setUserTeam("Owls");
+        MainActivity main = main();
+        open(main, 13);
+        View teams = screen(main);
+        assertEquals(View.GONE, teams.findViewById(R.id.btnJoinTem).getVisibility());
+
+        teams.findViewById(R.id.btnLeaveTeam).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "You have left your Team!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", server.players.get("ann@example.com").team);
+    }
+
+    @Test
+    public void joinTeamOpensFromTeamsAndMovesGold() throws Exception {
+        Player ann = loggedIn("ann@example.com", "Ann", "Mage");
+        ann.gold = 300;
+        ann.bank = 50;
+        MainActivity main = main();
+        open(main, 13);
+        assertEquals(View.GONE, screen(main).findViewById(R.id.btnLeaveTeam).getVisibility());
+        screen(main).findViewById(R.id.btnJoinTem).performClick();
+        waitUntil(() -> screen(main).findViewById(R.id.lblHandMessage) != null
+                && !text(screen(main), R.id.lblHandMessage).isEmpty());
+        View join = screen(main);
+        assertEquals("Gold in Bank: 50", text(join, R.id.lblBankMessage));
+        assertEquals("Gold on Hand: 300", text(join, R.id.lblHandMessage));
+
+        ((EditText) join.findViewById(R.id.txtDeposit)).setText("100");
+        join.findViewById(R.id.btnDeposit).performClick();
+        waitUntil(() -> !text(join, R.id.lblMessage).isEmpty());
+        assertEquals("You deposited 100 gold.", text(join, R.id.lblMessage));
+        assertEquals("Gold in Bank: 150", text(join, R.id.lblBankMessage));
+        assertEquals(200, ann.gold);
+    }
 }
