@@ -42,6 +42,7 @@ public class GameServer {
         SettingsActions.register(this);
         BattleActions.register(this);
         TownActions.register(this);
+        CommunityActions.register(this);
     }
 
     /** An action of a player: an unknown username is answered "Username Not Found!". */

@@ -1,8 +1,12 @@
 // Part of the game-server stand-in: one player's account and character, kept in memory.
 package gameserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 public class Player {
 
@@ -32,6 +36,9 @@ public class Player {
     public long fightGold, fightXp;
     /** The player must pick a new class before playing on: the server answers "Reclassing". */
     public boolean reclassing;
+    public int heroPoints;
+    /** The messages sent to the player, oldest first: id, fromuser (a character name) and message. */
+    public final List<JSONObject> messages = new ArrayList<>();
 
     public Player(String email, String password) {
         this.email = email;

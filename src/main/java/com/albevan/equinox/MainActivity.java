@@ -88,8 +88,20 @@ public class MainActivity extends AppCompatActivity {
                 return new TrainingFragment();
             case 6:
                 return new PlayerStatusFragment();
+            case 7:
+                return new OnlineFragment();
+            case 8:
+                return new MessagesFragment();
+            case 9:
+                return new TopTwentyFiveFragment();
+            case 10:
+                return new RankingsFragment();
             case 11:
                 return new PlayerAttackListFragment();
+            case 12:
+                return new NewsFragment();
+            case 13:
+                return new TeamsFragment();
             case 14:
                 return new CaveIntroFragment();
             case 15:
