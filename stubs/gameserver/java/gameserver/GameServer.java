@@ -41,6 +41,8 @@ public class GameServer {
         ForestActions.register(this);
         SettingsActions.register(this);
         BattleActions.register(this);
+        TownActions.register(this);
+        CommunityActions.register(this);
         InnActions.register(this);
     }
 

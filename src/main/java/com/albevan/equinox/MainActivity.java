@@ -80,12 +80,36 @@ public class MainActivity extends AppCompatActivity {
                 return new GreatForestFragment();
             case 1:
                 return new InnFragment();
+            case 2:
+                return new ShopFragment();
+            case 3:
+                return new HealerFragment();
+            case 4:
+                return new BankFragment();
+            case 5:
+                return new TrainingFragment();
+            case 6:
+                return new PlayerStatusFragment();
+            case 7:
+                return new OnlineFragment();
+            case 8:
+                return new MessagesFragment();
+            case 9:
+                return new TopTwentyFiveFragment();
+            case 10:
+                return new RankingsFragment();
             case 11:
                 return new PlayerAttackListFragment();
+            case 12:
+                return new NewsFragment();
+            case 13:
+                return new TeamsFragment();
             case 14:
                 return new CaveIntroFragment();
             case 15:
                 return new QuestIntroFragment();
+            case 16:
+                return new MagicShopFragment();
             case 17:
                 return new SettingsFragment();
             default:
