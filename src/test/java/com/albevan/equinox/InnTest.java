@@ -3,12 +3,15 @@ package com.albevan.equinox;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import gameserver.Player;
@@ -82,18 +85,92 @@ public class InnTest extends GameTest {
         assertEquals(1, cy.charm);
     }
 
+    /** Another character, a level 4 Fighter with a Long Sword. */
+    private Player zed() throws Exception {
+        Player zed = new Player("zed@example.com", "pw");
+        zed.charactername = "Zed";
+        zed.gender = "Male";
+        zed.level = 4;
+        zed.setClass("Fighter");
+        zed.weapon = "Long Sword";
+        server.players.put(zed.email, zed);
+        return zed;
+    }
+
     @Test
     public void theSponsorIsTheMostExperiencedCharacter() throws Exception {
         loggedIn("di@example.com", "Di", "Fighter").xp = 40;
-        Player zed = new Player("zed@example.com", "pw");
-        zed.charactername = "Zed";
-        zed.level = 4;
-        zed.xp = 5000;
-        server.players.put(zed.email, zed);
+        zed().xp = 5000;
         MainActivity main = inn();
         click(main, R.id.btnSponsor);
         waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
         assertEquals("The Inn's sponsor is the most experienced character: Zed, level 4, with 5000 XP.", shown(main, R.id.txtMessage));
+    }
+
+    @Test
+    public void aBetChangesTheGoldOnHandByTheGuessAndTheServerKeepsIt() throws Exception {
+        Player gus = loggedIn("gus@example.com", "Gus", "Thief");
+        MainActivity main = inn();
+        click(main, R.id.btnGamble);
+        waitUntil(() -> shown(main, R.id.lblHandMessage).equals("Gold on Hand: 500"));
+        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("501");
+        click(main, R.id.btnGamble);
+        assertEquals("You do not have enough gold on hand.", shown(main, R.id.lblMessage));
+
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
+        click(main, R.id.btnGamble);
+        long left = shown(main, R.id.lblMessage).equals("Correct Guess!") ? 950 : 450;
+        assertEquals("Gold on Hand: " + left, shown(main, R.id.lblHandMessage));
+        waitUntil(() -> gus.gold == left);
+    }
+
+    private static void askAbout(MainActivity main, String name) {
+        click(main, R.id.btnBarTender);
+        click(main, R.id.btnPlayerInfo);
+        waitUntil(() -> shown(main, R.id.lblHandMessage).startsWith("Gold on Hand"));
+        ((EditText) main.findViewById(R.id.txtPlayerName)).setText(name);
+        click(main, R.id.btnGetInfo);
+    }
+
+    private static DialogFragment askDialog(MainActivity main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Alert_Dialog");
+    }
+
+    @Test
+    public void theBartenderTellsOfTheManticoreAndSellsWhatHeKnowsOfAPlayer() throws Exception {
+        Player hal = loggedIn("hal@example.com", "Hal", "Mage");
+        zed();
+        MainActivity main = inn();
+        click(main, R.id.btnBarTender);
+        click(main, R.id.btnManticore);
+        assertEquals("About Manticore", main.getSupportActionBar().getTitle());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        askAbout(main, "Zed");
+        waitUntil(() -> askDialog(main) != null);
+        android.app.AlertDialog ask = (android.app.AlertDialog) askDialog(main).getDialog();
+        assertEquals("It will Cost you 400 gold.", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(main, R.id.lblMessage).contains("Name: Zed"));
+        assertTrue(shown(main, R.id.lblMessage).contains("Level: 4"));
+        assertTrue(shown(main, R.id.lblMessage).contains("Weapon: Long Sword"));
+        assertTrue(shown(main, R.id.lblMessage).endsWith("Status: Alive"));
+        assertEquals("Gold on Hand: 100", shown(main, R.id.lblHandMessage));
+        assertEquals(100, hal.gold);
+    }
+
+    @Test
+    public void playerInfoBeyondTheGoldOnHandIsRefused() throws Exception {
+        Player ida = loggedIn("ida@example.com", "Ida", "Priest");
+        ida.gold = 399;
+        zed();
+        MainActivity main = inn();
+        askAbout(main, "Zed");
+        waitUntil(() -> shown(main, R.id.lblMessage).equals("You do not have enough gold on hand."));
+        assertNull(askDialog(main));
+        assertEquals(399, ida.gold);
     }
 
     /** A character staying at the Inn, easily beaten, and one out in the forest. */
