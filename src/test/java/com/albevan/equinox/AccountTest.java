@@ -30,14 +30,6 @@ public class AccountTest extends GameTest {
         return register;
     }
 
-    private Login logIn(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText(email);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void registersOnceAndGoesBackToLogin() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();

@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,10 +113,7 @@ public class CommunityTest extends GameTest {
         send("bob", "Meet me at the <b>Inn</b>");
         waitUntil(() -> !server.players.get("bob@example.com").messages.isEmpty());
 
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("bob@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("pw");
-        login.findViewById(R.id.btnLogin).performClick();
+        Login login = logIn("bob@example.com", "pw");
         waitUntil(() -> login.isFinishing());
         MainActivity bobMain = main();
         open(bobMain, 8);

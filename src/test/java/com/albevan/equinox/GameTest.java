@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.albevan.equinox.library.DatabaseHelper;
@@ -82,6 +83,15 @@ public abstract class GameTest {
                 GameServer.encrypt(player.attack), GameServer.encrypt(player.defense), GameServer.encrypt(player.level),
                 player.password, GameServer.encrypt(player.xp), "e1", "", "2018-01-01 15:00:00", "25");
         return player;
+    }
+
+    /** Login with the e-mail and password typed in and its button pressed. */
+    protected static Login logIn(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_email)).setText(email);
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
     }
 
     /** MainActivity on its first screen, with that screen's answer from the server shown. */

@@ -21,10 +21,7 @@ public class GreatForestTest extends GameTest {
     @Test
     public void aNewAccountCreatesItsCharacterAndLandsInTheGreatForest() throws Exception {
         server.players.put("dee@example.com", new Player("dee@example.com", "pw"));
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText("dee@example.com");
-        ((EditText) login.findViewById(R.id.input_password)).setText("pw");
-        login.findViewById(R.id.btnLogin).performClick();
+        Login login = logIn("dee@example.com", "pw");
         waitUntil(() -> login.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 

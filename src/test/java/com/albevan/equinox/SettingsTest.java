@@ -47,14 +47,6 @@ public class SettingsTest extends GameTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    private static Login logIn(String email, String password) {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        ((EditText) login.findViewById(R.id.input_email)).setText(email);
-        ((EditText) login.findViewById(R.id.input_password)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        return login;
-    }
-
     @Test
     public void aChangedPasswordLogsInAndTheOldOneNoLonger() throws Exception {
         loggedIn("gil@example.com", "Gil", "Fighter");
