@@ -27,11 +27,6 @@ public class BattleTest extends GameTest {
         return player;
     }
 
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static boolean shown(MainActivity main, int id) {
         return main.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -47,13 +42,6 @@ public class BattleTest extends GameTest {
         click(main, R.id.btnFF);
         waitUntil(() -> !content(main).isEmpty());
         return main;
-    }
-
-    /** Attacks until the fight against this opponent is over. */
-    private static void fightToTheEnd(MainActivity main) {
-        for (int i = 0; i < 2000 && shown(main, R.id.btnAttack); i++) {
-            click(main, R.id.btnAttack);
-        }
     }
 
     @Test

@@ -124,6 +124,19 @@ public abstract class GameTest {
         return rows;
     }
 
+    /** Clicks the view and lets the main looper run what the click posts. */
+    protected static void click(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Attacks until the fight on screen is over. */
+    protected static void fightToTheEnd(MainActivity main) {
+        for (int i = 0; i < 2000 && main.findViewById(R.id.btnAttack).getVisibility() == View.VISIBLE; i++) {
+            click(main, R.id.btnAttack);
+        }
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString().trim();
     }

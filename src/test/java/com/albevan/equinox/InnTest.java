@@ -30,11 +30,6 @@ public class InnTest extends GameTest {
         return main;
     }
 
-    private static void click(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static void yes() {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
@@ -208,9 +203,7 @@ public class InnTest extends GameTest {
         waitUntil(() -> shown(main, R.id.txtContent).contains("Sam has"));
         assertEquals(400, eli.gold);
 
-        for (int i = 0; i < 2000 && main.findViewById(R.id.btnAttack).getVisibility() == View.VISIBLE; i++) {
-            click(main, R.id.btnAttack);
-        }
+        fightToTheEnd(main);
         waitUntil(() -> eli.playerKills == 1);
         assertEquals(700, eli.gold);
         assertEquals(100, eli.xp);
