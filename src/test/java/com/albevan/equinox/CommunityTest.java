@@ -16,6 +16,7 @@ import com.albevan.equinox.library.OnlineList;
 import com.albevan.equinox.library.UpdateFirebaseUserLocation;
 import com.albevan.equinox.library.UserSessionManager;
 
+import gameserver.GameServer;
 import gameserver.Player;
 
 import java.util.ArrayList;
@@ -113,8 +114,10 @@ public class CommunityTest extends GameTest {
         send("bob", "Meet me at the <b>Inn</b>");
         waitUntil(() -> !server.players.get("bob@example.com").messages.isEmpty());
 
+        // Ann's session still stands, so Login finishes at once: wait for Bob's to replace it.
         Login login = logIn("bob@example.com", "pw");
-        waitUntil(() -> login.isFinishing());
+        String bob = GameServer.encrypt("bob@example.com");
+        waitUntil(() -> bob.equals(new UserSessionManager(login).getUserDetails().get("username")));
         MainActivity bobMain = main();
         open(bobMain, 8);
         RecyclerView inbox = messages(bobMain);
