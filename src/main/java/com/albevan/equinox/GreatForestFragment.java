@@ -231,7 +231,7 @@ public class GreatForestFragment extends BaseFragment {
                             GlobalClass g = (GlobalClass) getActivity().getApplicationContext();
                             MCrypt mcrypt = new MCrypt();
 
-                            String charactername = new String(mcrypt.decrypt(json_user.getString("charactername"))).trim();
+                            String charactername = new String(mcrypt.decrypt(json_user.getString("charactername")));
                             TextView headerLabel = (TextView) rootView.findViewById(R.id.txtHeadingLabel);
                             headerLabel.setText("Your Status, " + charactername + ":");
                             String value;

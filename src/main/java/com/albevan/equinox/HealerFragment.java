@@ -393,7 +393,6 @@ public class HealerFragment extends BaseFragment {
                         String bank = new String(mcrypt.decrypt(json_user.getString("bank")));
                         String hand = new String(mcrypt.decrypt(json_user.getString("hand")));
                         String msg = new String(mcrypt.decrypt(json_user.getString("msg")));
-                        // Unlike the initial load, these values are not trimmed.
                         String hpStats = "Hitpoints: " + new String(mcrypt.decrypt(json_user.getString("ahp"))) + "/" + new String(mcrypt.decrypt(json_user.getString("thp")));
                         String mpStats = "Magic Points: " + new String(mcrypt.decrypt(json_user.getString("amp"))) + "/" + new String(mcrypt.decrypt(json_user.getString("tmp")));
 

@@ -62,9 +62,9 @@ public class AccountTest extends GameTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         HashMap<String, String> user = new UserSessionManager(login).getUserDetails();
         MCrypt mcrypt = new MCrypt();
-        assertEquals("bob@example.com", new String(mcrypt.decrypt(user.get("username"))).trim());
-        assertEquals("Thief", new String(mcrypt.decrypt(user.get("userClass"))).trim());
-        assertEquals("Bobbin", new String(mcrypt.decrypt(user.get("charactername"))).trim());
+        assertEquals("bob@example.com", new String(mcrypt.decrypt(user.get("username"))));
+        assertEquals("Thief", new String(mcrypt.decrypt(user.get("userClass"))));
+        assertEquals("Bobbin", new String(mcrypt.decrypt(user.get("charactername"))));
         assertTrue(new UserSessionManager(login).isUserLoggedIn());
     }
 

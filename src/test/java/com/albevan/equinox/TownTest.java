@@ -64,7 +64,7 @@ public class TownTest extends GameTest {
     }
 
     private static String decrypt(String hex) throws Exception {
-        return new String(new MCrypt().decrypt(hex)).trim();
+        return new String(new MCrypt().decrypt(hex));
     }
 
     @Test
@@ -79,7 +79,7 @@ public class TownTest extends GameTest {
 
         assertTrue(open(main, 6) instanceof PlayerStatusFragment);
         waitUntil(() -> !text(screen(main), R.id.txtClassValue).isEmpty());
-        assertEquals("Your Status, Ida:", text(screen(main), R.id.txtHeadingLabel).replaceAll("\\s+:", ":"));
+        assertEquals("Your Status, Ida:", text(screen(main), R.id.txtHeadingLabel));
         assertEquals("4", text(screen(main), R.id.txtLevelValue));
         assertEquals("3500", text(screen(main), R.id.txtXPValue));
         assertEquals("Mage", text(screen(main), R.id.txtClassValue));
@@ -152,13 +152,13 @@ public class TownTest extends GameTest {
         main.findViewById(R.id.btnHealHP).performClick();
         waitUntil(() -> !text(screen(main), R.id.lblMessage).isEmpty());
         assertEquals("You were healed 5 hitpoints for 10 gold.", text(screen(main), R.id.lblMessage));
-        assertEquals("Hitpoints: 15/24", text(screen(main), R.id.lblHPStats).replaceAll("\\s+/", "/"));
+        assertEquals("Hitpoints: 15/24", text(screen(main), R.id.lblHPStats));
         assertEquals("Gold on Hand: 20", text(screen(main), R.id.lblHandMessage));
 
         main.findViewById(R.id.btnHealAllMP).performClick();
         waitUntil(() -> text(screen(main), R.id.lblMessage).contains("36"));
         assertEquals("You do not have enough gold: 36 magic points cost 72 gold.", text(screen(main), R.id.lblMessage));
-        assertEquals("Magic Points: 4/40", text(screen(main), R.id.lblMPStats).replaceAll("\\s+/", "/"));
+        assertEquals("Magic Points: 4/40", text(screen(main), R.id.lblMPStats));
         assertEquals(20, lea.gold);
     }
 

@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The protocol's encoding between the app and the game server: AES in CBC mode over values padded
- * with spaces to the cipher's block, sent as hex text. Callers trim what decrypt gives back.
+ * with spaces to the cipher's block, sent as hex text. decrypt drops the padding again.
  */
 public class MCrypt {
 
@@ -32,7 +32,12 @@ public class MCrypt {
     public byte[] decrypt(String code) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, keyspec, ivspec);
-        return cipher.doFinal(hexToBytes(code.trim()));
+        byte[] plain = cipher.doFinal(hexToBytes(code.trim()));
+        int end = plain.length;
+        while (end > 0 && plain[end - 1] == ' ') {
+            end--;
+        }
+        return Arrays.copyOf(plain, end);
     }
 
     public static String bytesToHex(byte[] data) {
