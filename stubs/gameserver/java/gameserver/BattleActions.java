@@ -34,6 +34,7 @@ class BattleActions {
                         return fail("2", "You have no forest fights left today.");
                     }
                     player.forestFights--;
+                    battle.put("myFF", player.forestFights);
                     monsters(player, type, FOREST_MONSTERS[RANDOM.nextInt(FOREST_MONSTERS.length)], 1, 10, 6, 4, 25, 15, battle);
                     break;
                 case "Cave":

@@ -95,6 +95,7 @@ class InnActions {
         }
         player.gold -= cost;
         BattleActions.againstPlayer(player, sleeper, "Inn Player Attack", battle);
+        battle.put("opXP", sleeper.xp / 10);
         return null;
     }
 }

@@ -385,6 +385,8 @@ public class Battle implements Serializable {
 					message += opStats.name + " Deflects ";
 					message += "<font color='Yellow'>" + n4 + "</font> HP.</h5>";
 					
+					this.opStats.AHP=this.opStats.AHP-(d-n4);
+					
 					// The status is set here directly instead of going through AttackPart2, so the
 					// opponent does not strike back on this turn.
 					if (this.opStats.AHP > 0) {

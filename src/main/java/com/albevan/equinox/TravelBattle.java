@@ -502,6 +502,9 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uSpellAmount + "</font> HP.</h5>";
                         aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
 
+                        //update op HP amount:
+                        opStats.AHP -= uSpellAmount - udefIt;
+
                            //AttackPart2 Replacement for DrainLife
                                     if (opStats.AHP > 0)
                                     {    

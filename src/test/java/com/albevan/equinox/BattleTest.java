@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import gameserver.Player;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,10 +48,11 @@ public class BattleTest extends GameTest {
     }
 
     @Test
-    public void aWonForestFightBringsGoldAndXpShownInTheGreatForest() throws Exception {
+    public void wonForestFightsBringGoldAndXpShownInTheGreatForestUntilNoFightIsLeft() throws Exception {
         Player gil = strong("gil@example.com", "Gil");
+        gil.forestFights = 2;
         MainActivity main = forestFight();
-        assertEquals(19, gil.forestFights);
+        assertEquals(1, gil.forestFights);
 
         fightToTheEnd(main);
         assertTrue(content(main).contains("You have defeated"));
@@ -58,13 +62,19 @@ public class BattleTest extends GameTest {
         assertTrue(server.events.get(server.events.size() - 1).startsWith("Gil has won the Forest Fight against"));
         assertTrue(shown(main, R.id.btnNextMonster));
 
+        click(main, R.id.btnNextMonster);
+        waitUntil(() -> gil.forestFights == 0 && shown(main, R.id.btnAttack));
+        fightToTheEnd(main);
+        waitUntil(() -> gil.monsterKills == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.btnNextMonster).getVisibility());
+
         click(main, R.id.btnContinue);
         View forest = main.findViewById(R.id.container);
         waitUntil(() -> !text(forest, R.id.txtGoldHandValue).isEmpty());
-        assertEquals("525", text(forest, R.id.txtGoldHandValue));
-        assertEquals("15", text(forest, R.id.txtXPValue));
-        assertEquals("19", text(forest, R.id.txtFFValue));
-        assertEquals("1", text(forest, R.id.txtMKValue));
+        assertEquals("550", text(forest, R.id.txtGoldHandValue));
+        assertEquals("30", text(forest, R.id.txtXPValue));
+        assertEquals("0", text(forest, R.id.txtFFValue));
+        assertEquals("2", text(forest, R.id.txtMKValue));
     }
 
     @Test
@@ -129,6 +139,34 @@ public class BattleTest extends GameTest {
         assertTrue(content(main).contains("You have defeated"));
         waitUntil(() -> kay.monsterKills == 1);
         assertEquals(2, kay.mp);
+    }
+
+    /** Casts Steal, which drains 5 HP, and checks that the opponent of opHp lost them less its deflection. */
+    private static void drains(MainActivity main, int opHp) {
+        click(main, R.id.btnCast);
+        Matcher drain = Pattern.compile("For 5 HP\\..*Deflects (\\d) HP\\..*has (\\d+) HP Remaining", Pattern.DOTALL)
+                .matcher(content(main));
+        assertTrue(content(main), drain.find());
+        assertEquals(opHp - (5 - Integer.parseInt(drain.group(1))), Integer.parseInt(drain.group(2)));
+    }
+
+    @Test
+    public void aDrainSpellTakesItsHitLessTheDeflectionOffTheOpponentInTheForestAndTheCave() throws Exception {
+        Player lea = loggedIn("lea@example.com", "Lea", "Priest");
+        lea.hp = 995;
+        lea.maxHp = 1000;
+        lea.mp = lea.maxMp = 300;
+        lea.spells.put("Steal", "Steal");
+        drains(forestFight(), 10);
+        waitUntil(() -> lea.hp == 1000 && lea.mp == 0);
+
+        lea.hp = 995;
+        lea.mp = 300;
+        MainActivity main = startMain();
+        open(main, 14);
+        click(main, R.id.btnContinue);
+        waitUntil(() -> !content(main).isEmpty());
+        drains(main, 12);
     }
 
     /** Opens a drawer section's intro, goes on, and fights its monsters one after the other. */
@@ -202,6 +240,7 @@ public class BattleTest extends GameTest {
         shadowOf(getMainLooper()).idle();
         waitUntil(() -> content(main).contains("Pia has"));
         fightToTheEnd(main);
+        assertTrue(content(main).contains("You Received 100.0 XP"));
         waitUntil(() -> oz.playerKills == 1);
         assertEquals(800, oz.gold);
         assertEquals(100, oz.xp);

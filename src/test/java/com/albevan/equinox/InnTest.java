@@ -204,6 +204,7 @@ public class InnTest extends GameTest {
         assertEquals(400, eli.gold);
 
         fightToTheEnd(main);
+        assertTrue(shown(main, R.id.txtContent).contains("You Received 100.0 XP"));
         waitUntil(() -> eli.playerKills == 1);
         assertEquals(700, eli.gold);
         assertEquals(100, eli.xp);
