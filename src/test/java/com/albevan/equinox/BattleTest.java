@@ -63,7 +63,7 @@ public class BattleTest extends GameTest {
         assertTrue(shown(main, R.id.btnNextMonster));
 
         click(main, R.id.btnNextMonster);
-        waitUntil(() -> gil.forestFights == 0 && shown(main, R.id.btnAttack));
+        waitUntil(() -> gil.forestFights == 0 && !content(main).isEmpty());
         fightToTheEnd(main);
         waitUntil(() -> gil.monsterKills == 2);
         assertEquals(View.GONE, main.findViewById(R.id.btnNextMonster).getVisibility());
