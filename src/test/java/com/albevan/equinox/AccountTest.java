@@ -1,6 +1,7 @@
 package com.albevan.equinox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,6 +67,7 @@ public class AccountTest extends GameTest {
         assertEquals("Thief", new String(mcrypt.decrypt(user.get("userClass"))));
         assertEquals("Bobbin", new String(mcrypt.decrypt(user.get("charactername"))));
         assertTrue(new UserSessionManager(login).isUserLoggedIn());
+        assertFalse(login.getSharedPreferences("EquinoxPrefsV3_0_0", 0).getAll().containsValue("pw"));
     }
 
     @Test

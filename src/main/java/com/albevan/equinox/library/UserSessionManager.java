@@ -32,6 +32,8 @@ public class UserSessionManager {
     public static final String KEY_EQUINOXVERSION = "equinoxVersion";
     public static final String KEY_OPNAME = "opname";
     public static final String KEY_USERTOTALHOURSTOREJOINTEAM = "userTotalHoursToRejoinTeam";
+    // The password is kept in memory only, never in the preferences that backups and rooted devices can read.
+    private static String password;
 
     public UserSessionManager(Context context) {
 
@@ -93,7 +95,8 @@ public class UserSessionManager {
 
         editor.putBoolean(IS_USER_LOGIN, true);
         editor.putString(KEY_USERNAME, username);
-        editor.putString(KEY_PASSWORD, password);
+        editor.remove(KEY_PASSWORD);
+        UserSessionManager.password = password;
         editor.putString(KEY_USERCLASS, userClass);
         editor.putString(KEY_USERWEAPON, userWeapon);
         editor.putString(KEY_USERARMOUR, userArmour);
@@ -125,7 +128,7 @@ public class UserSessionManager {
         HashMap<String, String> user = new HashMap<>();
         user.put(KEY_CHARNAME, pref.getString(KEY_CHARNAME, null));
         user.put(KEY_USERNAME, pref.getString(KEY_USERNAME, null));
-        user.put(KEY_PASSWORD, pref.getString(KEY_PASSWORD, null));
+        user.put(KEY_PASSWORD, password);
         user.put(KEY_USERCLASS, pref.getString(KEY_USERCLASS, null));
         user.put(KEY_USERWEAPON, pref.getString(KEY_USERWEAPON, null));
         user.put(KEY_USERARMOUR, pref.getString(KEY_USERARMOUR, null));
@@ -145,6 +148,7 @@ public class UserSessionManager {
         // Clearing all data from Shared Preferences
         editor.clear();
         editor.commit();
+        password = null;
         Intent i = new Intent(_context, Login.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
