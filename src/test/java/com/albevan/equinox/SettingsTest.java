@@ -78,7 +78,10 @@ public class SettingsTest extends GameTest {
         assertEquals("Settings", main.getSupportActionBar().getTitle());
 
         click(main, settings.getView().findViewById(R.id.btlogout));
-        assertEquals(Login.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        int clearsTheStack = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(clearsTheStack, login.getFlags() & clearsTheStack);
         assertFalse(new UserSessionManager(main).isUserLoggedIn());
 
         Login next = Robolectric.buildActivity(Login.class).setup().get();
