@@ -308,6 +308,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                             alertDialog.message = "It will Cost you <b><font color='yellow'>" + Integer.parseInt(playerLevel.trim())*100 + "</font></b> gold.";
 
                             alertDialog.delegate = PlayerInfoFragment.this;
+                            alertDialog.setTargetFragment(PlayerInfoFragment.this, 0);
                             alertDialog.show(fm, "Alert_Dialog");
                         }
                     }

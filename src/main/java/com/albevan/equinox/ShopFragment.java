@@ -276,6 +276,7 @@ public class ShopFragment extends BaseFragment
         }
 
         myAlert.delegate = this;
+        myAlert.setTargetFragment(this, 0);
         // Show Alert DialogFragment
         myAlert.show(ft, "Alert_Dialog");
     }

@@ -17,6 +17,8 @@ import android.widget.ListView;
 import gameserver.Player;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -154,6 +156,25 @@ public class InnTest extends GameTest {
         assertTrue(shown(main, R.id.lblMessage).endsWith("Status: Alive"));
         assertEquals("Gold on Hand: 100", shown(main, R.id.lblHandMessage));
         assertEquals(100, hal.gold);
+    }
+
+    @Test
+    public void thePlayerInfoDialogOutlivesARotationAndItsYesStillBuysTheInfo() throws Exception {
+        Player jo = loggedIn("jo@example.com", "Jo", "Thief");
+        zed();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> !shown(controller.get(), R.id.txtGoldHandValue).isEmpty());
+        open(controller.get(), 1);
+        askAbout(controller.get(), "Zed");
+        waitUntil(() -> askDialog(controller.get()) != null);
+
+        MainActivity turned = controller.recreate().get();
+        waitUntil(() -> shown(turned, R.id.lblHandMessage).startsWith("Gold on Hand"));
+        android.app.AlertDialog ask = (android.app.AlertDialog) askDialog(turned).getDialog();
+        assertEquals("It will Cost you 400 gold.", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(turned, R.id.lblMessage).contains("Name: Zed"));
+        assertEquals(100, jo.gold);
     }
 
     @Test

@@ -29,6 +29,14 @@ public class BuySellAlertDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // The title and message are kept in the arguments, which a dialog the system recreates gets back.
+        if (title == null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
+        getArguments().putString("title", title);
+        getArguments().putString("message", message);
+
         DialogInterface.OnClickListener yesButtonListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -37,6 +45,7 @@ public class BuySellAlertDialog extends DialogFragment {
                 String action = getArguments().getString("action");
 
                 // An item sells for a quarter of its cost, as the shop's sell message shows.
+                if (delegate == null) delegate = (BuySellButtonResponse) getTargetFragment();
                 delegate.processButtonClick(action, itemName, (int) (itemMinCost * 0.25), itemMinCost);
                 return;
             }

@@ -34,6 +34,14 @@ public class PlayerInfoAlertDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // The title and message are kept in the arguments, which a dialog the system recreates gets back.
+        if (title == null) {
+            title = getArguments().getString("title");
+            message = getArguments().getString("message");
+        }
+        getArguments().putString("title", title);
+        getArguments().putString("message", message);
+
         DialogInterface.OnClickListener yesButtonListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
@@ -45,6 +53,7 @@ public class PlayerInfoAlertDialog extends DialogFragment {
                String defense = getArguments().getString("defense");
                String msg = getArguments().getString("msg");
 
+                if (delegate == null) delegate = (PlayerInfoButtonResponse) getTargetFragment();
                 delegate.processButtonClick(charactername, userClass, weapon, armour, attack, defense, msg);
                 return;
             }
