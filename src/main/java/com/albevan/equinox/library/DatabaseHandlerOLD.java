@@ -131,51 +131,55 @@ public class DatabaseHandlerOLD extends SQLiteOpenHelper {
 	
 	public Cursor getSpellInfo(final String name){
 		final String	spellName	=name.replace(" ", "_");
-		return 	db.query("spells",new String[] {"name","MP_Required","Damage","statType"},"name = ?", new String[]{spellName},null,null,"name" );		
+		return 	getReadableDatabase().query("spells",new String[] {"name","MP_Required","Damage","statType"},"name = ?", new String[]{spellName},null,null,"name" );		
 	}
 
 	public int getSellValue(final String name, final String type){
 		final Cursor	c	;
 		if (type.equalsIgnoreCase("Weapon")) {			
-			c		=db.query("weapon",new String[] {"Cost"},"name = ?", new String[]{name},null,null,"Cost" );
+			c		=getReadableDatabase().query("weapon",new String[] {"Cost"},"name = ?", new String[]{name},null,null,"Cost" );
 		}
 		else {
-			c		=db.query("armour",new String[] {"Cost"},"name = ?", new String[]{name},null,null,"Cost" );
+			c		=getReadableDatabase().query("armour",new String[] {"Cost"},"name = ?", new String[]{name},null,null,"Cost" );
 		}
 		c.moveToFirst();
-		return 	(int)(Integer.parseInt(c.getString(0)) * .25);
+		try {
+			return 	(int)(Integer.parseInt(c.getString(0)) * .25);
+		} finally {
+			c.close();
+		}
 	}
 	
 	public Cursor getWeaponsList(final String playerClass,final String attackType){
 		if (playerClass.equalsIgnoreCase("Fighter")) {
-			return 	db.query("weapon",null,"fighter = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("weapon",null,"fighter = ?",new String[]{"1"},null,null,"Cost" );
 		}
 		else if (playerClass.equalsIgnoreCase("priest")) {
-			return 	db.query("weapon",null,"priest = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("weapon",null,"priest = ?",new String[]{"1"},null,null,"Cost" );
 		}
 		else if (playerClass.equalsIgnoreCase("Thief")) {
-			return 	db.query("weapon",null,"thief = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("weapon",null,"thief = ?",new String[]{"1"},null,null,"Cost" );
 		}
-		return 	db.query("weapon",null,"mage = ?",new String[]{"1"},null,null,"Cost" );
+		return 	getReadableDatabase().query("weapon",null,"mage = ?",new String[]{"1"},null,null,"Cost" );
 	}
 	public Cursor getArmoursList(final String playerClass,final String attackType){
 		if (playerClass.equalsIgnoreCase("Fighter")) {
-			return 	db.query("armour",null,"fighter = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("armour",null,"fighter = ?",new String[]{"1"},null,null,"Cost" );
 		}
 		else if (playerClass.equalsIgnoreCase("priest")) {
-			return 	db.query("armour",null,"priest = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("armour",null,"priest = ?",new String[]{"1"},null,null,"Cost" );
 		}
 		else if (playerClass.equalsIgnoreCase("Thief")) {
-			return 	db.query("armour",null,"thief = ?",new String[]{"1"},null,null,"Cost" );
+			return 	getReadableDatabase().query("armour",null,"thief = ?",new String[]{"1"},null,null,"Cost" );
 		}
-		return 	db.query("armour",null,"mage = ?",new String[]{"1"},null,null,"Cost" );
+		return 	getReadableDatabase().query("armour",null,"mage = ?",new String[]{"1"},null,null,"Cost" );
 	}
 	
 	public Cursor getPriestList(){
-		return 	db.query("spells",null,"statType < ?",new String[]{"3"},null,null,"statType,Cost" );
+		return 	getReadableDatabase().query("spells",null,"statType < ?",new String[]{"3"},null,null,"statType,Cost" );
 	}
 	public Cursor getMageList(){
-		return 	db.query("spells",null,"statType < ?",new String[]{"5"},null,null,"statType,Cost" );
+		return 	getReadableDatabase().query("spells",null,"statType < ?",new String[]{"5"},null,null,"statType,Cost" );
 	}
 
 	public void clearNameValues() {
@@ -198,7 +202,7 @@ public class DatabaseHandlerOLD extends SQLiteOpenHelper {
 	}
 	
 	public Cursor getNameValues() {
-		return 	db.query("namevalues",null,null,null,null,null,"SortOrder" );
+		return 	getReadableDatabase().query("namevalues",null,null,null,null,null,"SortOrder" );
 	}
 
 	
@@ -228,7 +232,7 @@ public class DatabaseHandlerOLD extends SQLiteOpenHelper {
 	}
 	
 	public Cursor getAttackListValues() {
-		return 	db.query("attacklist",null,null,null,null,null,"SortOrder" );
+		return 	getReadableDatabase().query("attacklist",null,null,null,null,null,"SortOrder" );
 	}
 
 	
