@@ -575,7 +575,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public Cursor getNewMonster(){
         Random r = new Random();
 
-        int monsterNumber = r.nextInt(28) + 1;
+        int monsterNumber = r.nextInt(29) + 1;
 
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -620,6 +620,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cr.moveToFirst();
 
         int cost = Integer.parseInt(cr.getString(0));
+        cr.close();
 
         cost = (int)((double)cost * 0.25);
 
@@ -843,7 +844,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 null,
                 null,
                 null,
-                "SortOrder");
+                "rowid");
 
 
         return cr;
