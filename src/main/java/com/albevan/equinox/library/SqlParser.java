@@ -68,7 +68,7 @@ public class SqlParser
                         }
                         else if (!line.startsWith("--") && !line.equals(""))
                         {
-                            result.append(line);
+                            result.append(line).append('\n');
                         }
                     }
                     else if (commentState.equals("/*"))
