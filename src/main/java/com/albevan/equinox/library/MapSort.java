@@ -20,8 +20,8 @@ public class MapSort {
         Comparator<K> valueComparator = new Comparator<K>() {
             public int compare(K k1, K k2) {
                 int compare = map.get(k2).compareTo(map.get(k1));
-                // never report equality, so keys with equal values are all kept
-                if (compare == 0) return 1;
+                // keys with equal values are ordered by key, so all are kept and each can be found again
+                if (compare == 0) return ((Comparable) k1).compareTo(k2);
                 else return compare;
             }
         };

@@ -16,8 +16,8 @@ public class ValueComparator implements Comparator<Object> {
 
     public int compare(Object a, Object b) {
         int compare = ((Comparable) base.get(b)).compareTo(base.get(a));
-        // never report equality, so keys with equal values are all kept
-        if (compare == 0) return 1;
+        // keys with equal values are ordered by key, so all are kept and each can be found again
+        if (compare == 0) return ((Comparable) a).compareTo(b);
         else return compare;
     }
 }
