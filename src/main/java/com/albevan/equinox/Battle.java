@@ -64,6 +64,7 @@ public class Battle implements Serializable {
 		message += "</font> HP.";
 		message += "</h5>";
 		this.myAttackOptions.Message = message;
+		this.myAttackOptions.attackStatus = AttackOptions.AttackStatusOptions.StartAttack;
 		return this.myAttackOptions;
 	}
 

@@ -29,6 +29,7 @@ import com.albevan.equinox.library.MonsterLevelValues;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -234,6 +235,8 @@ public class CaveFragment  extends BaseFragment{
                 crash.SendCrashReport(Log.getStackTraceString(ex));
             }
             String type = "Cave";
+            if (myCharacter != null) // a restored cave goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             json = gp.startBattle(equinoxVersion, username, type);
 
             return json;
@@ -256,7 +259,11 @@ public class CaveFragment  extends BaseFragment{
                     else
                     {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack)
+                            SetupAttackButtons();
+                        else // the fight was over, and sent to the server if it ended the cave, before it was saved
+                            ShowContinueOnlyButton();
                         pDialog.dismiss();
                     }
                 }else{
@@ -560,26 +567,25 @@ public class CaveFragment  extends BaseFragment{
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (TravelBattle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        }else {
-            mySpells = ((GlobalClass) ctx).getUserSpells();
-            if (!mySpells.isEmpty()) {
-                // Creating adapter for spinner
-                final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                for (String spell : mySpells) {
-                    dataAdapter.add(spell);
-                }
-                spinner.setAdapter(dataAdapter);
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
+        if (!mySpells.isEmpty()) {
+            // Creating adapter for spinner
+            final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            for (String spell : mySpells) {
+                dataAdapter.add(spell);
+            }
+            spinner.setAdapter(dataAdapter);
 
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            }
-            else
-            {
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
-            }
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
 
         getActivity().setTitle("Cave");

@@ -27,6 +27,7 @@ import com.albevan.equinox.library.MCrypt;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -68,26 +69,25 @@ public class ForestFightFragment extends BaseFragment {
             this.opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             this.newBattle = (Battle) savedInstanceState.getSerializable("newBattle");
             this.myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        } else {
-            mySpells = ((GlobalClass) ctx).getUserSpells();
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
 
-            if (!mySpells.isEmpty()) {
-                Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        if (!mySpells.isEmpty()) {
+            Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-                // Loop through our Magic results, adding each to the spinner
-                for (String entry : mySpells) {
-                    adapter.add(entry);
-                }
-
-                spinner.setAdapter(adapter);// Show List of Spells
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            } else {//No Spells
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
+            // Loop through our Magic results, adding each to the spinner
+            for (String entry : mySpells) {
+                adapter.add(entry);
             }
+
+            spinner.setAdapter(adapter);// Show List of Spells
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        } else {//No Spells
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
 
         getActivity().setTitle("Forest Fight");
@@ -262,6 +262,8 @@ public class ForestFightFragment extends BaseFragment {
                 version = "";
             }
 
+            if (myCharacter != null) // a restored fight goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             return gp.startBattle(version, username, "Forest Fight");
         }
 
@@ -279,7 +281,11 @@ public class ForestFightFragment extends BaseFragment {
                     } else
                     {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack)
+                            SetupAttackButtons();
+                        else // the fight was over, and sent to the server, before it was saved
+                            ShowContinueOnlyButton();
                         pDialog.dismiss();
                     }
                 } else {

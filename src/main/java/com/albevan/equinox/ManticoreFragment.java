@@ -28,6 +28,7 @@ import com.albevan.equinox.library.UpdateFirebaseUserLocation;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -74,25 +75,24 @@ public class ManticoreFragment extends BaseFragment {
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (Battle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
+        }
+        // Setup the Spells
+        mySpells = ((GlobalClass) ctx).getUserSpells();
+        if(mySpells.isEmpty()) {
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         } else {
-            // Setup the Spells
-            mySpells = ((GlobalClass) ctx).getUserSpells();
-            if(mySpells.isEmpty()) {
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
-            } else {
-                // Normal flow
+            // Normal flow
 
-                Spinner dropdown = (Spinner)rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(this.ctx, R.layout.spinner_item);
-                adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                for (String S : mySpells) {
-                    adapter.add(S);
-                }
-                dropdown.setAdapter(adapter);
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+            Spinner dropdown = (Spinner)rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this.ctx, R.layout.spinner_item);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            for (String S : mySpells) {
+                adapter.add(S);
             }
+            dropdown.setAdapter(adapter);
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
         }
 
         UserSessionManager session = new UserSessionManager(this.ctx);
@@ -153,6 +153,8 @@ public class ManticoreFragment extends BaseFragment {
                 username = "";
             }
 
+            if (myCharacter != null) // a restored fight goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             JSONObject json = gamePages.startBattle(equinoxVersion, username, "Manticore");
             return json;
         }
@@ -170,7 +172,12 @@ public class ManticoreFragment extends BaseFragment {
                         SetupAttackButtons();
                     } else {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack) {
+                            SetupAttackButtons();
+                        } else { // the fight was over, and sent to the server, before it was saved
+                            ShowContinueOnlyButton();
+                        }
                         pDialog.dismiss();
                     }
 

@@ -27,6 +27,7 @@ import com.albevan.equinox.library.MCrypt;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,31 +71,30 @@ public class PlayerAttackFragment extends BaseFragment{
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (Battle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        } else {
-            mySpells = ((GlobalClass) ctx).getUserSpells();
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
 
-            if (!mySpells.isEmpty()) {
-                Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        if (!mySpells.isEmpty()) {
+            Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-                for (String spell : mySpells) {
-                    adapter.add(spell);
-                }
-
-                spinner.setAdapter(adapter);
-                // Show the spinner
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            }else{
-                // Hide the spinner
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
+            for (String spell : mySpells) {
+                adapter.add(spell);
             }
+
+            spinner.setAdapter(adapter);
+            // Show the spinner
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        }else{
+            // Hide the spinner
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
         getActivity().setTitle(title);
 
-        // Start the player attack battle on the server
+        // Start the player attack battle on the server, or go on with the restored one
         new ProcessPlayerAttack().execute();
 
         return rootView;
@@ -267,6 +267,8 @@ public class PlayerAttackFragment extends BaseFragment{
                 opName = "";
             }
 
+            if (myCharacter != null) // a restored battle goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             return equinoxTavern.startPlayerAttackBattle(equinoxVersion, username, opName);
         }
 
@@ -283,9 +285,14 @@ public class PlayerAttackFragment extends BaseFragment{
                         StartNewBattle(json);
                         SetupAttackButtons();
                     } else {
-                        // Validate response
+                        // Restored battle: show it again; a finished one was sent to the server already
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack) {
+                            SetupAttackButtons();
+                        } else {
+                            ShowContinueOnlyButton();
+                        }
                         pDialog.dismiss();
                     }
                 } else {

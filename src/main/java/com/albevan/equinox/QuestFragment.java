@@ -28,6 +28,7 @@ import com.albevan.equinox.library.MonsterLevelValues;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,31 +77,28 @@ public class QuestFragment extends BaseFragment {
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (TravelBattle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        } else {
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
 
-            mySpells = ((GlobalClass) ctx).getUserSpells();
+        if (!mySpells.isEmpty()) {
 
-            if (!mySpells.isEmpty()) {
+            //Setup the spinner
+            Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
 
-                //Setup the spinner
-                Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                for (String spell : mySpells) {
-                    spinnerArrayAdapter.add(spell);
-                }
-
-                spinner.setAdapter(spinnerArrayAdapter);
-
-                //Show Rows
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            } else {
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
+            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            for (String spell : mySpells) {
+                spinnerArrayAdapter.add(spell);
             }
 
+            spinner.setAdapter(spinnerArrayAdapter);
+
+            //Show Rows
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
 
         getActivity().setTitle("Quest");
@@ -323,6 +321,8 @@ public class QuestFragment extends BaseFragment {
                 equinoxVersion = "";
             }
 
+            if (myCharacter != null) // a restored quest goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             jObject = gp.startBattle(equinoxVersion,
                     username, "Quest");
 
@@ -345,7 +345,12 @@ public class QuestFragment extends BaseFragment {
                         SetupAttackButtons();
                     } else {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack) {
+                            SetupAttackButtons();
+                        } else { // the fight was over, and sent to the server if it ended the quest, before it was saved
+                            ShowContinueOnlyButton();
+                        }
                         pDialog.dismiss();
                     }
                 } else {

@@ -71,6 +71,7 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
             resText = resText + "</h5>";
             myStats.MonstersLeft -= 1;
             myAttackOptions.Message = resText;
+            myAttackOptions.attackStatus = AttackOptions.AttackStatusOptions.StartAttack;
         }
 
         return myAttackOptions;
@@ -98,6 +99,7 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
         // This decrement has no check, so MonstersLeft can go below zero here.
         myStats.MonstersLeft -= 1;
         myAttackOptions.Message = resText;
+        myAttackOptions.attackStatus = AttackOptions.AttackStatusOptions.StartAttack;
 
         return myAttackOptions;
     }

@@ -169,6 +169,81 @@ public class BattleTest extends GameTest {
         drains(main, 12);
     }
 
+    private static void fightShown(MainActivity main) {
+        waitUntil(() -> !content(main).isEmpty());
+    }
+
+    /** Recreates the activity as a rotation does, and gives the new one once its fight is shown again. */
+    private static MainActivity rotate() {
+        MainActivity main = mainController.recreate().get();
+        fightShown(main);
+        return main;
+    }
+
+    /**
+     * Rotates the fight on screen, casts Flame Arrow I, fights the monsters, rotating again as the last one comes, rotates the
+     * fight won and opens the attack list, which is shown once all that was sent before it is answered.
+     */
+    private static MainActivity winRotated(int monsters) {
+        MainActivity main = rotate();
+        click(main, R.id.btnCast);
+        assertTrue(content(main), content(main).contains("You cast Flame Arrow I"));
+        fightToTheEnd(main);
+        for (int i = 1; i < monsters; i++) {
+            click(main, R.id.btnNextMonster);
+            main = i == monsters - 1 ? rotate() : main;
+            fightToTheEnd(main);
+        }
+        main = rotate();
+        open(main, 11);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        return main;
+    }
+
+    @Test
+    public void aFightRotatedCastsItsSpellsGoesOnAndIsStartedAndFinishedOnceOnEachBattleScreen() throws Exception {
+        Player pia = loggedIn("pia@example.com", "Pia", "Mage");
+        pia.gold = 300;
+        Player rex = strong("rex@example.com", "Rex");
+        rex.mp = rex.maxMp = 100;
+        rex.spells.put("Flame_Arrow_I", "Flame Arrow I");
+        rex.level = 25;
+        forestFight();
+        MainActivity main = winRotated(1);
+        assertEquals(19, rex.forestFights);
+        assertEquals(500 + 25 * 25, rex.gold);
+
+        int[][] travels = {{14, 3, 150}, {15, 5, 300}};
+        for (int[] travel : travels) {
+            open(main, travel[0]);
+            click(main, R.id.btnContinue);
+            fightShown(main);
+            long gold = rex.gold;
+            main = winRotated(travel[1]);
+            assertEquals(gold + travel[2] * 25, rex.gold);
+        }
+
+        ((ListView) main.findViewById(R.id.listview)).getChildAt(0).findViewById(R.id.btnAttack).performClick();
+        shadowOf(getMainLooper()).idle();
+        fightShown(main);
+        long gold = rex.gold;
+        main = winRotated(1);
+        assertEquals(gold + 300, rex.gold);
+
+        MainActivity forest = main;
+        open(forest, 0);
+        waitUntil(() -> shown(forest, R.id.btnManticore));
+        click(forest, R.id.btnManticore);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        fightShown(forest);
+        winRotated(1);
+        assertEquals(gold + 300 + 25000, rex.gold);
+        assertEquals(4, rex.monsterKills);
+        assertEquals(1, rex.playerKills);
+    }
+
     /** Opens a drawer section's intro, goes on, and fights its monsters one after the other. */
     private MainActivity travel(int section, int monsters) {
         MainActivity main = startMain();

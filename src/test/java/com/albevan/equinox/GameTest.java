@@ -34,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs each test against a fresh game-server stand-in, an empty online list and local database. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTest {
 
     protected GameServer server;
+    /** The controller of the MainActivity startMain gave last, which recreates it as a rotation does. */
+    protected static ActivityController<MainActivity> mainController;
 
     @Before
     public void startServer() throws Exception {
@@ -96,7 +99,8 @@ public abstract class GameTest {
 
     /** MainActivity on its first screen, with that screen's answer from the server shown. */
     protected static MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         waitUntil(() -> !main.getSupportFragmentManager().getFragments().isEmpty());
         return main;
     }
