@@ -228,7 +228,7 @@ public class GreatForestFragment extends BaseFragment {
                             JSONObject json_user = json.getJSONObject("user");
 
                             pDialog.dismiss();
-                            GlobalClass g = (GlobalClass) getActivity().getApplicationContext();
+                            GlobalClass g = (GlobalClass) ctx;
                             MCrypt mcrypt = new MCrypt();
 
                             String charactername = new String(mcrypt.decrypt(json_user.getString("charactername")));
@@ -417,13 +417,13 @@ public class GreatForestFragment extends BaseFragment {
                         alert.setText("Error occured in registration");
                     }
                 } catch (JSONException e) {
-                    new CrashReport(getActivity().getApplicationContext())
+                    new CrashReport(ctx)
                             .SendCrashReport(Log.getStackTraceString(e));
                     e.printStackTrace();
                     pDialog.dismiss();
                     alert.setText("JSON Expcetion: "+e.toString());
                 } catch (Exception e) {
-                    new CrashReport(getActivity().getApplicationContext())
+                    new CrashReport(ctx)
                             .SendCrashReport(Log.getStackTraceString(e));
                     e.printStackTrace();
                     pDialog.dismiss();

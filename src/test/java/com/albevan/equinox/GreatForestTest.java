@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.albevan.equinox.library.GlobalClass;
 import com.albevan.equinox.library.OnlineList;
 
 import gameserver.Player;
@@ -81,6 +82,15 @@ public class GreatForestTest extends GameTest {
         assertEquals("Gil", online.getCharactername());
         assertEquals(150f, online.getXP(), 0f);
         assertEquals("Great Forest", online.getLocation());
+    }
+
+    @Test
+    public void aStatusAnsweredAfterTheGreatForestWasLeftIsStillKept() throws Exception {
+        loggedIn("ian@example.com", "Ian", "Mage").level = 4;
+        synchronized (server) { // the stand-in answers no one till the Great Forest is left
+            open(startMain(), 14);
+        }
+        waitUntil(() -> ((GlobalClass) RuntimeEnvironment.getApplication()).getMyLevel() == 4);
     }
 
     @Test
