@@ -329,14 +329,11 @@ public class GreatForestFragment extends BaseFragment {
                                 }
                                 spinner.setAdapter(dataAdapter);
                                 g.setUserSpells(listS);
-                                // The character list is stored only when at least one spell is
-                                // present. With an empty spell list, setCharacter is never called
-                                // here.
-                                g.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
                             } else {
                                 g.setUserSpells(new ArrayList<String>());
                                 spinner.setVisibility(View.GONE);
                             }
+                            g.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
                             // Float.valueOf accepts fractional text. Any value above zero shows
                             // the fight button, and "0" or a negative value hides it. A
                             // non-numeric value throws into the generic handler.
@@ -410,6 +407,9 @@ public class GreatForestFragment extends BaseFragment {
                         } else if (Integer.parseInt(err) == 3) {
                             pDialog.dismiss();
                             alert.setText("Invalid Email id");
+                        } else {
+                            pDialog.dismiss();
+                            alert.setText(json.getString("error_msg"));
                         }
 
                     } else {
