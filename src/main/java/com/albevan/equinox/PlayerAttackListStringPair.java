@@ -71,11 +71,12 @@ public class PlayerAttackListStringPair {
      */
     public static List<PlayerAttackListStringPair> getListData(Context ctx) {
         List<PlayerAttackListStringPair> list = new ArrayList<PlayerAttackListStringPair>();
+        Cursor cursor = null;
 
         try{
             DatabaseHelper db = DatabaseHelper.getInstance(ctx);
             db.getWritableDatabase();
-            Cursor cursor = db.getAttackListValues();
+            cursor = db.getAttackListValues();
 
             // A null or empty cursor gives an empty list.
             if (cursor != null && cursor.moveToFirst()) {
@@ -98,6 +99,9 @@ public class PlayerAttackListStringPair {
 
              ex.printStackTrace();
 
+        }finally{
+            if (cursor != null)
+                cursor.close();
         }
         return list;
     }

@@ -2,10 +2,12 @@ package com.albevan.equinox;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -17,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -305,6 +308,9 @@ public class BattleTest extends GameTest {
         open(main, 11);
         ListView list = main.findViewById(R.id.listview);
         waitUntil(() -> list.getChildCount() == 1);
+        for (Throwable opened : ShadowCloseGuard.getErrors()) {
+            assertFalse(Log.getStackTraceString(opened), Log.getStackTraceString(opened).contains("getAttackListValues"));
+        }
         View row = list.getChildAt(0);
         assertEquals("Pia", text(row, R.id.column2));
         assertEquals("1000", text(row, R.id.column3));
