@@ -327,7 +327,7 @@ public class PlayerAttackListFragment extends BaseFragment implements
                       ListView listview = (ListView) rootView.findViewById(R.id.listview);
                       listview.setVisibility(View.INVISIBLE);
 
-                      Button btnPrevious = (Button) rootView.findViewById(R.id.btnNext);
+                      Button btnPrevious = (Button) rootView.findViewById(R.id.btnPrevious);
                       btnPrevious.setVisibility(View.INVISIBLE);
 
                       TextView lblMessage = (TextView) rootView.findViewById(R.id.lblMessage);
@@ -346,7 +346,7 @@ public class PlayerAttackListFragment extends BaseFragment implements
           }catch (Exception ex){
               // Any parse or layout failure is reported and the dialog is closed so it does not
               // stay on screen.
-              CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+              CrashReport crashReport = new CrashReport(ctx);
               crashReport.SendCrashReport(Log.getStackTraceString(ex));
 
               ex.printStackTrace();
