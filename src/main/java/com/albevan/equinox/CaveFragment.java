@@ -441,6 +441,7 @@ public class CaveFragment  extends BaseFragment{
                             int mpUsed = results.getInt(results.getColumnIndex("MP_Required"));
                             int MpDamage = results.getInt(results.getColumnIndex("Damage"));
                             int spellstatType = results.getInt(results.getColumnIndex("statType"));
+                            results.close();
                             myAttackOptions = newBattle.SpellAttack(spellName, mpUsed, MpDamage, spellstatType);
 
                             ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();

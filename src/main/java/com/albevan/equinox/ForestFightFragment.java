@@ -443,6 +443,7 @@ public class ForestFightFragment extends BaseFragment {
                             int mpReq = spell.getInt(spell.getColumnIndex("MP_Required"));
                             int damage = spell.getInt(spell.getColumnIndex("Damage"));
                             int statType = spell.getInt(spell.getColumnIndex("statType"));
+                            spell.close();
 
                             myAttackOptions = newBattle.SpellAttack(SpellName, mpReq, damage, statType);
                             new ProcessUpdateSpecialAbilities().execute();

@@ -320,6 +320,7 @@ public class ManticoreFragment extends BaseFragment {
                             int mpRequired = cursor.getInt(cursor.getColumnIndex("MP_Required"));
                             int burnDamage = cursor.getInt(cursor.getColumnIndex("Damage"));
                             int statType = cursor.getInt(cursor.getColumnIndex("statType"));
+                            cursor.close();
                             myAttackOptions = newBattle.SpellAttack(selectedSpell, mpRequired, burnDamage, statType);
                             ProcessUpdateSpecialAbilities updateSpecialAbilities = new ProcessUpdateSpecialAbilities();
                             updateSpecialAbilities.execute();

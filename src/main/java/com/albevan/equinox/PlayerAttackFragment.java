@@ -424,6 +424,7 @@ public class PlayerAttackFragment extends BaseFragment{
                             int MPRequired = c.getInt(c.getColumnIndex("MP_Required"));
                             int spellDamage = c.getInt(c.getColumnIndex("Damage"));
                             int statType = c.getInt(c.getColumnIndex("statType"));
+                            c.close();
 
                             // Process spell
                             myAttackOptions = newBattle.SpellAttack(myStr, MPRequired, spellDamage, statType);

@@ -589,6 +589,7 @@ public class QuestFragment extends BaseFragment {
                             int valueMPRequired = c.getInt(c.getColumnIndex("MP_Required"));
                             int valueDamage = c.getInt(c.getColumnIndex("Damage"));
                             int valuestatType = c.getInt(c.getColumnIndex("statType"));
+                            c.close();
 
                             //1. Do Attack
                             myAttackOptions = newBattle.SpellAttack(
