@@ -250,7 +250,7 @@ public class CaveFragment  extends BaseFragment{
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
 
                 String tmp = json.getString(KEY_SUCCESS);
-                if(tmp != null){
+                if(Integer.parseInt(tmp) == 1){
 
                     if (myCharacter == null) {
                         StartNewBattle(json);
@@ -267,7 +267,7 @@ public class CaveFragment  extends BaseFragment{
                         pDialog.dismiss();
                     }
                 }else{
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {

@@ -273,7 +273,7 @@ public class ForestFightFragment extends BaseFragment {
                 if(alert==null)
                 alert = (TextView) rootView.findViewById(R.id.txtContent);
 
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
 
                     if (myCharacter == null) {
                         StartNewBattle(json);
@@ -289,7 +289,7 @@ public class ForestFightFragment extends BaseFragment {
                         pDialog.dismiss();
                     }
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {

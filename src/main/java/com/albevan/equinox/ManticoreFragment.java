@@ -166,7 +166,7 @@ public class ManticoreFragment extends BaseFragment {
                 if (alert == null)
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
 
-                if (json.getString(KEY_SUCCESS)!= null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
                     if (myCharacter == null) {
                         StartNewBattle(json);
                         SetupAttackButtons();
@@ -182,7 +182,7 @@ public class ManticoreFragment extends BaseFragment {
                     }
 
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
 

@@ -279,7 +279,7 @@ public class PlayerAttackFragment extends BaseFragment{
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
                 }
 
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
                     if (myCharacter == null) {
                         // Start Attack Battle
                         StartNewBattle(json);
@@ -296,7 +296,7 @@ public class PlayerAttackFragment extends BaseFragment{
                         pDialog.dismiss();
                     }
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {

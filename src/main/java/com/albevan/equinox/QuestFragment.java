@@ -339,7 +339,7 @@ public class QuestFragment extends BaseFragment {
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
                 }
 
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
                     if (myCharacter == null) {
                         StartNewBattle(json);
                         SetupAttackButtons();
@@ -354,7 +354,7 @@ public class QuestFragment extends BaseFragment {
                         pDialog.dismiss();
                     }
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
 
