@@ -124,7 +124,7 @@ public class CaveFragment  extends BaseFragment{
 
                         Long gold = Long.valueOf(new String(mycrypt.decrypt(user.getString("gold"))).trim());
 
-                        GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
+                        GlobalClass globalVariable = (GlobalClass) ctx;
                         globalVariable.setMyGoldOnHand(gold);
                         int level = Integer.valueOf(new String(mycrypt.decrypt(user.getString("level"))).trim());
                         globalVariable.setMyLevel(level);

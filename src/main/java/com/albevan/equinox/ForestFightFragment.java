@@ -212,7 +212,7 @@ public class ForestFightFragment extends BaseFragment {
 
 
                         Long myTotalGold = Long.valueOf(new String(mcrypt.decrypt(user.getString("gold"))).trim());
-                        GlobalClass gc = (GlobalClass) getActivity().getApplicationContext();
+                        GlobalClass gc = (GlobalClass) ctx;
                         gc.setMyGoldOnHand(myTotalGold);
 
                         int myTotalLevel = Integer.valueOf(new String(mcrypt.decrypt(user.getString("level"))).trim());

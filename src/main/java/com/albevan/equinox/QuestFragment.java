@@ -243,7 +243,7 @@ public class QuestFragment extends BaseFragment {
                         String encrypted_gold = json_user.getString("gold");
                         Long gold = Long.valueOf((new String(mcrypt.decrypt(encrypted_gold))).trim());
 
-                        GlobalClass gc = (GlobalClass) getActivity().getApplicationContext();
+                        GlobalClass gc = (GlobalClass) ctx;
                         gc.setMyGoldOnHand(gold);
 
                         /**
