@@ -29,6 +29,7 @@ import com.albevan.equinox.library.MonsterLevelValues;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -123,7 +124,7 @@ public class CaveFragment  extends BaseFragment{
 
                         Long gold = Long.valueOf(new String(mycrypt.decrypt(user.getString("gold"))).trim());
 
-                        GlobalClass globalVariable = (GlobalClass) getActivity().getApplicationContext();
+                        GlobalClass globalVariable = (GlobalClass) ctx;
                         globalVariable.setMyGoldOnHand(gold);
                         int level = Integer.valueOf(new String(mycrypt.decrypt(user.getString("level"))).trim());
                         globalVariable.setMyLevel(level);
@@ -234,6 +235,8 @@ public class CaveFragment  extends BaseFragment{
                 crash.SendCrashReport(Log.getStackTraceString(ex));
             }
             String type = "Cave";
+            if (myCharacter != null) // a restored cave goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             json = gp.startBattle(equinoxVersion, username, type);
 
             return json;
@@ -247,7 +250,7 @@ public class CaveFragment  extends BaseFragment{
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
 
                 String tmp = json.getString(KEY_SUCCESS);
-                if(tmp != null){
+                if(Integer.parseInt(tmp) == 1){
 
                     if (myCharacter == null) {
                         StartNewBattle(json);
@@ -256,11 +259,15 @@ public class CaveFragment  extends BaseFragment{
                     else
                     {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack)
+                            SetupAttackButtons();
+                        else // the fight was over, and sent to the server if it ended the cave, before it was saved
+                            ShowContinueOnlyButton();
                         pDialog.dismiss();
                     }
                 }else{
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {
@@ -434,6 +441,7 @@ public class CaveFragment  extends BaseFragment{
                             int mpUsed = results.getInt(results.getColumnIndex("MP_Required"));
                             int MpDamage = results.getInt(results.getColumnIndex("Damage"));
                             int spellstatType = results.getInt(results.getColumnIndex("statType"));
+                            results.close();
                             myAttackOptions = newBattle.SpellAttack(spellName, mpUsed, MpDamage, spellstatType);
 
                             ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();
@@ -560,26 +568,25 @@ public class CaveFragment  extends BaseFragment{
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (TravelBattle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        }else {
-            mySpells = ((GlobalClass) ctx).getUserSpells();
-            if (!mySpells.isEmpty()) {
-                // Creating adapter for spinner
-                final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                for (String spell : mySpells) {
-                    dataAdapter.add(spell);
-                }
-                spinner.setAdapter(dataAdapter);
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
+        if (!mySpells.isEmpty()) {
+            // Creating adapter for spinner
+            final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            for (String spell : mySpells) {
+                dataAdapter.add(spell);
+            }
+            spinner.setAdapter(dataAdapter);
 
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            }
-            else
-            {
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
-            }
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
 
         getActivity().setTitle("Cave");

@@ -228,7 +228,7 @@ public class GreatForestFragment extends BaseFragment {
                             JSONObject json_user = json.getJSONObject("user");
 
                             pDialog.dismiss();
-                            GlobalClass g = (GlobalClass) getActivity().getApplicationContext();
+                            GlobalClass g = (GlobalClass) ctx;
                             MCrypt mcrypt = new MCrypt();
 
                             String charactername = new String(mcrypt.decrypt(json_user.getString("charactername")));
@@ -329,14 +329,11 @@ public class GreatForestFragment extends BaseFragment {
                                 }
                                 spinner.setAdapter(dataAdapter);
                                 g.setUserSpells(listS);
-                                // The character list is stored only when at least one spell is
-                                // present. With an empty spell list, setCharacter is never called
-                                // here.
-                                g.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
                             } else {
                                 g.setUserSpells(new ArrayList<String>());
                                 spinner.setVisibility(View.GONE);
                             }
+                            g.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
                             // Float.valueOf accepts fractional text. Any value above zero shows
                             // the fight button, and "0" or a negative value hides it. A
                             // non-numeric value throws into the generic handler.
@@ -410,6 +407,9 @@ public class GreatForestFragment extends BaseFragment {
                         } else if (Integer.parseInt(err) == 3) {
                             pDialog.dismiss();
                             alert.setText("Invalid Email id");
+                        } else {
+                            pDialog.dismiss();
+                            alert.setText(json.getString("error_msg"));
                         }
 
                     } else {
@@ -417,13 +417,13 @@ public class GreatForestFragment extends BaseFragment {
                         alert.setText("Error occured in registration");
                     }
                 } catch (JSONException e) {
-                    new CrashReport(getActivity().getApplicationContext())
+                    new CrashReport(ctx)
                             .SendCrashReport(Log.getStackTraceString(e));
                     e.printStackTrace();
                     pDialog.dismiss();
                     alert.setText("JSON Expcetion: "+e.toString());
                 } catch (Exception e) {
-                    new CrashReport(getActivity().getApplicationContext())
+                    new CrashReport(ctx)
                             .SendCrashReport(Log.getStackTraceString(e));
                     e.printStackTrace();
                     pDialog.dismiss();

@@ -27,6 +27,7 @@ import com.albevan.equinox.library.MCrypt;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -70,31 +71,30 @@ public class PlayerAttackFragment extends BaseFragment{
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (Battle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        } else {
-            mySpells = ((GlobalClass) ctx).getUserSpells();
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
 
-            if (!mySpells.isEmpty()) {
-                Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        if (!mySpells.isEmpty()) {
+            Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
-                for (String spell : mySpells) {
-                    adapter.add(spell);
-                }
-
-                spinner.setAdapter(adapter);
-                // Show the spinner
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            }else{
-                // Hide the spinner
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
+            for (String spell : mySpells) {
+                adapter.add(spell);
             }
+
+            spinner.setAdapter(adapter);
+            // Show the spinner
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        }else{
+            // Hide the spinner
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
         getActivity().setTitle(title);
 
-        // Start the player attack battle on the server
+        // Start the player attack battle on the server, or go on with the restored one
         new ProcessPlayerAttack().execute();
 
         return rootView;
@@ -267,6 +267,8 @@ public class PlayerAttackFragment extends BaseFragment{
                 opName = "";
             }
 
+            if (myCharacter != null) // a restored battle goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             return equinoxTavern.startPlayerAttackBattle(equinoxVersion, username, opName);
         }
 
@@ -277,19 +279,24 @@ public class PlayerAttackFragment extends BaseFragment{
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
                 }
 
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
                     if (myCharacter == null) {
                         // Start Attack Battle
                         StartNewBattle(json);
                         SetupAttackButtons();
                     } else {
-                        // Validate response
+                        // Restored battle: show it again; a finished one was sent to the server already
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack) {
+                            SetupAttackButtons();
+                        } else {
+                            ShowContinueOnlyButton();
+                        }
                         pDialog.dismiss();
                     }
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {
@@ -417,6 +424,7 @@ public class PlayerAttackFragment extends BaseFragment{
                             int MPRequired = c.getInt(c.getColumnIndex("MP_Required"));
                             int spellDamage = c.getInt(c.getColumnIndex("Damage"));
                             int statType = c.getInt(c.getColumnIndex("statType"));
+                            c.close();
 
                             // Process spell
                             myAttackOptions = newBattle.SpellAttack(myStr, MPRequired, spellDamage, statType);

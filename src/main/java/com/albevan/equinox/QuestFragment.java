@@ -28,6 +28,7 @@ import com.albevan.equinox.library.MonsterLevelValues;
 import com.albevan.equinox.library.UserSessionManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,31 +77,28 @@ public class QuestFragment extends BaseFragment {
             opCharacter = (Character) savedInstanceState.getSerializable("opCharacter");
             newBattle = (TravelBattle) savedInstanceState.getSerializable("newBattle");
             myAttackOptions = (AttackOptions) savedInstanceState.getSerializable("myAttackOptions");
-        } else {
+        }
+        mySpells = ((GlobalClass) ctx).getUserSpells();
 
-            mySpells = ((GlobalClass) ctx).getUserSpells();
+        if (!mySpells.isEmpty()) {
 
-            if (!mySpells.isEmpty()) {
+            //Setup the spinner
+            Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
 
-                //Setup the spinner
-                Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-
-                ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                for (String spell : mySpells) {
-                    spinnerArrayAdapter.add(spell);
-                }
-
-                spinner.setAdapter(spinnerArrayAdapter);
-
-                //Show Rows
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
-            } else {
-                rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
-                rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
+            ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+            spinnerArrayAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+            for (String spell : mySpells) {
+                spinnerArrayAdapter.add(spell);
             }
 
+            spinner.setAdapter(spinnerArrayAdapter);
+
+            //Show Rows
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
+        } else {
+            rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
+            rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
         }
 
         getActivity().setTitle("Quest");
@@ -245,7 +243,7 @@ public class QuestFragment extends BaseFragment {
                         String encrypted_gold = json_user.getString("gold");
                         Long gold = Long.valueOf((new String(mcrypt.decrypt(encrypted_gold))).trim());
 
-                        GlobalClass gc = (GlobalClass) getActivity().getApplicationContext();
+                        GlobalClass gc = (GlobalClass) ctx;
                         gc.setMyGoldOnHand(gold);
 
                         /**
@@ -323,6 +321,8 @@ public class QuestFragment extends BaseFragment {
                 equinoxVersion = "";
             }
 
+            if (myCharacter != null) // a restored quest goes on: the server has started it already
+                return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
             jObject = gp.startBattle(equinoxVersion,
                     username, "Quest");
 
@@ -339,17 +339,22 @@ public class QuestFragment extends BaseFragment {
                     alert = (TextView) rootView.findViewById(R.id.txtContent);
                 }
 
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (Integer.parseInt(json.getString(KEY_SUCCESS)) == 1) {
                     if (myCharacter == null) {
                         StartNewBattle(json);
                         SetupAttackButtons();
                     } else {
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
-                        ValidateButtons();
+                        if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.AttackAgain
+                                || myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.StartAttack) {
+                            SetupAttackButtons();
+                        } else { // the fight was over, and sent to the server if it ended the quest, before it was saved
+                            ShowContinueOnlyButton();
+                        }
                         pDialog.dismiss();
                     }
                 } else {
-                    alert.setText("<b>Error !</b>");
+                    alert.setText(Html.fromHtml("<b>Error !</b>"));
                     pDialog.dismiss();
                 }
 
@@ -584,6 +589,7 @@ public class QuestFragment extends BaseFragment {
                             int valueMPRequired = c.getInt(c.getColumnIndex("MP_Required"));
                             int valueDamage = c.getInt(c.getColumnIndex("Damage"));
                             int valuestatType = c.getInt(c.getColumnIndex("statType"));
+                            c.close();
 
                             //1. Do Attack
                             myAttackOptions = newBattle.SpellAttack(
