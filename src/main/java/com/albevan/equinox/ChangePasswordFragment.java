@@ -144,7 +144,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
             
             try {
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (json.optString(KEY_SUCCESS).equals("1")) {
                 	alert.setText("");
                     String res = json.getString(KEY_SUCCESS); 
 

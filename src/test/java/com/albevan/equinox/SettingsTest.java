@@ -22,6 +22,8 @@ import com.albevan.equinox.library.UserSessionManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
+import gameserver.GameServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,6 +33,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SettingsTest extends GameTest {
 
@@ -67,6 +70,19 @@ public class SettingsTest extends GameTest {
         Login fresh = logIn("gil@example.com", "newer");
         waitUntil(() -> fresh.isFinishing());
         assertEquals(MainActivity.class.getName(), nextStarted(fresh).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedPasswordChangeSaysSoAndLetsGoOfTheScreen() throws Exception {
+        loggedIn("gil@example.com", "Gil", "Fighter");
+        server.on("ChangePassword", (form, player) -> GameServer.fail("3", "Password not changed"));
+        MainActivity main = startMain();
+        View change = click(main, settings(main).getView().findViewById(R.id.btchangepassword)).getView();
+        ((EditText) change.findViewById(R.id.newpass)).setText("newer");
+        change.findViewById(R.id.btchangepass).performClick();
+        waitUntil(() -> !text(change, R.id.alertpass).isEmpty());
+        assertEquals("Error occured in changing Password!", text(change, R.id.alertpass));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
