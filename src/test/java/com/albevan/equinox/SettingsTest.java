@@ -123,6 +123,10 @@ public class SettingsTest extends GameTest {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertNull(shown.extras.get(Notification.EXTRA_PICTURE));
+
+        message.remove("tag");
+        message.put("message", "A message with no tag");
+        assertEquals("A message with no tag", push(message).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
