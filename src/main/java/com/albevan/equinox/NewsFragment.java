@@ -79,7 +79,7 @@ public class NewsFragment extends BaseFragment {
 
     /**
      * Loads the news list off the UI thread, then adds one table row per item. The dialog is shown
-     * before the request and dismissed on the logout, success and exception paths.
+     * before the request and dismissed on the logout, success, failure and exception paths.
      */
     private class ProcessNews extends AsyncTask<String, String, JSONObject> {
 
@@ -148,7 +148,7 @@ public class NewsFragment extends BaseFragment {
                     // and no rows are added.
                     String red = json.getString(KEY_ERROR);
                     // "success" must parse as an integer. Only "1" builds the table; any other
-                    // number adds nothing.
+                    // number adds nothing and closes the dialog.
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -169,15 +169,17 @@ public class NewsFragment extends BaseFragment {
                             createView(tr1, c1, message, 1f);
                             tl.addView(tr1);
                         }
+                    } else {
+                        pDialog.dismiss();
                     }
                 }
             } catch (JSONException e) {
                 // Every failure sends a crash report and closes the dialog.
-                new CrashReport(getActivity().getApplicationContext()).SendCrashReport(Log.getStackTraceString(e));
+                new CrashReport(ctx).SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception ex) {
-                new CrashReport(getActivity().getApplicationContext()).SendCrashReport(Log.getStackTraceString(ex));
+                new CrashReport(ctx).SendCrashReport(Log.getStackTraceString(ex));
                 ex.printStackTrace();
                 pDialog.dismiss();
             }

@@ -3,6 +3,7 @@ package com.albevan.equinox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -161,6 +162,25 @@ public class CommunityTest extends GameTest {
         TableLayout table = (TableLayout) screen(main).findViewById(R.id.tableLayout1);
         waitUntil(() -> table.getChildCount() == 2);
         assertEquals(Arrays.asList("Ann the Mage has come to the Great Forest.", "Bob has slain a Dragon!"), rows(table));
+    }
+
+    @Test
+    public void newsLetsGoOfItsDialogWhenLeftBeforeItsAnswerAndOnAFailure() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        server.events.add("Bob has slain a Dragon!");
+        MainActivity main = main();
+        Dialog left;
+        synchronized (server) {
+            open(main, 12);
+            left = ShadowDialog.getLatestDialog();
+            open(main, 7);
+        }
+        waitUntil(() -> !left.isShowing());
+
+        server.on("GetNews", (form, player) -> GameServer.fail("2", "The news is late"));
+        open(main, 12);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !failed.isShowing());
     }
 
     @Test
