@@ -118,9 +118,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Called by each screen as it attaches, to mark its section in the drawer.
+     * Called by each screen as it attaches, to mark its section in the drawer. A screen restored
+     * with the activity attaches before the drawer exists; the drawer then restores its own mark.
      */
     public void onSectionAttached(int number) {
-        mDrawerList.setItemChecked(number, true);
+        if (mDrawerList != null) {
+            mDrawerList.setItemChecked(number, true);
+        }
     }
 }
