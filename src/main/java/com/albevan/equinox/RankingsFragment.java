@@ -43,8 +43,8 @@ public class RankingsFragment extends BaseFragment {
     UserSessionManager session;
 	private ProcessRankings myAsyncTask = null;
     /**
-     * Starts true so the first creation fetches a page. A restored state overrides it, and when it
-     * restores as false no fetch is started.
+     * True while a fetch runs, and saved with the state. A new view holds no table, so onCreateView
+     * fetches a page whenever no fetch of this fragment is running.
      */
     private boolean myAsyncTaskIsRunning = true;
 	int pageNumber;
@@ -73,7 +73,7 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
 	// recreation.
 	pageNumber = 1;
 
-	 if (myAsyncTaskIsRunning) {
+	 if (myAsyncTask == null) {
          myAsyncTask = new ProcessRankings();
          myAsyncTask.execute();
      }
@@ -412,6 +412,7 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
                         }
 
                     }
+                    mCursor.close();
 
                 }
             }
@@ -430,11 +431,15 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
 			pDialog.dismiss();
 		}
 
-        // Cleared on every outcome, including errors, so a recreated fragment does not start a new
-        // fetch.
+        // Cleared on every outcome, including errors.
         myAsyncTaskIsRunning = false;
         myAsyncTask = null;
     }
+
+	@Override
+	protected void onCancelled() {
+		pDialog.dismiss();
+	}
 }
 
 	@Override

@@ -67,8 +67,8 @@ public class TopTwentyFiveFragment extends BaseFragment{
 
     private ProcessTop25 myAsyncTask = null;
     /**
-     * Starts true so the first creation loads data. It is saved across recreation, so a restored
-     * fragment reloads only if a load was still running when state was saved.
+     * True while a load runs, and saved across recreation. A new view holds no table, so
+     * onCreateView loads whenever no load of this fragment is running.
      */
     private boolean myAsyncTaskIsRunning = true;
 
@@ -79,12 +79,14 @@ public class TopTwentyFiveFragment extends BaseFragment{
 
         ctx = this.getActivity().getApplicationContext();
 
-        // Restores the flag that decides whether a load starts below.
+        // Restores the flag written in onSaveInstanceState.
         if(savedInstanceState != null)
             myAsyncTaskIsRunning = savedInstanceState.getBoolean("myAsyncTaskIsRunning");
 
         // The first entry must stay "Attack" so the spinner's default matches the initial
-        // _statType.
+        // _statType. A view made again for this fragment starts from empty lists.
+        stdStatList.clear();
+        overallStatList.clear();
         stdStatList.add("Attack");
         stdStatList.add("Defense");
         stdStatList.add("Hit Points");
@@ -113,7 +115,7 @@ public class TopTwentyFiveFragment extends BaseFragment{
         itemType = "Players";
 
         // This is the only place a load is started without user action.
-        if (myAsyncTaskIsRunning) {
+        if (myAsyncTask == null) {
             myAsyncTask = new ProcessTop25();
             myAsyncTask.execute();
         }
@@ -401,6 +403,9 @@ public class TopTwentyFiveFragment extends BaseFragment{
                             }
                             while (nameValues.moveToNext());
                         }
+                        nameValues.close();
+                     } else {
+                        pDialog.dismiss();
                      }
                 }
 
@@ -410,10 +415,14 @@ public class TopTwentyFiveFragment extends BaseFragment{
                 pDialog.dismiss();
             }
 
-            // Runs after both success and failure, so a later state save doesn't restart a
-            // finished load.
+            // Runs after both success and failure.
             myAsyncTaskIsRunning = false;
             myAsyncTask = null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
         }
 
     }

@@ -26,7 +26,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,11 +98,20 @@ public class CommunityTest extends GameTest {
         dialog.findViewById(R.id.btnSend).performClick();
     }
 
+    private ActivityController<MainActivity> shown;
+
     /** MainActivity once the Great Forest has its answer, so no request of it is left in flight. */
-    private static MainActivity main() {
-        MainActivity main = startMain();
-        waitUntil(() -> !text(screen(main), R.id.txtXPValue).isEmpty());
+    private MainActivity main() {
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        waitUntil(() -> !main.getSupportFragmentManager().getFragments().isEmpty() && !text(screen(main), R.id.txtXPValue).isEmpty());
         return main;
+    }
+
+    /** The table of the screen shown after the activity is made again, as a rotation does. */
+    private TableLayout rotatedTable() {
+        shown.recreate();
+        return (TableLayout) screen(shown.get()).findViewById(R.id.tableLayout1);
     }
 
     @Test
@@ -229,6 +240,10 @@ public class CommunityTest extends GameTest {
         screen(main).findViewById(R.id.btnOverall).performClick();
         waitUntil(() -> table.getChildCount() == 5);
         assertEquals(Arrays.asList("1|Dee|5043", "2|Bob|583", "3|Ann|543", "4|Cy|540"), rows(table).subList(1, 5));
+
+        TableLayout rotated = rotatedTable();
+        waitUntil(() -> rotated.getChildCount() == 5);
+        assertEquals("1|Bob|50", rows(rotated).get(1));
     }
 
     @Test
@@ -255,6 +270,10 @@ public class CommunityTest extends GameTest {
         screen.findViewById(R.id.btnPrevious).performClick();
         waitUntil(() -> table.getChildCount() == 26);
         assertEquals("1|Ann|1000", rows(table).get(1));
+
+        TableLayout rotated = rotatedTable();
+        waitUntil(() -> rotated.getChildCount() == 26);
+        assertEquals("1|Ann|1000", rows(rotated).get(1));
     }
 
     @Test
