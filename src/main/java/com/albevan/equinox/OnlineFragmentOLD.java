@@ -48,8 +48,8 @@ public class OnlineFragmentOLD extends BaseFragment {
     private ProcessOnline myAsyncTask = null;
 
     /**
-     * Starts true so the first creation fetches. Once the task ends it is false, and a view
-     * recreated from saved state skips the fetch.
+     * True while the task runs, and saved with the state. A new view holds no table, so
+     * onCreateView fetches whenever no task of this fragment is running.
      */
     private boolean myAsyncTaskIsRunning = true;
 
@@ -63,7 +63,7 @@ public class OnlineFragmentOLD extends BaseFragment {
             myAsyncTaskIsRunning = savedInstanceState.getBoolean("myAsyncTaskIsRunning");
         }
 
-        if (myAsyncTaskIsRunning) {
+        if (myAsyncTask == null) {
             myAsyncTask = new ProcessOnline();
             myAsyncTask.execute();
         }
@@ -166,7 +166,7 @@ public class OnlineFragmentOLD extends BaseFragment {
                         pDialog.dismiss();
                         JSONArray items = json.getJSONArray("usersonline");
                         // Keyed by character name, so if a name appears twice the later xp
-                        // overwrites the earlier one. Rows follow this map's iteration order.
+                        // overwrites the earlier one. Rows follow the sorted map, highest xp first.
                         Map<String, Double> users = new HashMap<String, Double>();
 
                         for (int i = 0; i < items.length(); i++) {
@@ -175,7 +175,7 @@ public class OnlineFragmentOLD extends BaseFragment {
                             double xp = u.getDouble("xp");
                             users.put(charactername, xp);
                         }
-                        MapSort.sortByValue(users);
+                        users = MapSort.sortByValue(users);
                         tl = (TableLayout) rootView.findViewById(R.id.tableLayout1);
                         tl.setPadding(5, 20, 5, 0);
                         for (Map.Entry<String, Double> entry : users.entrySet()) {
@@ -196,6 +196,8 @@ public class OnlineFragmentOLD extends BaseFragment {
 
                             tl.addView(tr1);
                         }
+                    } else {
+                        pDialog.dismiss();
                     }
                 }
             } catch (JSONException e) {
@@ -212,6 +214,11 @@ public class OnlineFragmentOLD extends BaseFragment {
             myAsyncTaskIsRunning = false;
             myAsyncTask = null;
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            pDialog.dismiss();
         }
     }
 

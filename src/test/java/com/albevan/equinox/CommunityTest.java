@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -219,6 +221,27 @@ public class CommunityTest extends GameTest {
         online.setUserLocation("e1", "bob@example.com", "Healer");
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Bob|900|Healer", "Cy|400|Bank", "Ann|150|Online"), rows(list));
+    }
+
+    @Test
+    public void theOldOnlineScreenFetchesForEachNewViewAndClosesTheDialogOfAFetchItLeft() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        AtomicInteger fetches = new AtomicInteger();
+        server.on("GetOnline", (form, player) -> {
+            fetches.incrementAndGet();
+            return GameServer.ok().put("usersonline", new JSONArray());
+        });
+        MainActivity main = main();
+        Dialog left;
+        synchronized (server) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OnlineFragmentOLD()).commitNow();
+            left = ShadowDialog.getLatestDialog();
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OnlineFragmentOLD()).commitNow();
+        }
+        waitUntil(() -> !left.isShowing() && fetches.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+
+        shown.recreate();
+        waitUntil(() -> fetches.get() == 3);
     }
 
     @Test
