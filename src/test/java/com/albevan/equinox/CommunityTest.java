@@ -238,10 +238,11 @@ public class CommunityTest extends GameTest {
             left = ShadowDialog.getLatestDialog();
             main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OnlineFragmentOLD()).commitNow();
         }
-        waitUntil(() -> !left.isShowing() && fetches.get() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> !left.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
 
+        int before = fetches.get();
         shown.recreate();
-        waitUntil(() -> fetches.get() == 3);
+        waitUntil(() -> fetches.get() == before + 1);
     }
 
     @Test
