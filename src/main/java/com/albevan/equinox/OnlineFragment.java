@@ -51,6 +51,8 @@ public class OnlineFragment extends BaseFragment {
     DatabaseReference mDatabaseReference = database.getReference();
 
     FirebaseRecyclerAdapter<OnlineList, OnlineListViewHolder> adapter;
+    DatabaseReference e1Reference = mDatabaseReference.child("E1");
+    ChildEventListener e1Listener;
 
 
     private List<OnlineList> allOnline;
@@ -113,9 +115,9 @@ public class OnlineFragment extends BaseFragment {
 
         mRecyclerView.setAdapter(adapter);
 
-        // Listens under the fixed key "E1", whatever equinoxVersion is. Any change to a direct
-        // child there rebinds every row.
-        mDatabaseReference.child("E1").addChildEventListener(new ChildEventListener() {
+        // Listens under the fixed key "E1", whatever equinoxVersion is, until onDestroyView. Any
+        // change to a direct child there rebinds every row.
+        e1Listener = e1Reference.addChildEventListener(new ChildEventListener() {
 
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -154,6 +156,12 @@ public class OnlineFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        e1Reference.removeEventListener(e1Listener);
     }
 
     @Override

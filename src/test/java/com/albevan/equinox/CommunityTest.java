@@ -212,7 +212,7 @@ public class CommunityTest extends GameTest {
         MainActivity main = main();
         UpdateFirebaseUserLocation online = new UpdateFirebaseUserLocation();
         online.InsertUpdate("e1", "bob@example.com", new OnlineList("Bob", 900, "Inn"));
-        open(main, 7);
+        OnlineFragment first = (OnlineFragment) open(main, 7);
         RecyclerView list = (RecyclerView) screen(main).findViewById(R.id.my_recycler_view);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Bob|900|Inn", "Ann|150|Online"), rows(list));
@@ -221,6 +221,15 @@ public class CommunityTest extends GameTest {
         online.setUserLocation("e1", "bob@example.com", "Healer");
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Bob|900|Healer", "Cy|400|Bank", "Ann|150|Online"), rows(list));
+
+        // Opened again, the screen is a new one: the first no longer follows the list.
+        open(main, 7);
+        AtomicInteger changes = new AtomicInteger();
+        first.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { changes.incrementAndGet(); }
+        });
+        online.setUserLocation("e1", "bob@example.com", "Bank");
+        assertEquals(0, changes.get());
     }
 
     @Test
