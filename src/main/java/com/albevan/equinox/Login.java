@@ -333,7 +333,8 @@ public class Login extends AppCompatActivity {
                 pDialog.dismiss();
                 loginErrorMsg.setText("Error: Please Try Logging in Again......!");
             } catch (Exception e) {
-                loginErrorMsg.setText(e.toString());
+                pDialog.dismiss();
+                loginErrorMsg.setText("Error: Please Try Logging in Again!");
             }
 
         }

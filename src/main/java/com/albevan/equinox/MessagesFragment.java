@@ -135,6 +135,9 @@ public class MessagesFragment extends BaseFragment {
                         nameList.add(name);
                     } while (nameCursor.moveToNext());
                 }
+                if (nameCursor != null) {
+                    nameCursor.close();
+                }
 
                 //fill auto complete text view
                 ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<String>(ctx, android.R.layout.select_dialog_item, nameList);

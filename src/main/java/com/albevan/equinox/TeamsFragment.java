@@ -134,7 +134,8 @@ public class TeamsFragment extends BaseFragment {
         ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle("Teams");
     }
     /**
-     * Sends the leave-team request and shows a toast on success.
+     * Sends the leave-team request and shows a toast on success, or the server's message on
+     * failure.
      */
     private class ProcessLeaveTeam extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog pDialog;
@@ -204,14 +205,17 @@ public class TeamsFragment extends BaseFragment {
                     // "error" is read even on success, so a reply lacking it skips the toast and
                     // goes to the JSONException handler.
                     String error = json.getString(KEY_ERROR);
-                    // Only success 1 gives feedback. Button visibility is set only in
-                    // onCreateView, so it changes the next time the view is created.
+                    // Success 1 says so; any other shows the server's message. Button visibility
+                    // is set only in onCreateView, so it changes the next time the view is created.
                     if (Integer.parseInt(red) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
                         pDialog.dismiss();
 
                         Toast.makeText(getActivity().getApplicationContext(), "You have left your Team!", Toast.LENGTH_SHORT).show();
+                    } else {
+                        pDialog.dismiss();
+                        Toast.makeText(getActivity().getApplicationContext(), json.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }catch (JSONException e) {
