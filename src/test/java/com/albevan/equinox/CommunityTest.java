@@ -3,6 +3,7 @@ package com.albevan.equinox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -23,9 +24,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,11 +100,20 @@ public class CommunityTest extends GameTest {
         dialog.findViewById(R.id.btnSend).performClick();
     }
 
+    private ActivityController<MainActivity> shown;
+
     /** MainActivity once the Great Forest has its answer, so no request of it is left in flight. */
-    private static MainActivity main() {
-        MainActivity main = startMain();
-        waitUntil(() -> !text(screen(main), R.id.txtXPValue).isEmpty());
+    private MainActivity main() {
+        shown = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = shown.get();
+        waitUntil(() -> !main.getSupportFragmentManager().getFragments().isEmpty() && !text(screen(main), R.id.txtXPValue).isEmpty());
         return main;
+    }
+
+    /** The table of the screen shown after the activity is made again, as a rotation does. */
+    private TableLayout rotatedTable() {
+        shown.recreate();
+        return (TableLayout) screen(shown.get()).findViewById(R.id.tableLayout1);
     }
 
     @Test
@@ -164,6 +178,25 @@ public class CommunityTest extends GameTest {
     }
 
     @Test
+    public void newsLetsGoOfItsDialogWhenLeftBeforeItsAnswerAndOnAFailure() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        server.events.add("Bob has slain a Dragon!");
+        MainActivity main = main();
+        Dialog left;
+        synchronized (server) {
+            open(main, 12);
+            left = ShadowDialog.getLatestDialog();
+            open(main, 7);
+        }
+        waitUntil(() -> !left.isShowing());
+
+        server.on("GetNews", (form, player) -> GameServer.fail("2", "The news is late"));
+        open(main, 12);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !failed.isShowing());
+    }
+
+    @Test
     public void aScreenLogsOutWhenTheServerNoLongerKnowsThePlayer() throws Exception {
         loggedIn("ann@example.com", "Ann", "Mage");
         MainActivity main = main();
@@ -179,7 +212,7 @@ public class CommunityTest extends GameTest {
         MainActivity main = main();
         UpdateFirebaseUserLocation online = new UpdateFirebaseUserLocation();
         online.InsertUpdate("e1", "bob@example.com", new OnlineList("Bob", 900, "Inn"));
-        open(main, 7);
+        OnlineFragment first = (OnlineFragment) open(main, 7);
         RecyclerView list = (RecyclerView) screen(main).findViewById(R.id.my_recycler_view);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals(Arrays.asList("Bob|900|Inn", "Ann|150|Online"), rows(list));
@@ -188,6 +221,37 @@ public class CommunityTest extends GameTest {
         online.setUserLocation("e1", "bob@example.com", "Healer");
         waitUntil(() -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("Bob|900|Healer", "Cy|400|Bank", "Ann|150|Online"), rows(list));
+
+        // Opened again, the screen is a new one: the first no longer follows the list.
+        open(main, 7);
+        AtomicInteger changes = new AtomicInteger();
+        first.adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { changes.incrementAndGet(); }
+        });
+        online.setUserLocation("e1", "bob@example.com", "Bank");
+        assertEquals(0, changes.get());
+    }
+
+    @Test
+    public void theOldOnlineScreenFetchesForEachNewViewAndClosesTheDialogOfAFetchItLeft() throws Exception {
+        loggedIn("ann@example.com", "Ann", "Mage");
+        AtomicInteger fetches = new AtomicInteger();
+        server.on("GetOnline", (form, player) -> {
+            fetches.incrementAndGet();
+            return GameServer.ok().put("usersonline", new JSONArray());
+        });
+        MainActivity main = main();
+        Dialog left;
+        synchronized (server) {
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OnlineFragmentOLD()).commitNow();
+            left = ShadowDialog.getLatestDialog();
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, new OnlineFragmentOLD()).commitNow();
+        }
+        waitUntil(() -> !left.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
+
+        int before = fetches.get();
+        shown.recreate();
+        waitUntil(() -> fetches.get() == before + 1);
     }
 
     @Test
@@ -209,6 +273,10 @@ public class CommunityTest extends GameTest {
         screen(main).findViewById(R.id.btnOverall).performClick();
         waitUntil(() -> table.getChildCount() == 5);
         assertEquals(Arrays.asList("1|Dee|5043", "2|Bob|583", "3|Ann|543", "4|Cy|540"), rows(table).subList(1, 5));
+
+        TableLayout rotated = rotatedTable();
+        waitUntil(() -> rotated.getChildCount() == 5);
+        assertEquals("1|Bob|50", rows(rotated).get(1));
     }
 
     @Test
@@ -235,6 +303,10 @@ public class CommunityTest extends GameTest {
         screen.findViewById(R.id.btnPrevious).performClick();
         waitUntil(() -> table.getChildCount() == 26);
         assertEquals("1|Ann|1000", rows(table).get(1));
+
+        TableLayout rotated = rotatedTable();
+        waitUntil(() -> rotated.getChildCount() == 26);
+        assertEquals("1|Ann|1000", rows(rotated).get(1));
     }
 
     @Test
