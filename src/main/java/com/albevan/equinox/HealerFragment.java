@@ -48,6 +48,8 @@ public class HealerFragment extends BaseFragment {
      */
     String buttonAction;
     int amount;
+    /** The hitpoints and magic points as the last answer gave them; heal-all heals what is missing. */
+    String ahp, thp, amp, tmp;
 
     public HealerFragment() {
     }
@@ -188,12 +190,12 @@ public class HealerFragment extends BaseFragment {
                         String decHand = new String(mcrypt.decrypt(json_user.getString("hand"))).trim();
                         // Values are trimmed because Integer.valueOf in the heal-all handlers does
                         // not accept surrounding whitespace.
-                        String ahp = new String(mcrypt.decrypt(json_user.getString("ahp"))).trim();
-                        String thp = new String(mcrypt.decrypt(json_user.getString("thp"))).trim();
+                        ahp = new String(mcrypt.decrypt(json_user.getString("ahp"))).trim();
+                        thp = new String(mcrypt.decrypt(json_user.getString("thp"))).trim();
                         String hpStats = "Hitpoints: " + ahp + "/" + thp;
 
-                        String amp =  new String(mcrypt.decrypt(json_user.getString("amp"))).trim();
-                        String tmp =  new String(mcrypt.decrypt(json_user.getString("tmp"))).trim();
+                        amp =  new String(mcrypt.decrypt(json_user.getString("amp"))).trim();
+                        tmp =  new String(mcrypt.decrypt(json_user.getString("tmp"))).trim();
                         String mpStats = "Magic Points: " + amp + "/" + tmp;
 
                         txtResult.setText("Gold in Bank: " + decBank.toString().trim());
@@ -393,8 +395,12 @@ public class HealerFragment extends BaseFragment {
                         String bank = new String(mcrypt.decrypt(json_user.getString("bank")));
                         String hand = new String(mcrypt.decrypt(json_user.getString("hand")));
                         String msg = new String(mcrypt.decrypt(json_user.getString("msg")));
-                        String hpStats = "Hitpoints: " + new String(mcrypt.decrypt(json_user.getString("ahp"))) + "/" + new String(mcrypt.decrypt(json_user.getString("thp")));
-                        String mpStats = "Magic Points: " + new String(mcrypt.decrypt(json_user.getString("amp"))) + "/" + new String(mcrypt.decrypt(json_user.getString("tmp")));
+                        ahp = new String(mcrypt.decrypt(json_user.getString("ahp"))).trim();
+                        thp = new String(mcrypt.decrypt(json_user.getString("thp"))).trim();
+                        amp = new String(mcrypt.decrypt(json_user.getString("amp"))).trim();
+                        tmp = new String(mcrypt.decrypt(json_user.getString("tmp"))).trim();
+                        String hpStats = "Hitpoints: " + ahp + "/" + thp;
+                        String mpStats = "Magic Points: " + amp + "/" + tmp;
 
                         txtResult.setText("Gold in Bank: " + bank.toString());
                         handText.setText("Gold on Hand: " + hand.toString());

@@ -160,6 +160,11 @@ public class TownTest extends GameTest {
         assertEquals("You do not have enough gold: 36 magic points cost 72 gold.", text(screen(main), R.id.lblMessage));
         assertEquals("Magic Points: 4/40", text(screen(main), R.id.lblMPStats));
         assertEquals(20, lea.gold);
+
+        main.findViewById(R.id.btnHealAllHP).performClick();
+        waitUntil(() -> text(screen(main), R.id.lblMessage).contains("18 gold"));
+        assertEquals("9", text(screen(main), R.id.txtHPHeal));
+        assertEquals("Hitpoints: 24/24", text(screen(main), R.id.lblHPStats));
     }
 
     @Test
