@@ -265,6 +265,8 @@ public class HealerFragment extends BaseFragment {
                         });
 
 
+                    } else {
+                        pDialog.dismiss();
                     }
                 } else {
                     pDialog.dismiss();
@@ -412,10 +414,15 @@ public class HealerFragment extends BaseFragment {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                alert.setText("Exception: " + e.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.setText("Exception: " + e.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                alert.setText("Exception: " + e.toString());
+            } finally {
+                pDialog.dismiss();
             }
         }
 

@@ -520,15 +520,23 @@ public class ShopFragment extends BaseFragment
                         // refresh listView
                         getListViewDataEncrypted(itemType, userWeapon, userArmour, userClass);
                     }
+                    else {
+                        alert.setText(json.getString("error_msg"));
+                    }
                 }
             }
             catch (NumberFormatException e) {
                 e.printStackTrace();
+                alert.setText("Exception: " + e.toString());
             }
             catch(JSONException e) {
                 e.printStackTrace();
+                alert.setText("Exception: " + e.toString());
             }
-            catch (Exception e) { e.printStackTrace(); }
+            catch (Exception e) { e.printStackTrace(); alert.setText("Exception: " + e.toString()); }
+            finally {
+                pDialog.dismiss();
+            }
         }
     }
 }

@@ -155,7 +155,7 @@ public class TrainingFragment extends BaseFragment{
                     String err = json.getString(KEY_ERROR);
 
                     // On success the "user" object's "msg" is decrypted and rendered as HTML.
-                    // Error codes 2 and 3 show fixed texts.
+                    // Error codes 2 and 3 show fixed texts, any other the server's error_msg.
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -174,6 +174,10 @@ public class TrainingFragment extends BaseFragment{
                     else if (Integer.parseInt(err) == 3) {
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    }
+                    else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 }
                 else {

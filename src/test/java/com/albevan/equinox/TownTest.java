@@ -27,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TownTest extends GameTest {
@@ -202,6 +203,31 @@ public class TownTest extends GameTest {
         waitUntil(() -> text(screen(main), R.id.lblMessage).contains("on hand"));
         assertEquals("Gold in Bank: 150", text(screen(main), R.id.lblBankMessage));
         assertEquals("Gold on Hand: 390", text(screen(main), R.id.lblHandMessage));
+    }
+
+    @Test
+    public void aFailedOrMissingAnswerClosesTheDialogAndSaysSo() throws Exception {
+        loggedIn("uma@example.com", "Uma", "Fighter").gold = 1000;
+        MainActivity main = startMain();
+
+        server.on("Train", (form, player) -> GameServer.fail("1", "The trainer is away."));
+        open(main, 5);
+        waitUntil(() -> !text(screen(main), R.id.txtMessage).isEmpty());
+        assertEquals("The trainer is away.", text(screen(main), R.id.txtMessage));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.on("BuyWeapon", (form, player) -> GameServer.fail("1", "The smith is away."));
+        open(main, 2);
+        buyOrSell(main, "Iron Mace");
+        assertEquals("The smith is away.", text(screen(main), R.id.lblMessage));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        open(main, 3);
+        waitUntil(() -> !text(screen(main), R.id.lblHPStats).isEmpty());
+        server.stop();
+        main.findViewById(R.id.btnHealHP).performClick();
+        waitUntil(() -> !text(screen(main), R.id.txtWarning).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
