@@ -235,6 +235,8 @@ public class BankFragment extends BaseFragment {
                             }
                         });
 
+                    } else {
+                        pDialog.dismiss();
                     }
                 } else {
                     pDialog.dismiss();
@@ -412,6 +414,8 @@ public class BankFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                pDialog.dismiss();
             }
 
         }

@@ -193,6 +193,8 @@ public class JoinTeamFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                pDialog.dismiss();
             }
         }
 
@@ -329,6 +331,8 @@ public class JoinTeamFragment extends BaseFragment {
                                 new ProcessBankAction().execute();
                             }
                         });
+                    } else {
+                        pDialog.dismiss();
                     }
                 }
                 else{

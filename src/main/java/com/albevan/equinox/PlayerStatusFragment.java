@@ -190,6 +190,10 @@ public class PlayerStatusFragment extends BaseFragment {
                                         .replace(R.id.container, fragment)
                                         .commit();
                             }
+                            else {
+                                pDialog.dismiss();
+                                alert.setText(errorMsg);
+                            }
 
                         }
                     } else if(Integer.parseInt(res) == 1 ){
@@ -358,6 +362,9 @@ public class PlayerStatusFragment extends BaseFragment {
                     }else if(Integer.parseInt(error)  == 3 ){
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    }else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 } else {
                     pDialog.dismiss();
