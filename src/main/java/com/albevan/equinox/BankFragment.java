@@ -212,10 +212,10 @@ public class BankFragment extends BaseFragment {
                                 imm.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                                // ProcessBankAction reads this shared field in the background, so
-                                // it must be set before execute().
+                                // ProcessBankAction is handed the action and the amount as they are
+                                // at this click.
                                 buttonAction = "Deposit";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtDeposit.getText().toString());
                             }
                         });
 
@@ -231,7 +231,7 @@ public class BankFragment extends BaseFragment {
                                 imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Withdraw";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtWithDraw.getText().toString());
                             }
                         });
 
@@ -310,14 +310,14 @@ public class BankFragment extends BaseFragment {
 
             // The match ignores case, and any value other than "Deposit" is treated as a
             // withdrawal.
-            if (buttonAction.equalsIgnoreCase("Deposit")) {
+            if (args[0].equalsIgnoreCase("Deposit")) {
 
                 // The typed text goes to the server unvalidated; an empty or non-numeric amount is
                 // left to the server to reject.
-                String DepositValue = ((EditText) rootView.findViewById(R.id.txtDeposit)).getText().toString();
+                String DepositValue = args[1];
                 json = userFunction.setBank(eVers, username, DepositValue);
             } else {
-                String WithdrawValue = ((EditText) rootView.findViewById(R.id.txtWithDraw)).getText().toString();
+                String WithdrawValue = args[1];
                 json = userFunction.setHand(eVers, username, WithdrawValue);
             }
 

@@ -107,16 +107,14 @@ public class JoinTeamFragment extends BaseFragment {
                 eVers = "";
             }
 
-            if (buttonAction.equalsIgnoreCase("Deposit")) {
-                EditText txtDeposit = (EditText) rootView.findViewById(R.id.txtDeposit);
-                String defenseAmount = txtDeposit.getText().toString();
+            if (args[0].equalsIgnoreCase("Deposit")) {
+                String defenseAmount = args[1];
 
                 JSONObject json = gamePages.setBank(eVers, username, defenseAmount);
                 return json;
 
             } else {
-                EditText txtWithDraw = (EditText) rootView.findViewById(R.id.txtWithDraw);
-                String defenseAmount = txtWithDraw.getText().toString();
+                String defenseAmount = args[1];
 
                 JSONObject json = gamePages.setHand(eVers, username, defenseAmount);
                 return json;
@@ -313,7 +311,7 @@ public class JoinTeamFragment extends BaseFragment {
                                 imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Deposit";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtDeposit.getText().toString());
                             }
                         });
                         Button btnWithDraw = (Button) rootView.findViewById(R.id.btnWithdraw);
@@ -328,7 +326,7 @@ public class JoinTeamFragment extends BaseFragment {
                                 imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Withdraw";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtWithDraw.getText().toString());
                             }
                         });
                     } else {
