@@ -127,6 +127,10 @@ public class ShopStringPair {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (spellsBought != null) {
+                    spellsBought.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,6 +166,10 @@ public class ShopStringPair {
                 }
             }catch(Exception e){
                 e.printStackTrace();
+            }finally{
+                if (spellsBought != null) {
+                    spellsBought.close();
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
