@@ -244,13 +244,13 @@ public class BankFragment extends BaseFragment {
 
             } catch (JSONException e) {
 
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(android.util.Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e){
 
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(android.util.Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
@@ -403,7 +403,7 @@ public class BankFragment extends BaseFragment {
                         // updated.
                         _handGold = Long.valueOf(hand.trim());
 
-                        ((GlobalClass) getActivity().getApplicationContext()).setMyGoldOnHand(_handGold);
+                        ((GlobalClass) ctx).setMyGoldOnHand(_handGold);
 
                     }
                 }

@@ -181,7 +181,7 @@ public class JoinTeamFragment extends BaseFragment {
 
                         //inserted for Globalclass
                         Long myGoldOnHand = Long.valueOf(handAmount.trim());
-                        ((GlobalClass) getActivity().getApplicationContext()).setMyGoldOnHand(myGoldOnHand);
+                        ((GlobalClass) ctx).setMyGoldOnHand(myGoldOnHand);
                     }
                 }
 
@@ -340,7 +340,7 @@ public class JoinTeamFragment extends BaseFragment {
             } catch (JSONException e) {
 
                     /*Send Crash Report*/
-                CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashreport = new CrashReport(ctx);
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
 
@@ -349,7 +349,7 @@ public class JoinTeamFragment extends BaseFragment {
             } catch (Exception e) {
 
                     /*Send Crash Report*/
-                CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashreport = new CrashReport(ctx);
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
 

@@ -373,13 +373,13 @@ public class PlayerStatusFragment extends BaseFragment {
             } catch (JSONException e) {
                 // Both handlers report the crash, close the dialog and show the exception text to
                 // the user.
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 crashReport.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: "+e.toString());
             } catch (Exception e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 crashReport.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

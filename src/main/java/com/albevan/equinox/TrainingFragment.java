@@ -40,6 +40,7 @@ public class TrainingFragment extends BaseFragment{
 
     View rootView;
     MCrypt mcrypt = new MCrypt();
+    ProcessTrain train;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,9 +66,10 @@ public class TrainingFragment extends BaseFragment{
         catch (Exception ex){
         }
 
-        // No reference to the task is kept, so it is never cancelled. Every view creation,
-        // including after recreation, sends another training request.
-        new ProcessTrain().execute();
+        // The task is cancelled when the view is destroyed. Every view creation, including
+        // after recreation, sends another training request.
+        train = new ProcessTrain();
+        train.execute();
 
         return rootView;
     }
@@ -203,5 +205,13 @@ public class TrainingFragment extends BaseFragment{
     public void onResume(){
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Training");
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // An answer that comes after the screen is gone is not handled, and its dialog goes too.
+        train.cancel(false);
+        train.pDialog.dismiss();
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -62,6 +63,12 @@ public class TownTest extends GameTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !text(screen(main), R.id.lblMessage).isEmpty());
         return message;
+    }
+
+    /** Opens a section at once, handling no answer yet. */
+    private static void show(MainActivity main, int section) {
+        main.onNavigationDrawerItemSelected(section);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static String decrypt(String hex) throws Exception {
@@ -228,6 +235,27 @@ public class TownTest extends GameTest {
         main.findViewById(R.id.btnHealHP).performClick();
         waitUntil(() -> !text(screen(main), R.id.txtWarning).isEmpty());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftKeepTheGoldAndDoNotCrash() throws Exception {
+        loggedIn("vic@example.com", "Vic", "Thief").gold = 500;
+        MainActivity main = startMain();
+        open(main, 4);
+        waitUntil(() -> !text(screen(main), R.id.lblBankMessage).isEmpty());
+        ((EditText) main.findViewById(R.id.txtDeposit)).setText("200");
+        main.findViewById(R.id.btnDeposit).performClick();
+        show(main, 2);
+        waitUntil(() -> Long.valueOf(300).equals(((GlobalClass) RuntimeEnvironment.getApplication()).getMyGoldOnHand()));
+
+        server.stop();
+        for (int section : new int[] {5, 3, 4, 6, 13}) {
+            show(main, section);
+        }
+        main.findViewById(R.id.btnJoinTem).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
