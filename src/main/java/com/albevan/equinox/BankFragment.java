@@ -212,10 +212,10 @@ public class BankFragment extends BaseFragment {
                                 imm.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                                // ProcessBankAction reads this shared field in the background, so
-                                // it must be set before execute().
+                                // ProcessBankAction is handed the action and the amount as they are
+                                // at this click.
                                 buttonAction = "Deposit";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtDeposit.getText().toString());
                             }
                         });
 
@@ -231,10 +231,12 @@ public class BankFragment extends BaseFragment {
                                 imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Withdraw";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtWithDraw.getText().toString());
                             }
                         });
 
+                    } else {
+                        pDialog.dismiss();
                     }
                 } else {
                     pDialog.dismiss();
@@ -242,13 +244,13 @@ public class BankFragment extends BaseFragment {
 
             } catch (JSONException e) {
 
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(android.util.Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e){
 
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(android.util.Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
@@ -308,14 +310,14 @@ public class BankFragment extends BaseFragment {
 
             // The match ignores case, and any value other than "Deposit" is treated as a
             // withdrawal.
-            if (buttonAction.equalsIgnoreCase("Deposit")) {
+            if (args[0].equalsIgnoreCase("Deposit")) {
 
                 // The typed text goes to the server unvalidated; an empty or non-numeric amount is
                 // left to the server to reject.
-                String DepositValue = ((EditText) rootView.findViewById(R.id.txtDeposit)).getText().toString();
+                String DepositValue = args[1];
                 json = userFunction.setBank(eVers, username, DepositValue);
             } else {
-                String WithdrawValue = ((EditText) rootView.findViewById(R.id.txtWithDraw)).getText().toString();
+                String WithdrawValue = args[1];
                 json = userFunction.setHand(eVers, username, WithdrawValue);
             }
 
@@ -401,7 +403,7 @@ public class BankFragment extends BaseFragment {
                         // updated.
                         _handGold = Long.valueOf(hand.trim());
 
-                        ((GlobalClass) getActivity().getApplicationContext()).setMyGoldOnHand(_handGold);
+                        ((GlobalClass) ctx).setMyGoldOnHand(_handGold);
 
                     }
                 }
@@ -412,6 +414,8 @@ public class BankFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (Exception e){
                 e.printStackTrace();
+            } finally {
+                pDialog.dismiss();
             }
 
         }

@@ -107,16 +107,14 @@ public class JoinTeamFragment extends BaseFragment {
                 eVers = "";
             }
 
-            if (buttonAction.equalsIgnoreCase("Deposit")) {
-                EditText txtDeposit = (EditText) rootView.findViewById(R.id.txtDeposit);
-                String defenseAmount = txtDeposit.getText().toString();
+            if (args[0].equalsIgnoreCase("Deposit")) {
+                String defenseAmount = args[1];
 
                 JSONObject json = gamePages.setBank(eVers, username, defenseAmount);
                 return json;
 
             } else {
-                EditText txtWithDraw = (EditText) rootView.findViewById(R.id.txtWithDraw);
-                String defenseAmount = txtWithDraw.getText().toString();
+                String defenseAmount = args[1];
 
                 JSONObject json = gamePages.setHand(eVers, username, defenseAmount);
                 return json;
@@ -183,7 +181,7 @@ public class JoinTeamFragment extends BaseFragment {
 
                         //inserted for Globalclass
                         Long myGoldOnHand = Long.valueOf(handAmount.trim());
-                        ((GlobalClass) getActivity().getApplicationContext()).setMyGoldOnHand(myGoldOnHand);
+                        ((GlobalClass) ctx).setMyGoldOnHand(myGoldOnHand);
                     }
                 }
 
@@ -193,6 +191,8 @@ public class JoinTeamFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                pDialog.dismiss();
             }
         }
 
@@ -311,7 +311,7 @@ public class JoinTeamFragment extends BaseFragment {
                                 imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Deposit";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtDeposit.getText().toString());
                             }
                         });
                         Button btnWithDraw = (Button) rootView.findViewById(R.id.btnWithdraw);
@@ -326,9 +326,11 @@ public class JoinTeamFragment extends BaseFragment {
                                 imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Withdraw";
-                                new ProcessBankAction().execute();
+                                new ProcessBankAction().execute(buttonAction, txtWithDraw.getText().toString());
                             }
                         });
+                    } else {
+                        pDialog.dismiss();
                     }
                 }
                 else{
@@ -338,7 +340,7 @@ public class JoinTeamFragment extends BaseFragment {
             } catch (JSONException e) {
 
                     /*Send Crash Report*/
-                CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashreport = new CrashReport(ctx);
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
 
@@ -347,7 +349,7 @@ public class JoinTeamFragment extends BaseFragment {
             } catch (Exception e) {
 
                     /*Send Crash Report*/
-                CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashreport = new CrashReport(ctx);
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
 

@@ -190,6 +190,10 @@ public class PlayerStatusFragment extends BaseFragment {
                                         .replace(R.id.container, fragment)
                                         .commit();
                             }
+                            else {
+                                pDialog.dismiss();
+                                alert.setText(errorMsg);
+                            }
 
                         }
                     } else if(Integer.parseInt(res) == 1 ){
@@ -358,6 +362,9 @@ public class PlayerStatusFragment extends BaseFragment {
                     }else if(Integer.parseInt(error)  == 3 ){
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    }else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 } else {
                     pDialog.dismiss();
@@ -366,13 +373,13 @@ public class PlayerStatusFragment extends BaseFragment {
             } catch (JSONException e) {
                 // Both handlers report the crash, close the dialog and show the exception text to
                 // the user.
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 crashReport.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: "+e.toString());
             } catch (Exception e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 crashReport.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

@@ -40,6 +40,7 @@ public class TrainingFragment extends BaseFragment{
 
     View rootView;
     MCrypt mcrypt = new MCrypt();
+    ProcessTrain train;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,9 +66,10 @@ public class TrainingFragment extends BaseFragment{
         catch (Exception ex){
         }
 
-        // No reference to the task is kept, so it is never cancelled. Every view creation,
-        // including after recreation, sends another training request.
-        new ProcessTrain().execute();
+        // The task is cancelled when the view is destroyed. Every view creation, including
+        // after recreation, sends another training request.
+        train = new ProcessTrain();
+        train.execute();
 
         return rootView;
     }
@@ -155,7 +157,7 @@ public class TrainingFragment extends BaseFragment{
                     String err = json.getString(KEY_ERROR);
 
                     // On success the "user" object's "msg" is decrypted and rendered as HTML.
-                    // Error codes 2 and 3 show fixed texts.
+                    // Error codes 2 and 3 show fixed texts, any other the server's error_msg.
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -174,6 +176,10 @@ public class TrainingFragment extends BaseFragment{
                     else if (Integer.parseInt(err) == 3) {
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    }
+                    else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 }
                 else {
@@ -199,5 +205,13 @@ public class TrainingFragment extends BaseFragment{
     public void onResume(){
         super.onResume();
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Training");
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // An answer that comes after the screen is gone is not handled, and its dialog goes too.
+        train.cancel(false);
+        train.pDialog.dismiss();
     }
 }

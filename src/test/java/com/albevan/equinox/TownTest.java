@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TownTest extends GameTest {
@@ -61,6 +63,12 @@ public class TownTest extends GameTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !text(screen(main), R.id.lblMessage).isEmpty());
         return message;
+    }
+
+    /** Opens a section at once, handling no answer yet. */
+    private static void show(MainActivity main, int section) {
+        main.onNavigationDrawerItemSelected(section);
+        main.getSupportFragmentManager().executePendingTransactions();
     }
 
     private static String decrypt(String hex) throws Exception {
@@ -160,6 +168,11 @@ public class TownTest extends GameTest {
         assertEquals("You do not have enough gold: 36 magic points cost 72 gold.", text(screen(main), R.id.lblMessage));
         assertEquals("Magic Points: 4/40", text(screen(main), R.id.lblMPStats));
         assertEquals(20, lea.gold);
+
+        main.findViewById(R.id.btnHealAllHP).performClick();
+        waitUntil(() -> text(screen(main), R.id.lblMessage).contains("18 gold"));
+        assertEquals("9", text(screen(main), R.id.txtHPHeal));
+        assertEquals("Hitpoints: 24/24", text(screen(main), R.id.lblHPStats));
     }
 
     @Test
@@ -197,6 +210,52 @@ public class TownTest extends GameTest {
         waitUntil(() -> text(screen(main), R.id.lblMessage).contains("on hand"));
         assertEquals("Gold in Bank: 150", text(screen(main), R.id.lblBankMessage));
         assertEquals("Gold on Hand: 390", text(screen(main), R.id.lblHandMessage));
+    }
+
+    @Test
+    public void aFailedOrMissingAnswerClosesTheDialogAndSaysSo() throws Exception {
+        loggedIn("uma@example.com", "Uma", "Fighter").gold = 1000;
+        MainActivity main = startMain();
+
+        server.on("Train", (form, player) -> GameServer.fail("1", "The trainer is away."));
+        open(main, 5);
+        waitUntil(() -> !text(screen(main), R.id.txtMessage).isEmpty());
+        assertEquals("The trainer is away.", text(screen(main), R.id.txtMessage));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.on("BuyWeapon", (form, player) -> GameServer.fail("1", "The smith is away."));
+        open(main, 2);
+        buyOrSell(main, "Iron Mace");
+        assertEquals("The smith is away.", text(screen(main), R.id.lblMessage));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        open(main, 3);
+        waitUntil(() -> !text(screen(main), R.id.lblHPStats).isEmpty());
+        server.stop();
+        main.findViewById(R.id.btnHealHP).performClick();
+        waitUntil(() -> !text(screen(main), R.id.txtWarning).isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftKeepTheGoldAndDoNotCrash() throws Exception {
+        loggedIn("vic@example.com", "Vic", "Thief").gold = 500;
+        MainActivity main = startMain();
+        open(main, 4);
+        waitUntil(() -> !text(screen(main), R.id.lblBankMessage).isEmpty());
+        ((EditText) main.findViewById(R.id.txtDeposit)).setText("200");
+        main.findViewById(R.id.btnDeposit).performClick();
+        show(main, 2);
+        waitUntil(() -> Long.valueOf(300).equals(((GlobalClass) RuntimeEnvironment.getApplication()).getMyGoldOnHand()));
+
+        server.stop();
+        for (int section : new int[] {5, 3, 4, 6, 13}) {
+            show(main, section);
+        }
+        main.findViewById(R.id.btnJoinTem).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.onBackPressed();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
