@@ -297,14 +297,14 @@ public class FlirtFragment extends BaseFragment {
                     alert.setText("Error occured in registration");
                 }
             } catch (JSONException e) {
-                CrashReport report = new CrashReport(getActivity().getApplicationContext());
+                CrashReport report = new CrashReport(ctx);
                 report.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: " + e.toString());
 
             } catch (Exception e) {
-                CrashReport report = new CrashReport(getActivity().getApplicationContext());
+                CrashReport report = new CrashReport(ctx);
                 report.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

@@ -195,12 +195,12 @@ public class GambleFragment extends BaseFragment {
                 }
 
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

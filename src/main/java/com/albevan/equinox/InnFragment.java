@@ -268,12 +268,12 @@ public class InnFragment extends BaseFragment {
             } catch (JSONException e) {
                 // Both catch paths report the error and dismiss the dialog so it does not stay on
                 // screen.
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception ex) {
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(ex));
                 ex.printStackTrace();
                 pDialog.dismiss();

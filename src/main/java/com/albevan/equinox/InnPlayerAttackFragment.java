@@ -178,14 +178,14 @@ public class InnPlayerAttackFragment extends BaseFragment {
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: " + e.toString());
             } catch (Exception e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
                 e.printStackTrace();

@@ -383,13 +383,13 @@ public class InnPlayerAttackListFragment extends BaseFragment implements InnPlay
                     }
                 }
             } catch (JSONException e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e) {
-                CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crashReport = new CrashReport(ctx);
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
                 e.printStackTrace();

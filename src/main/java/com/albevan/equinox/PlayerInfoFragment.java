@@ -192,13 +192,13 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             }
             catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
@@ -316,14 +316,14 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                     alert.setText("Error occured in registration");
                 }
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: " + e.toString());
             }
             catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

@@ -166,7 +166,7 @@ public class SponsorFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 // Either handler dismisses the dialog and shows the exception text in the message
@@ -175,7 +175,7 @@ public class SponsorFragment extends BaseFragment {
                 alert.setText("JSON Expcetion: " + e.toString());
             } catch (Exception e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -222,5 +223,52 @@ public class InnTest extends GameTest {
         waitUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btnAttack).performClick();
         assertEquals("You require 100 gold to attack Sam", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Yes on the dialog shown, with only its click run: the request it starts is still out. */
+    private static void yesAlone() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).runOneTask();
+    }
+
+    /** Leaves the screen just opened, by Back or else for a new Inn, before the server's answer is taken. */
+    private static void leaveBeforeTheAnswer(MainActivity main, boolean back) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        if (back) {
+            fm.popBackStackImmediate();
+        } else {
+            main.onNavigationDrawerItemSelected(1);
+            fm.executePendingTransactions();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAScreenBeforeTheAnswerOfAnUnreachableServerCrashesNothing() throws Exception {
+        loggedIn("max@example.com", "Max", "Fighter");
+        sleeper();
+        MainActivity main = inn();
+        click(main, R.id.btnAttckPlayer);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.btnAttack).performClick();
+        shadowOf(getMainLooper()).idle();
+        yesAlone();
+        leaveBeforeTheAnswer(main, false);
+        click(main, R.id.btnRoom);
+        yesAlone();
+        leaveBeforeTheAnswer(main, false);
+        for (int button : new int[] {R.id.btnAttckPlayer, R.id.btnSponsor, R.id.btnGamble}) {
+            main.findViewById(button).performClick();
+            leaveBeforeTheAnswer(main, true);
+        }
+        click(main, R.id.btnFlirt);
+        main.findViewById(R.id.btnWink).performClick();
+        leaveBeforeTheAnswer(main, true);
+        click(main, R.id.btnBarTender);
+        main.findViewById(R.id.btnPlayerInfo).performClick();
+        leaveBeforeTheAnswer(main, true);
     }
 }
