@@ -358,6 +358,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
     private class ProcessYesButtonAction extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
+        private long goldLeft;
 
         @Override
         protected void onPreExecute() {
@@ -388,10 +389,10 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                 crash.SendCrashReport(Log.getStackTraceString(e));
             }
 
-            //Decrement Gold
-            goldOnHand = goldOnHand-(100*Integer.parseInt(playerLevel.trim()));
+            //Gold left once paid, kept when the update passes
+            goldLeft = goldOnHand-(100*Integer.parseInt(playerLevel.trim()));
 
-            return messages.updateGoldOnHand(versionID,username,Long.toString(goldOnHand));
+            return messages.updateGoldOnHand(versionID,username,Long.toString(goldLeft));
         }
 
         @Override
@@ -449,19 +450,29 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                             alert.setText(Html.fromHtml(alertTxt));
 
                             //Reset Player Gold Count
+                            goldOnHand = goldLeft;
                             TextView lblHandMessage = (TextView) rootView.findViewById(R.id.lblHandMessage);
                             lblHandMessage.setText("Gold on Hand: " + Long.toString(goldOnHand));
                         }
+                    } else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 }
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("Exception: " + e.toString());
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("JSON Expcetion: " + e.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("Exception: " + e.toString());
             }
         }
     }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.albevan.equinox.library.GamePages;
+
 import gameserver.Player;
 
 import org.junit.Test;
@@ -167,6 +169,28 @@ public class InnTest extends GameTest {
         waitUntil(() -> shown(main, R.id.lblMessage).equals("You do not have enough gold on hand."));
         assertNull(askDialog(main));
         assertEquals(399, ida.gold);
+    }
+
+    @Test
+    public void playerInfoWhoseGoldUpdateFailsCostsNothingAndCanBeBoughtAgain() throws Exception {
+        Player lou = loggedIn("lou@example.com", "Lou", "Mage");
+        zed();
+        MainActivity main = inn();
+        askAbout(main, "Zed");
+        waitUntil(() -> askDialog(main) != null);
+        server.stop();
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> askDialog(main) == null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Gold on Hand: 500", shown(main, R.id.lblHandMessage));
+
+        GamePages.BASE_URL = server.start();
+        click(main, R.id.btnGetInfo);
+        waitUntil(() -> askDialog(main) != null || shown(main, R.id.lblMessage).startsWith("You do not"));
+        assertEquals("", shown(main, R.id.lblMessage));
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(main, R.id.lblMessage).contains("Name: Zed"));
+        assertEquals("Gold on Hand: 100", shown(main, R.id.lblHandMessage));
+        assertEquals(100, lou.gold);
     }
 
     /** A character staying at the Inn, easily beaten, and one out in the forest. */
