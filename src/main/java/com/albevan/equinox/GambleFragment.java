@@ -166,9 +166,16 @@ public class GambleFragment extends BaseFragment {
                                 String strNumber = number.getText().toString();
                                 String strBidAmount = bidAmount.getText().toString();
                                 int res = 0, bidAmt = 0;
-                                res = Integer.parseInt(strNumber);
-                                bidAmt = Integer.parseInt(strBidAmount);
-                                if(bidAmt > GambleFragment.this.goldOnHand){
+                                try {
+                                    res = Integer.parseInt(strNumber);
+                                    bidAmt = Integer.parseInt(strBidAmount);
+                                } catch (NumberFormatException e) {
+                                    alert.setText("Enter a number to guess and the gold to bid.");
+                                    return;
+                                }
+                                if(bidAmt < 0){
+                                    alert.setText("You can not bid less than 0 gold.");
+                                } else if(bidAmt > GambleFragment.this.goldOnHand){
                                     alert.setText("You do not have enough gold on hand.");
                                 } else {
                                     Random randomGenerator = new Random();

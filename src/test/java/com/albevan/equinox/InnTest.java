@@ -123,6 +123,24 @@ public class InnTest extends GameTest {
         waitUntil(() -> gus.gold == left);
     }
 
+    @Test
+    public void aBetNeedsAGuessAndABidOfNoLessThanNothing() throws Exception {
+        Player kay = loggedIn("kay@example.com", "Kay", "Thief");
+        MainActivity main = inn();
+        click(main, R.id.btnGamble);
+        waitUntil(() -> shown(main, R.id.lblHandMessage).equals("Gold on Hand: 500"));
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
+        click(main, R.id.btnGamble);
+        assertEquals("Enter a number to guess and the gold to bid.", shown(main, R.id.lblMessage));
+
+        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("-50");
+        click(main, R.id.btnGamble);
+        assertEquals("You can not bid less than 0 gold.", shown(main, R.id.lblMessage));
+        assertEquals("Gold on Hand: 500", shown(main, R.id.lblHandMessage));
+        assertEquals(500, kay.gold);
+    }
+
     private static void askAbout(MainActivity main, String name) {
         click(main, R.id.btnBarTender);
         click(main, R.id.btnPlayerInfo);
