@@ -292,6 +292,10 @@ public class FlirtFragment extends BaseFragment {
                         alert.setText("Invalid Email id");
 
                     }
+                    else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
+                    }
                 }else{
                     pDialog.dismiss();
                     alert.setText("Error occured in registration");

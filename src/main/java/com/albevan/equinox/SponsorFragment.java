@@ -142,7 +142,7 @@ public class SponsorFragment extends BaseFragment {
                     // the JSONException handler.
                     String error = json.getString(KEY_ERROR);
                     // success 1 shows the message. Otherwise error 2 and 3 get fixed texts, and
-                    // other codes set no text.
+                    // other codes the server's error_msg.
                     if (Integer.parseInt(red) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -159,6 +159,9 @@ public class SponsorFragment extends BaseFragment {
                     } else if (Integer.parseInt(error) == 3) {
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    } else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 } else {
                     pDialog.dismiss();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.albevan.equinox.library.GamePages;
 
+import gameserver.GameServer;
 import gameserver.Player;
 
 import org.junit.Test;
@@ -81,6 +82,22 @@ public class InnTest extends GameTest {
         waitUntil(() -> shown(main, R.id.txtMessage).contains("You kiss the bard, who turns away."));
         assertTrue(shown(main, R.id.txtMessage).endsWith("You need a charm of 20 for that."));
         assertEquals(1, cy.charm);
+    }
+
+    @Test
+    public void aFlirtOrSponsorTheServerRefusesWithAnotherCodeIsToldAndEndsTheWait() throws Exception {
+        loggedIn("jay@example.com", "Jay", "Priest");
+        server.on("Flirt", (form, player) -> GameServer.fail("1", "The bard has gone home."));
+        server.on("Sponsor", (form, player) -> GameServer.fail("1", "The Inn has no sponsor."));
+        MainActivity main = inn();
+        click(main, R.id.btnFlirt);
+        click(main, R.id.btnWink);
+        waitUntil(() -> shown(main, R.id.txtMessage).equals("The bard has gone home."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(main, R.id.btnSponsor);
+        waitUntil(() -> shown(main, R.id.txtMessage).equals("The Inn has no sponsor."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Another character, a level 4 Fighter with a Long Sword. */
