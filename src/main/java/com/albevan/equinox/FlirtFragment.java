@@ -179,6 +179,7 @@ public class FlirtFragment extends BaseFragment {
 
 
         private ProgressDialog pDialog;
+        private String type = flirtType; // the flirt tapped for this request
 
 
 
@@ -217,7 +218,7 @@ public class FlirtFragment extends BaseFragment {
                 equinoxVersion = "";
             }
 
-            JSONObject json = AcctPages.flirt(equinoxVersion, username, flirtType);
+            JSONObject json = AcctPages.flirt(equinoxVersion, username, type);
 
             return json;
 
