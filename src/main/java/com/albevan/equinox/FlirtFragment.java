@@ -43,6 +43,7 @@ public class FlirtFragment extends BaseFragment {
         ctx = this.getActivity().getApplicationContext();
 
         rootView = inflater.inflate(R.layout.fragment_flirt, container, false);
+        alert = null; // a new view: its message view is looked up anew
 
 
         this.getActivity().setTitle("Flirt");

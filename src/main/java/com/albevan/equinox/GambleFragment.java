@@ -51,6 +51,7 @@ public class GambleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_gamble, container, false);
+        alert = null; // a new view: its message view is looked up anew
         getActivity().setTitle("Gamble");
         new ProcessGetGoldInfo().execute();
         return rootView;

@@ -54,6 +54,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_playerinfo, container, false);
+        alert = null; // a new view: its message view is looked up anew
 
         AutoCompleteTextView txtPlayerName = (AutoCompleteTextView) rootView.findViewById(R.id.txtPlayerName);
 

@@ -42,6 +42,7 @@ public class SponsorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_sponsor, container, false);
+        alert = null; // a new view: its message view is looked up anew
         UserSessionManager session = new UserSessionManager(ctx);
         HashMap<String, String> user = session.getUserDetails();
         String username = user.get("username");
@@ -105,7 +106,7 @@ public class SponsorFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
 
             try {
-                // Looked up once and reused on later runs.
+                // Looked up once per view and reused on later runs.
                 if (alert == null)
                     alert = (TextView) rootView.findViewById(R.id.txtMessage);
                 // Handles only the "Username Not Found!" reply, which logs out and opens Login.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
@@ -329,5 +330,50 @@ public class InnTest extends GameTest {
         click(main, R.id.btnBarTender);
         main.findViewById(R.id.btnPlayerInfo).performClick();
         leaveBeforeTheAnswer(main, true);
+    }
+
+    /** Detaches and attaches the screen shown, which makes its view anew. */
+    private static void anew(MainActivity main) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(screen).commitNow();
+        fm.beginTransaction().attach(screen).commitNow();
+    }
+
+    @Test
+    public void theInnsScreensShowTheirMessagesInTheirViewMadeAnew() throws Exception {
+        loggedIn("ned@example.com", "Ned", "Fighter");
+        zed();
+        MainActivity main = inn();
+        click(main, R.id.btnSponsor);
+        waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
+        anew(main);
+        waitUntil(() -> shown(main, R.id.txtMessage).startsWith("The Inn's sponsor"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        click(main, R.id.btnFlirt);
+        click(main, R.id.btnWink);
+        waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
+        anew(main);
+        click(main, R.id.btnSmile);
+        waitUntil(() -> shown(main, R.id.txtMessage).startsWith("You smile at"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        click(main, R.id.btnGamble);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        anew(main);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("501");
+        click(main, R.id.btnGamble);
+        assertEquals("You do not have enough gold on hand.", shown(main, R.id.lblMessage));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        askAbout(main, "Zed");
+        waitUntil(() -> askDialog(main) != null);
+        anew(main);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(main, R.id.lblMessage).contains("Name: Zed"));
     }
 }
