@@ -263,6 +263,9 @@ public class InnFragment extends BaseFragment {
                         startActivity(n);
 
 
+                    } else {
+                        pDialog.dismiss();
+                        Toast.makeText(ctx, json.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     }
                 }
             } catch (JSONException e) {

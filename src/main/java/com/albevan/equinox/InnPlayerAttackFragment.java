@@ -307,6 +307,7 @@ public class InnPlayerAttackFragment extends BaseFragment {
                             MPRequired = cursor.getInt(cursor.getColumnIndex("MP_Required"));
                             spellDamage = cursor.getInt(cursor.getColumnIndex("Damage"));
                             statType = cursor.getInt(cursor.getColumnIndex("statType"));
+                            cursor.close();
 
                             myAttackOptions = newBattle.SpellAttack(spellName, MPRequired, spellDamage, statType);
                             new ProcessUpdateSpecialAbilities().execute();

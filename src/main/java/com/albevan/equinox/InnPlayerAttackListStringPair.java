@@ -87,6 +87,7 @@ public class InnPlayerAttackListStringPair {
                         stringPair.add(new InnPlayerAttackListStringPair(SortOrder, Charactername, XP, Class, CharacterLevel));
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
