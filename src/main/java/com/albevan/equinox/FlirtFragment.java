@@ -43,6 +43,7 @@ public class FlirtFragment extends BaseFragment {
         ctx = this.getActivity().getApplicationContext();
 
         rootView = inflater.inflate(R.layout.fragment_flirt, container, false);
+        alert = null; // a new view: its message view is looked up anew
 
 
         this.getActivity().setTitle("Flirt");
@@ -179,6 +180,7 @@ public class FlirtFragment extends BaseFragment {
 
 
         private ProgressDialog pDialog;
+        private String type = flirtType; // the flirt tapped for this request
 
 
 
@@ -217,7 +219,7 @@ public class FlirtFragment extends BaseFragment {
                 equinoxVersion = "";
             }
 
-            JSONObject json = AcctPages.flirt(equinoxVersion, username, flirtType);
+            JSONObject json = AcctPages.flirt(equinoxVersion, username, type);
 
             return json;
 
@@ -292,19 +294,23 @@ public class FlirtFragment extends BaseFragment {
                         alert.setText("Invalid Email id");
 
                     }
+                    else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
+                    }
                 }else{
                     pDialog.dismiss();
                     alert.setText("Error occured in registration");
                 }
             } catch (JSONException e) {
-                CrashReport report = new CrashReport(getActivity().getApplicationContext());
+                CrashReport report = new CrashReport(ctx);
                 report.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: " + e.toString());
 
             } catch (Exception e) {
-                CrashReport report = new CrashReport(getActivity().getApplicationContext());
+                CrashReport report = new CrashReport(ctx);
                 report.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

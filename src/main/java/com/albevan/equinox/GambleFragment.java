@@ -51,6 +51,7 @@ public class GambleFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_gamble, container, false);
+        alert = null; // a new view: its message view is looked up anew
         getActivity().setTitle("Gamble");
         new ProcessGetGoldInfo().execute();
         return rootView;
@@ -166,9 +167,16 @@ public class GambleFragment extends BaseFragment {
                                 String strNumber = number.getText().toString();
                                 String strBidAmount = bidAmount.getText().toString();
                                 int res = 0, bidAmt = 0;
-                                res = Integer.parseInt(strNumber);
-                                bidAmt = Integer.parseInt(strBidAmount);
-                                if(bidAmt > GambleFragment.this.goldOnHand){
+                                try {
+                                    res = Integer.parseInt(strNumber);
+                                    bidAmt = Integer.parseInt(strBidAmount);
+                                } catch (NumberFormatException e) {
+                                    alert.setText("Enter a number to guess and the gold to bid.");
+                                    return;
+                                }
+                                if(bidAmt < 0){
+                                    alert.setText("You can not bid less than 0 gold.");
+                                } else if(bidAmt > GambleFragment.this.goldOnHand){
                                     alert.setText("You do not have enough gold on hand.");
                                 } else {
                                     Random randomGenerator = new Random();
@@ -195,12 +203,12 @@ public class GambleFragment extends BaseFragment {
                 }
 
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

@@ -54,6 +54,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_playerinfo, container, false);
+        alert = null; // a new view: its message view is looked up anew
 
         AutoCompleteTextView txtPlayerName = (AutoCompleteTextView) rootView.findViewById(R.id.txtPlayerName);
 
@@ -192,13 +193,13 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                     pDialog.dismiss();
                 }
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             }
             catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
@@ -317,14 +318,14 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                     alert.setText("Error occured in registration");
                 }
             } catch (JSONException e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("JSON Expcetion: " + e.toString());
             }
             catch (Exception e) {
-                CrashReport crash = new CrashReport(getActivity().getApplicationContext());
+                CrashReport crash = new CrashReport(ctx);
                 crash.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
@@ -359,6 +360,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
     private class ProcessYesButtonAction extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
+        private long goldLeft;
 
         @Override
         protected void onPreExecute() {
@@ -389,10 +391,10 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                 crash.SendCrashReport(Log.getStackTraceString(e));
             }
 
-            //Decrement Gold
-            goldOnHand = goldOnHand-(100*Integer.parseInt(playerLevel.trim()));
+            //Gold left once paid, kept when the update passes
+            goldLeft = goldOnHand-(100*Integer.parseInt(playerLevel.trim()));
 
-            return messages.updateGoldOnHand(versionID,username,Long.toString(goldOnHand));
+            return messages.updateGoldOnHand(versionID,username,Long.toString(goldLeft));
         }
 
         @Override
@@ -450,19 +452,29 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                             alert.setText(Html.fromHtml(alertTxt));
 
                             //Reset Player Gold Count
+                            goldOnHand = goldLeft;
                             TextView lblHandMessage = (TextView) rootView.findViewById(R.id.lblHandMessage);
                             lblHandMessage.setText("Gold on Hand: " + Long.toString(goldOnHand));
                         }
+                    } else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 }
             }catch (NumberFormatException e){
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("Exception: " + e.toString());
             }
             catch (JSONException e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("JSON Expcetion: " + e.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();
+                pDialog.dismiss();
+                alert.setText("Exception: " + e.toString());
             }
         }
     }

@@ -42,6 +42,7 @@ public class SponsorFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_sponsor, container, false);
+        alert = null; // a new view: its message view is looked up anew
         UserSessionManager session = new UserSessionManager(ctx);
         HashMap<String, String> user = session.getUserDetails();
         String username = user.get("username");
@@ -105,7 +106,7 @@ public class SponsorFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
 
             try {
-                // Looked up once and reused on later runs.
+                // Looked up once per view and reused on later runs.
                 if (alert == null)
                     alert = (TextView) rootView.findViewById(R.id.txtMessage);
                 // Handles only the "Username Not Found!" reply, which logs out and opens Login.
@@ -142,7 +143,7 @@ public class SponsorFragment extends BaseFragment {
                     // the JSONException handler.
                     String error = json.getString(KEY_ERROR);
                     // success 1 shows the message. Otherwise error 2 and 3 get fixed texts, and
-                    // other codes set no text.
+                    // other codes the server's error_msg.
                     if (Integer.parseInt(red) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -159,6 +160,9 @@ public class SponsorFragment extends BaseFragment {
                     } else if (Integer.parseInt(error) == 3) {
                         pDialog.dismiss();
                         alert.setText("Invalid Email id");
+                    } else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 } else {
                     pDialog.dismiss();
@@ -166,7 +170,7 @@ public class SponsorFragment extends BaseFragment {
                 }
             } catch (JSONException e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 // Either handler dismisses the dialog and shows the exception text in the message
@@ -175,7 +179,7 @@ public class SponsorFragment extends BaseFragment {
                 alert.setText("JSON Expcetion: " + e.toString());
             } catch (Exception e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

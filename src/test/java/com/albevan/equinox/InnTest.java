@@ -10,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.albevan.equinox.library.GamePages;
+
+import gameserver.GameServer;
 import gameserver.Player;
 
 import org.junit.Test;
@@ -82,6 +87,22 @@ public class InnTest extends GameTest {
         assertEquals(1, cy.charm);
     }
 
+    @Test
+    public void aFlirtOrSponsorTheServerRefusesWithAnotherCodeIsToldAndEndsTheWait() throws Exception {
+        loggedIn("jay@example.com", "Jay", "Priest");
+        server.on("Flirt", (form, player) -> GameServer.fail("1", "The bard has gone home."));
+        server.on("Sponsor", (form, player) -> GameServer.fail("1", "The Inn has no sponsor."));
+        MainActivity main = inn();
+        click(main, R.id.btnFlirt);
+        click(main, R.id.btnWink);
+        waitUntil(() -> shown(main, R.id.txtMessage).equals("The bard has gone home."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(main, R.id.btnSponsor);
+        waitUntil(() -> shown(main, R.id.txtMessage).equals("The Inn has no sponsor."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     /** Another character, a level 4 Fighter with a Long Sword. */
     private Player zed() throws Exception {
         Player zed = new Player("zed@example.com", "pw");
@@ -120,6 +141,24 @@ public class InnTest extends GameTest {
         long left = shown(main, R.id.lblMessage).equals("Correct Guess!") ? 950 : 450;
         assertEquals("Gold on Hand: " + left, shown(main, R.id.lblHandMessage));
         waitUntil(() -> gus.gold == left);
+    }
+
+    @Test
+    public void aBetNeedsAGuessAndABidOfNoLessThanNothing() throws Exception {
+        Player kay = loggedIn("kay@example.com", "Kay", "Thief");
+        MainActivity main = inn();
+        click(main, R.id.btnGamble);
+        waitUntil(() -> shown(main, R.id.lblHandMessage).equals("Gold on Hand: 500"));
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
+        click(main, R.id.btnGamble);
+        assertEquals("Enter a number to guess and the gold to bid.", shown(main, R.id.lblMessage));
+
+        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("-50");
+        click(main, R.id.btnGamble);
+        assertEquals("You can not bid less than 0 gold.", shown(main, R.id.lblMessage));
+        assertEquals("Gold on Hand: 500", shown(main, R.id.lblHandMessage));
+        assertEquals(500, kay.gold);
     }
 
     private static void askAbout(MainActivity main, String name) {
@@ -189,6 +228,28 @@ public class InnTest extends GameTest {
         assertEquals(399, ida.gold);
     }
 
+    @Test
+    public void playerInfoWhoseGoldUpdateFailsCostsNothingAndCanBeBoughtAgain() throws Exception {
+        Player lou = loggedIn("lou@example.com", "Lou", "Mage");
+        zed();
+        MainActivity main = inn();
+        askAbout(main, "Zed");
+        waitUntil(() -> askDialog(main) != null);
+        server.stop();
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> askDialog(main) == null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Gold on Hand: 500", shown(main, R.id.lblHandMessage));
+
+        GamePages.BASE_URL = server.start();
+        click(main, R.id.btnGetInfo);
+        waitUntil(() -> askDialog(main) != null || shown(main, R.id.lblMessage).startsWith("You do not"));
+        assertEquals("", shown(main, R.id.lblMessage));
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(main, R.id.lblMessage).contains("Name: Zed"));
+        assertEquals("Gold on Hand: 100", shown(main, R.id.lblHandMessage));
+        assertEquals(100, lou.gold);
+    }
+
     /** A character staying at the Inn, easily beaten, and one out in the forest. */
     private Player sleeper() throws Exception {
         Player sam = new Player("sam@example.com", "pw");
@@ -243,5 +304,97 @@ public class InnTest extends GameTest {
         waitUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.btnAttack).performClick();
         assertEquals("You require 100 gold to attack Sam", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Yes on the dialog shown, with only its click run: the request it starts is still out. */
+    private static void yesAlone() {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).runOneTask();
+    }
+
+    /** Leaves the screen just opened, by Back or else for a new Inn, before the server's answer is taken. */
+    private static void leaveBeforeTheAnswer(MainActivity main, boolean back) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        if (back) {
+            fm.popBackStackImmediate();
+        } else {
+            main.onNavigationDrawerItemSelected(1);
+            fm.executePendingTransactions();
+        }
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAScreenBeforeTheAnswerOfAnUnreachableServerCrashesNothing() throws Exception {
+        loggedIn("max@example.com", "Max", "Fighter");
+        sleeper();
+        MainActivity main = inn();
+        click(main, R.id.btnAttckPlayer);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        server.stop();
+        list.getChildAt(0).findViewById(R.id.btnAttack).performClick();
+        shadowOf(getMainLooper()).idle();
+        yesAlone();
+        leaveBeforeTheAnswer(main, false);
+        click(main, R.id.btnRoom);
+        yesAlone();
+        leaveBeforeTheAnswer(main, false);
+        for (int button : new int[] {R.id.btnAttckPlayer, R.id.btnSponsor, R.id.btnGamble}) {
+            main.findViewById(button).performClick();
+            leaveBeforeTheAnswer(main, true);
+        }
+        click(main, R.id.btnFlirt);
+        main.findViewById(R.id.btnWink).performClick();
+        leaveBeforeTheAnswer(main, true);
+        click(main, R.id.btnBarTender);
+        main.findViewById(R.id.btnPlayerInfo).performClick();
+        leaveBeforeTheAnswer(main, true);
+    }
+
+    /** Detaches and attaches the screen shown, which makes its view anew. */
+    private static void anew(MainActivity main) {
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment screen = fm.findFragmentById(R.id.container);
+        fm.beginTransaction().detach(screen).commitNow();
+        fm.beginTransaction().attach(screen).commitNow();
+    }
+
+    @Test
+    public void theInnsScreensShowTheirMessagesInTheirViewMadeAnew() throws Exception {
+        loggedIn("ned@example.com", "Ned", "Fighter");
+        zed();
+        MainActivity main = inn();
+        click(main, R.id.btnSponsor);
+        waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
+        anew(main);
+        waitUntil(() -> shown(main, R.id.txtMessage).startsWith("The Inn's sponsor"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        click(main, R.id.btnFlirt);
+        click(main, R.id.btnWink);
+        waitUntil(() -> !shown(main, R.id.txtMessage).isEmpty());
+        anew(main);
+        click(main, R.id.btnSmile);
+        waitUntil(() -> shown(main, R.id.txtMessage).startsWith("You smile at"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        click(main, R.id.btnGamble);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        anew(main);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("501");
+        click(main, R.id.btnGamble);
+        assertEquals("You do not have enough gold on hand.", shown(main, R.id.lblMessage));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        askAbout(main, "Zed");
+        waitUntil(() -> askDialog(main) != null);
+        anew(main);
+        waitUntil(() -> !shown(main, R.id.lblHandMessage).isEmpty());
+        ((android.app.AlertDialog) askDialog(main).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> shown(main, R.id.lblMessage).contains("Name: Zed"));
     }
 }
