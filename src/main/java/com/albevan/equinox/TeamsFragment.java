@@ -166,7 +166,7 @@ public class TeamsFragment extends BaseFragment {
                 equinoxVersion = user.get("equinoxVersion");
             } catch (Exception e){
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
             }
             JSONObject json = gamePages.leaveTeam(equinoxVersion, username);
@@ -212,21 +212,21 @@ public class TeamsFragment extends BaseFragment {
                         pDialog.setMessage("Loading Info");
                         pDialog.dismiss();
 
-                        Toast.makeText(getActivity().getApplicationContext(), "You have left your Team!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ctx, "You have left your Team!", Toast.LENGTH_SHORT).show();
                     } else {
                         pDialog.dismiss();
-                        Toast.makeText(getActivity().getApplicationContext(), json.getString("error_msg"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ctx, json.getString("error_msg"), Toast.LENGTH_SHORT).show();
                     }
                 }
             }catch (JSONException e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();
             } catch (Exception e) {
                 //When error log crash
-                CrashReport cr = new CrashReport(getActivity().getApplicationContext());
+                CrashReport cr = new CrashReport(ctx);
                 cr.SendCrashReport(Log.getStackTraceString(e));
                 e.printStackTrace();
                 pDialog.dismiss();

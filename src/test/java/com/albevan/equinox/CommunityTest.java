@@ -310,7 +310,7 @@ public class CommunityTest extends GameTest {
     }
 
     @Test
-    public void aPlayerLeavesTheTeam() throws Exception {
+    public void aPlayerLeavesTheTeamAndIsToldSoAfterLeavingTheScreen() throws Exception {
         loggedIn("ann@example.com", "Ann", "Mage").team = "Owls";
         new UserSessionManager(RuntimeEnvironment.getApplication()).setUserTeam("Owls");
         MainActivity main = main();
@@ -319,7 +319,10 @@ public class CommunityTest extends GameTest {
         assertEquals(View.GONE, teams.findViewById(R.id.btnJoinTem).getVisibility());
 
         teams.findViewById(R.id.btnLeaveTeam).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        synchronized (server) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            open(main, 7);
+        }
         waitUntil(() -> "You have left your Team!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", server.players.get("ann@example.com").team);
     }
