@@ -312,6 +312,9 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                             alertDialog.setTargetFragment(PlayerInfoFragment.this, 0);
                             alertDialog.show(fm, "Alert_Dialog");
                         }
+                    } else {
+                        pDialog.dismiss();
+                        alert.setText(json.getString("error_msg"));
                     }
                 } else {
                     pDialog.dismiss();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -217,7 +218,7 @@ public class InnTest extends GameTest {
     }
 
     @Test
-    public void playerInfoBeyondTheGoldOnHandIsRefused() throws Exception {
+    public void playerInfoBeyondTheGoldOnHandOrOfNoSuchPlayerIsRefused() throws Exception {
         Player ida = loggedIn("ida@example.com", "Ida", "Priest");
         ida.gold = 399;
         zed();
@@ -226,6 +227,12 @@ public class InnTest extends GameTest {
         waitUntil(() -> shown(main, R.id.lblMessage).equals("You do not have enough gold on hand."));
         assertNull(askDialog(main));
         assertEquals(399, ida.gold);
+
+        ((EditText) main.findViewById(R.id.txtPlayerName)).setText("Nobody");
+        click(main, R.id.btnGetInfo);
+        Dialog asking = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !asking.isShowing());
+        assertEquals("Player Not Found!", shown(main, R.id.lblMessage));
     }
 
     @Test
