@@ -208,11 +208,11 @@ public class HealerFragment extends BaseFragment {
                         Button btnHeal = (Button) rootView.findViewById(R.id.btnHealHP);
                         btnHeal.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
-                                // buttonAction has to be set before execute, since the task reads
-                                // it to choose the field and the heal type.
+                                // buttonAction is handed to the task as it is at this click, to
+                                // choose the field and the heal type.
                                 buttonAction = "HP";
                                 HealerFragment.ProcessHealAction healAction = new HealerFragment.ProcessHealAction();
-                                healAction.execute();
+                                healAction.execute(buttonAction);
                             }
                         });
 
@@ -228,7 +228,7 @@ public class HealerFragment extends BaseFragment {
                             public void onClick(View v) {
                                 buttonAction = "MP";
                                 HealerFragment.ProcessHealAction healAction = new HealerFragment.ProcessHealAction();
-                                healAction.execute();
+                                healAction.execute(buttonAction);
                             }
                         });
 
@@ -246,7 +246,7 @@ public class HealerFragment extends BaseFragment {
 
                                 buttonAction = "MP";
                                 HealerFragment.ProcessHealAction healAction = new HealerFragment.ProcessHealAction();
-                                healAction.execute();
+                                healAction.execute(buttonAction);
                             }
                         });
                         btnHealAllHP.setOnClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class HealerFragment extends BaseFragment {
 
                                 buttonAction = "HP";
                                 HealerFragment.ProcessHealAction healAction = new HealerFragment.ProcessHealAction();
-                                healAction.execute();
+                                healAction.execute(buttonAction);
                             }
                         });
 
@@ -290,7 +290,7 @@ public class HealerFragment extends BaseFragment {
     }
 
     /**
-     * Sends one heal request for the type in buttonAction and refreshes the labels from the
+     * Sends one heal request for the type it is handed and refreshes the labels from the
      * server's result.
      */
     private class ProcessHealAction extends AsyncTask<String, String, JSONObject> {
@@ -326,7 +326,7 @@ public class HealerFragment extends BaseFragment {
                 cr.SendCrashReport(Log.getStackTraceString(e));
             }
 
-            if (buttonAction.equalsIgnoreCase("HP")) {
+            if (args[0].equalsIgnoreCase("HP")) {
                 EditText txtHPHeal = (EditText) rootView.findViewById(R.id.txtHPHeal);
 
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
