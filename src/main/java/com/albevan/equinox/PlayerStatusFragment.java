@@ -330,9 +330,9 @@ public class PlayerStatusFragment extends BaseFragment {
                         storeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                         List<String> text = Utils.getSpellsList(jsonSpells);
                         List<String> spelIds = new ArrayList<String>();
-                        // Characters are saved to GlobalClass only when there is at least one
-                        // spell. With no spells the spinner is hidden and GlobalClass keeps its
-                        // previous values.
+                        // Spells are saved to GlobalClass only when there is at least one. With
+                        // no spells the spinner is hidden and GlobalClass keeps its previous
+                        // spells. The characters are saved either way.
                         if (text.size() > 0) {
 
                             // Each entry has the form "id#name"; only the name is shown and stored
@@ -348,13 +348,13 @@ public class PlayerStatusFragment extends BaseFragment {
 
                             GlobalClass globalVariable = (GlobalClass) ctx;
                             globalVariable.setUserSpells(spelIds);
-                            JSONArray jsonCharList = json.getJSONArray("characters");
-                            List<String> characters = Utils.getCharactersList(jsonCharList);
-                            globalVariable.setCharacter(characters);
                         }
                         else {
                             spinSpells.setVisibility(View.GONE);
                         }
+                        JSONArray jsonCharList = json.getJSONArray("characters");
+                        List<String> characters = Utils.getCharactersList(jsonCharList);
+                        ((GlobalClass) ctx).setCharacter(characters);
 
                     } else if(Integer.parseInt(error)  == 2 ){
                         pDialog.dismiss();
