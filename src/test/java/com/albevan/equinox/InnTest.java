@@ -132,24 +132,6 @@ public class InnTest extends GameTest {
         MainActivity main = inn();
         click(main, R.id.btnGamble);
         waitUntil(() -> shown(main, R.id.lblHandMessage).equals("Gold on Hand: 500"));
-        ((EditText) main.findViewById(R.id.txtNumber)).setText("5");
-        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("501");
-        click(main, R.id.btnGamble);
-        assertEquals("You do not have enough gold on hand.", shown(main, R.id.lblMessage));
-
-        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
-        click(main, R.id.btnGamble);
-        long left = shown(main, R.id.lblMessage).equals("Correct Guess!") ? 950 : 450;
-        assertEquals("Gold on Hand: " + left, shown(main, R.id.lblHandMessage));
-        waitUntil(() -> gus.gold == left);
-    }
-
-    @Test
-    public void aBetNeedsAGuessAndABidOfNoLessThanNothing() throws Exception {
-        Player kay = loggedIn("kay@example.com", "Kay", "Thief");
-        MainActivity main = inn();
-        click(main, R.id.btnGamble);
-        waitUntil(() -> shown(main, R.id.lblHandMessage).equals("Gold on Hand: 500"));
         ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
         click(main, R.id.btnGamble);
         assertEquals("Enter a number to guess and the gold to bid.", shown(main, R.id.lblMessage));
@@ -158,8 +140,16 @@ public class InnTest extends GameTest {
         ((EditText) main.findViewById(R.id.txtBidAmount)).setText("-50");
         click(main, R.id.btnGamble);
         assertEquals("You can not bid less than 0 gold.", shown(main, R.id.lblMessage));
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("501");
+        click(main, R.id.btnGamble);
+        assertEquals("You do not have enough gold on hand.", shown(main, R.id.lblMessage));
         assertEquals("Gold on Hand: 500", shown(main, R.id.lblHandMessage));
-        assertEquals(500, kay.gold);
+
+        ((EditText) main.findViewById(R.id.txtBidAmount)).setText("50");
+        click(main, R.id.btnGamble);
+        long left = shown(main, R.id.lblMessage).equals("Correct Guess!") ? 950 : 450;
+        assertEquals("Gold on Hand: " + left, shown(main, R.id.lblHandMessage));
+        waitUntil(() -> gus.gold == left);
     }
 
     private static void askAbout(MainActivity main, String name) {
