@@ -139,7 +139,7 @@ public class CaveFragment  extends BaseFragment{
                     }
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -189,7 +189,7 @@ public class CaveFragment  extends BaseFragment{
             try {
                 json.getString(KEY_SUCCESS);
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

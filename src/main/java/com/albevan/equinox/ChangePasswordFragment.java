@@ -177,7 +177,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 pDialog.dismiss();
                 alert.setText("Error occured in changing Password.");

@@ -145,7 +145,7 @@ public class ForestFightFragment extends BaseFragment {
             try {
 
                 json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -222,7 +222,7 @@ public class ForestFightFragment extends BaseFragment {
 
                     }
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -451,7 +451,7 @@ public class InnPlayerAttackFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
             try {
                 String res = json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -497,7 +497,7 @@ public class InnPlayerAttackFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
             try {
                 String res = json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

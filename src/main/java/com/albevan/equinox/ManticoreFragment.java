@@ -471,7 +471,7 @@ public class ManticoreFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
             try {
                 json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -515,7 +515,7 @@ public class ManticoreFragment extends BaseFragment {
         protected void onPostExecute(JSONObject json) {
             try {
                 json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -173,7 +173,7 @@ public class PlayerAttackFragment extends BaseFragment{
         protected void onPostExecute(JSONObject json) {
             try {
                 json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
@@ -223,7 +223,7 @@ public class PlayerAttackFragment extends BaseFragment{
         protected void onPostExecute(JSONObject json) {
             try {
                 json.getString(KEY_SUCCESS);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

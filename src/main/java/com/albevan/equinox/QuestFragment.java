@@ -168,7 +168,7 @@ public class QuestFragment extends BaseFragment {
             try {
                 json.getString(KEY_SUCCESS);
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -271,7 +271,7 @@ public class QuestFragment extends BaseFragment {
 
                 }
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 

@@ -144,6 +144,20 @@ public class BattleTest extends GameTest {
         assertEquals(2, kay.mp);
     }
 
+    @Test
+    public void aFightGoesOnToItsEndWhenTheServerCanNoLongerBeReached() throws Exception {
+        Player kit = strong("kit@example.com", "Kit");
+        kit.mp = kit.maxMp = 100;
+        kit.spells.put("Flame_Arrow_I", "Flame Arrow I");
+        MainActivity main = forestFight();
+        server.stop();
+        click(main, R.id.btnCast);
+        fightToTheEnd(main);
+        settle();
+        assertTrue(content(main).contains("You have defeated"));
+        assertEquals(0, kit.monsterKills);
+    }
+
     /** Casts Steal, which drains 5 HP, and checks that the opponent of opHp lost them less its deflection. */
     private static void drains(MainActivity main, int opHp) {
         click(main, R.id.btnCast);

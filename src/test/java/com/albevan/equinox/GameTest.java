@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import gameserver.Player;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -71,6 +73,14 @@ public abstract class GameTest {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Lets the background tasks started so far end, and their answers be taken on the main looper. */
+    protected static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        waitUntil(done::get);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** A player whose character is made, logged in on this device as Login leaves the session. */

@@ -73,7 +73,7 @@ public class SettingsTest extends GameTest {
     }
 
     @Test
-    public void aRefusedPasswordChangeSaysSoAndLetsGoOfTheScreen() throws Exception {
+    public void aRefusedOrUnansweredPasswordChangeSaysSoAndLetsGoOfTheScreen() throws Exception {
         loggedIn("gil@example.com", "Gil", "Fighter");
         server.on("ChangePassword", (form, player) -> GameServer.fail("3", "Password not changed"));
         MainActivity main = startMain();
@@ -82,6 +82,11 @@ public class SettingsTest extends GameTest {
         change.findViewById(R.id.btchangepass).performClick();
         waitUntil(() -> !text(change, R.id.alertpass).isEmpty());
         assertEquals("Error occured in changing Password!", text(change, R.id.alertpass));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.stop();
+        change.findViewById(R.id.btchangepass).performClick();
+        waitUntil(() -> text(change, R.id.alertpass).equals("Error occured in changing Password."));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
