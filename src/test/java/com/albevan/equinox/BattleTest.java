@@ -41,12 +41,16 @@ public class BattleTest extends GameTest {
         return text(main.findViewById(R.id.container), R.id.txtContent);
     }
 
+    private static void fightShown(MainActivity main) {
+        waitUntil(() -> !content(main).isEmpty());
+    }
+
     /** The Great Forest with its status shown, then its Forest Fight button pressed. */
     private static MainActivity forestFight() {
         MainActivity main = startMain();
         waitUntil(() -> shown(main, R.id.btnFF));
         click(main, R.id.btnFF);
-        waitUntil(() -> !content(main).isEmpty());
+        fightShown(main);
         return main;
     }
 
@@ -182,12 +186,8 @@ public class BattleTest extends GameTest {
         MainActivity main = startMain();
         open(main, 14);
         click(main, R.id.btnContinue);
-        waitUntil(() -> !content(main).isEmpty());
+        fightShown(main);
         drains(main, 12);
-    }
-
-    private static void fightShown(MainActivity main) {
-        waitUntil(() -> !content(main).isEmpty());
     }
 
     /** Recreates the activity as a rotation does, and gives the new one once its fight is shown again. */
@@ -266,7 +266,7 @@ public class BattleTest extends GameTest {
         MainActivity main = startMain();
         open(main, section);
         click(main, R.id.btnContinue);
-        waitUntil(() -> !content(main).isEmpty());
+        fightShown(main);
         assertTrue(content(main).contains("You have " + monsters + " monsters left to kill"));
         for (int i = 0; i < monsters; i++) {
             if (i > 0) {
