@@ -8,13 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.albevan.equinox.library.MCrypt;
+import com.albevan.equinox.library.SqlParser;
 import com.albevan.equinox.library.UserSessionManager;
 
 import gameserver.Player;
 
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -85,5 +89,15 @@ public class AccountTest extends GameTest {
         waitUntil(() -> !text(login.getWindow().getDecorView(), R.id.loginErrorMsg).isEmpty());
         assertEquals("Error: Please Try Logging in Again!", text(login.getWindow().getDecorView(), R.id.loginErrorMsg));
         assertNull(nextStarted(login));
+    }
+
+    @Test
+    public void aSqlScriptOfStatementsOverSeveralLinesRunsWhole() throws Exception {
+        String script = "CREATE TABLE a\n(x INTEGER);\n;\nINSERT INTO a\nVALUES (1);\n";
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        for (String statement : SqlParser.parseSqlFile(new ByteArrayInputStream(script.getBytes()))) {
+            db.execSQL(statement);
+        }
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "a"));
     }
 }

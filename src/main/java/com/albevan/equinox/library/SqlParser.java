@@ -104,7 +104,7 @@ public class SqlParser
             if (content[i] == '\'')
             	inLiteral = !inLiteral;
             if (content[i] == delim && !inLiteral) {
-                if (sb.length() > 0) {
+                if (sb.toString().trim().length() > 0) {
                     statements.add(sb.toString().trim());
                     sb = new StringBuilder();
                 }
@@ -112,7 +112,7 @@ public class SqlParser
                 sb.append(content[i]);
             }
         }
-        if (sb.length() > 0) {
+        if (sb.toString().trim().length() > 0) {
             statements.add(sb.toString().trim());
         }
         return statements;
