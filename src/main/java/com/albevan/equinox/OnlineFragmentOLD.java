@@ -45,23 +45,16 @@ public class OnlineFragmentOLD extends BaseFragment {
     // Keys of JSON response
     private static String KEY_SUCCESS = "success";
     private static String KEY_ERROR = "error";
-    private ProcessOnline myAsyncTask = null;
-
     /**
-     * True while the task runs, and saved with the state. A new view holds no table, so
-     * onCreateView fetches whenever no task of this fragment is running.
+     * The task of this fragment that is running, if any. A new view holds no table, so
+     * onCreateView fetches whenever none is running.
      */
-    private boolean myAsyncTaskIsRunning = true;
+    private ProcessOnline myAsyncTask = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ctx = getActivity().getApplicationContext();
         rootView = inflater.inflate(R.layout.fragment_online, container, false);
-
-        // Restores the flag written in onSaveInstanceState.
-        if (savedInstanceState != null) {
-            myAsyncTaskIsRunning = savedInstanceState.getBoolean("myAsyncTaskIsRunning");
-        }
 
         if (myAsyncTask == null) {
             myAsyncTask = new ProcessOnline();
@@ -71,12 +64,6 @@ public class OnlineFragmentOLD extends BaseFragment {
         getActivity().setTitle("Online Players");
 
         return rootView;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("myAsyncTaskIsRunning", myAsyncTaskIsRunning);
     }
 
     @Override
@@ -103,9 +90,6 @@ public class OnlineFragmentOLD extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Set again here so a task started by this fragment always counts as running until
-            // onPostExecute.
-            myAsyncTaskIsRunning = true;
             pDialog = new ProgressDialog(rootView.getContext(), R.style.MyAlertDialogStyle);
             pDialog.setTitle("Contacting Servers");
             pDialog.setMessage("Registering ...");
@@ -209,9 +193,7 @@ public class OnlineFragmentOLD extends BaseFragment {
                 ex.printStackTrace();
                 pDialog.dismiss();
             }
-            // Reached after success and after either catch, so a saved state records the task as
-            // finished.
-            myAsyncTaskIsRunning = false;
+            // Reached after success and after either catch.
             myAsyncTask = null;
 
         }

@@ -41,12 +41,11 @@ public class RankingsFragment extends BaseFragment {
 	TableLayout tl;
 	String itemName;
     UserSessionManager session;
-	private ProcessRankings myAsyncTask = null;
     /**
-     * True while a fetch runs, and saved with the state. A new view holds no table, so onCreateView
-     * fetches a page whenever no fetch of this fragment is running.
+     * The fetch of this fragment that is running, if any. A new view holds no table, so
+     * onCreateView fetches a page whenever none is running.
      */
-    private boolean myAsyncTaskIsRunning = true;
+	private ProcessRankings myAsyncTask = null;
 	int pageNumber;
 
     String userClass;
@@ -65,12 +64,7 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
     ctx = this.getActivity().getApplicationContext();
 
 
-    if (savedInstanceState != null) {
-        myAsyncTaskIsRunning = savedInstanceState.getBoolean("myAsyncTaskIsRunning");
-    }
-
-	// The page always restarts at 1 on view creation. Only the running flag is saved across
-	// recreation.
+	// The page always restarts at 1 on view creation.
 	pageNumber = 1;
 
 	 if (myAsyncTask == null) {
@@ -129,16 +123,6 @@ public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bun
 
     getActivity().setTitle("Player Rankings");
 	return rootView;
-
-}
-
-@Override
-public void onSaveInstanceState(Bundle outState) {
-    super.onSaveInstanceState(outState);
-
-    // Remember whether the task was running.
-    outState.putBoolean("myAsyncTaskIsRunning", myAsyncTaskIsRunning);
-
 
 }
 
@@ -214,8 +198,6 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
 	@Override
     protected void onPreExecute() {
         super.onPreExecute();
-        
-        myAsyncTaskIsRunning = true;
 
         pDialog = new ProgressDialog(rootView.getContext(), R.style.MyAlertDialogStyle);
   		pDialog.setTitle("Contacting Servers");
@@ -432,7 +414,6 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
 		}
 
         // Cleared on every outcome, including errors.
-        myAsyncTaskIsRunning = false;
         myAsyncTask = null;
     }
 

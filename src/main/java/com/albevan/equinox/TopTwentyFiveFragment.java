@@ -65,12 +65,11 @@ public class TopTwentyFiveFragment extends BaseFragment{
     private static String KEY_SUCCESS = "success";
     private static String KEY_ERROR = "error";
 
-    private ProcessTop25 myAsyncTask = null;
     /**
-     * True while a load runs, and saved across recreation. A new view holds no table, so
-     * onCreateView loads whenever no load of this fragment is running.
+     * The load of this fragment that is running, if any. A new view holds no table, so
+     * onCreateView loads whenever none is running.
      */
-    private boolean myAsyncTaskIsRunning = true;
+    private ProcessTop25 myAsyncTask = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,10 +77,6 @@ public class TopTwentyFiveFragment extends BaseFragment{
         rootView = inflater.inflate(R.layout.fragment_top25, container, false);
 
         ctx = this.getActivity().getApplicationContext();
-
-        // Restores the flag written in onSaveInstanceState.
-        if(savedInstanceState != null)
-            myAsyncTaskIsRunning = savedInstanceState.getBoolean("myAsyncTaskIsRunning");
 
         // The first entry must stay "Attack" so the spinner's default matches the initial
         // _statType. A view made again for this fragment starts from empty lists.
@@ -207,12 +202,6 @@ public class TopTwentyFiveFragment extends BaseFragment{
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean("myAsyncTaskIsRunning",myAsyncTaskIsRunning);
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
         // cancel(true) may interrupt the request thread. A cancelled AsyncTask skips
@@ -236,8 +225,6 @@ public class TopTwentyFiveFragment extends BaseFragment{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Set here so that a state save during the request records a load in progress.
-            myAsyncTaskIsRunning = true;
             // The dialog takes the view's Activity context, because the application context in ctx
             // can't show a dialog window.
             pDialog = new ProgressDialog(rootView.getContext(), R.style.MyAlertDialogStyle);
@@ -416,7 +403,6 @@ public class TopTwentyFiveFragment extends BaseFragment{
             }
 
             // Runs after both success and failure.
-            myAsyncTaskIsRunning = false;
             myAsyncTask = null;
         }
 
