@@ -21,7 +21,7 @@ public class AccountPages {
     public JSONObject loginUser(String inEquiVer, String inEmail, String inPassword) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "Login"));
-        params.add(new BasicNameValuePair("key", getAppKeyVersion()));
+        params.add(new BasicNameValuePair("key", GamePages.getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", encryptEmail(inEmail)));
         params.add(new BasicNameValuePair("password", inPassword));
@@ -34,7 +34,7 @@ public class AccountPages {
     public JSONObject registerUser(String inEmail, String inPassword) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "Register"));
-        params.add(new BasicNameValuePair("key", getAppKeyVersion()));
+        params.add(new BasicNameValuePair("key", GamePages.getAppKeyVersion()));
         params.add(new BasicNameValuePair("username", encryptEmail(inEmail)));
         params.add(new BasicNameValuePair("password", inPassword));
         JSONObject json = jsonParser.getJSONFromUrl(GamePages.BASE_URL, params);
@@ -46,7 +46,7 @@ public class AccountPages {
     public JSONObject chgPass(String inNewPassword, String inUsername) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "ChangePassword"));
-        params.add(new BasicNameValuePair("key", getAppKeyVersion()));
+        params.add(new BasicNameValuePair("key", GamePages.getAppKeyVersion()));
         params.add(new BasicNameValuePair("username", inUsername));
         params.add(new BasicNameValuePair("newpassword", inNewPassword));
         JSONObject json = jsonParser.getJSONFromUrl(GamePages.BASE_URL, params);
@@ -70,11 +70,5 @@ public class AccountPages {
         } catch (Exception e) {
             return "";
         }
-    }
-
-
-    private String getAppKeyVersion() {
-        String key = "10";
-        return key;
     }
 }

@@ -24,7 +24,7 @@ public class CrashReport {
         HashMap<String, String> user = new UserSessionManager(context).getUserDetails();
         final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "CrashReport"));
-        params.add(new BasicNameValuePair("key", "10"));
+        params.add(new BasicNameValuePair("key", GamePages.getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", user.get("equinoxVersion")));
         params.add(new BasicNameValuePair("username", user.get("username")));
         params.add(new BasicNameValuePair("report", stackTrace));

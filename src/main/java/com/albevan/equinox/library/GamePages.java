@@ -582,7 +582,7 @@ public class GamePages {
      }
     
     
-    private String getAppKeyVersion() {
+    static String getAppKeyVersion() {
         String key = "10";
         return key;
     }
