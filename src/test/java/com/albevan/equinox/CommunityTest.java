@@ -28,9 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,20 +98,16 @@ public class CommunityTest extends GameTest {
         dialog.findViewById(R.id.btnSend).performClick();
     }
 
-    private ActivityController<MainActivity> shown;
-
     /** MainActivity once the Great Forest has its answer, so no request of it is left in flight. */
     private MainActivity main() {
-        shown = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = shown.get();
-        waitUntil(() -> !main.getSupportFragmentManager().getFragments().isEmpty() && !text(screen(main), R.id.txtXPValue).isEmpty());
+        MainActivity main = startMain();
+        waitUntil(() -> !text(screen(main), R.id.txtXPValue).isEmpty());
         return main;
     }
 
     /** The table of the screen shown after the activity is made again, as a rotation does. */
     private TableLayout rotatedTable() {
-        shown.recreate();
-        return (TableLayout) screen(shown.get()).findViewById(R.id.tableLayout1);
+        return (TableLayout) screen(mainController.recreate().get()).findViewById(R.id.tableLayout1);
     }
 
     @Test
@@ -250,7 +244,7 @@ public class CommunityTest extends GameTest {
         waitUntil(() -> !left.isShowing() && !ShadowDialog.getLatestDialog().isShowing());
 
         int before = fetches.get();
-        shown.recreate();
+        mainController.recreate();
         waitUntil(() -> fetches.get() == before + 1);
     }
 
