@@ -622,7 +622,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         int cost = Integer.parseInt(cr.getString(0));
         cr.close();
 
-        cost = (int)((double)cost * 0.25);
+        cost = (int)(cost * 0.25);
 
         return cost;
 

@@ -470,10 +470,10 @@ public class GamePages {
      }
     
     
-    public JSONObject startBattle(String inEquiVer, String inUsername, String inMonsterName) {
+    public JSONObject startBattle(String inEquiVer, String inUsername, String inBattleType) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "StartBattle"));
-        params.add(new BasicNameValuePair("battletype", inMonsterName));
+        params.add(new BasicNameValuePair("battletype", inBattleType));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
@@ -497,12 +497,12 @@ public class GamePages {
      }
     
     
-    public JSONObject startInnPlayerAttackBattle(String inEquiVer, String inUsername, String inOpName, String inOpAttackC) {
+    public JSONObject startInnPlayerAttackBattle(String inEquiVer, String inUsername, String inOpName, String inOpAttackCost) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "StartBattle"));
         params.add(new BasicNameValuePair("battletype", "Inn Player Attack"));
         params.add(new BasicNameValuePair("opname", inOpName));
-        params.add(new BasicNameValuePair("opattackcost", inOpAttackC));
+        params.add(new BasicNameValuePair("opattackcost", inOpAttackCost));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
@@ -512,10 +512,10 @@ public class GamePages {
      }
     
     
-    public JSONObject finishRunBattle(String inEquiVer, String inUsername, String inMonsterName, String inMyName, String inOpName) {
+    public JSONObject finishRunBattle(String inEquiVer, String inUsername, String inBattleType, String inMyName, String inOpName) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "FinishedBattle"));
-        params.add(new BasicNameValuePair("battletype", inMonsterName));
+        params.add(new BasicNameValuePair("battletype", inBattleType));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
@@ -528,14 +528,14 @@ public class GamePages {
      }
     
     
-    public JSONObject updateSpecialAbilities(String inEquiVer, String inUsername, int inPAttacks, int inSAttacks, int inPryAttacks, int inAttackCost, int inProductionAmount) {
+    public JSONObject updateSpecialAbilities(String inEquiVer, String inUsername, int inPAttacks, int inSAttacks, int inPryAttacks, int inMyAhp, int inMyAmp) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "UpdateBattleStats"));
         params.add(new BasicNameValuePair("powerattacks", String.valueOf(inPAttacks)));
         params.add(new BasicNameValuePair("stealattacks", String.valueOf(inSAttacks)));
         params.add(new BasicNameValuePair("prayerattacks", String.valueOf(inPryAttacks)));
-        params.add(new BasicNameValuePair("myAMP", String.valueOf(inProductionAmount)));
-        params.add(new BasicNameValuePair("myAHP", String.valueOf(inAttackCost)));
+        params.add(new BasicNameValuePair("myAMP", String.valueOf(inMyAmp)));
+        params.add(new BasicNameValuePair("myAHP", String.valueOf(inMyAhp)));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
@@ -545,10 +545,10 @@ public class GamePages {
      }
     
     
-    public JSONObject finishDiedBattle(String inEquiVer, String inUsername, String inMonsterName, String inMyName, String inOpName) {
+    public JSONObject finishDiedBattle(String inEquiVer, String inUsername, String inBattleType, String inMyName, String inOpName) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "FinishedBattle"));
-        params.add(new BasicNameValuePair("battletype", inMonsterName));
+        params.add(new BasicNameValuePair("battletype", inBattleType));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));
@@ -561,10 +561,10 @@ public class GamePages {
      }
     
     
-    public JSONObject finishDefeatedBattle(String inEquiVer, String inUsername, String inMonsterName, String inOpName, int inMyTmp, int inMyHp, float inOpGold, float inOpXp, int inOpHp, String inMyName) {
+    public JSONObject finishDefeatedBattle(String inEquiVer, String inUsername, String inBattleType, String inOpName, int inMyTmp, int inMyHp, float inOpGold, float inOpXp, int inOpHp, String inMyName) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("action", "FinishedBattle"));
-        params.add(new BasicNameValuePair("battletype", inMonsterName));
+        params.add(new BasicNameValuePair("battletype", inBattleType));
         params.add(new BasicNameValuePair("key", getAppKeyVersion()));
         params.add(new BasicNameValuePair("equinoxversion", inEquiVer));
         params.add(new BasicNameValuePair("username", inUsername));

@@ -16,11 +16,11 @@ public class PlayerInfoAlertDialog extends DialogFragment {
     // Use this instance of the interface to deliver action events
     public PlayerInfoButtonResponse delegate = null;
 
-    public static PlayerInfoAlertDialog newInstance(String charactername, String userClass, String weapon, String armour, String attack, String defense, String msg) {
+    public static PlayerInfoAlertDialog newInstance(String charactername, String level, String weapon, String armour, String attack, String defense, String msg) {
         PlayerInfoAlertDialog fragment = new PlayerInfoAlertDialog();
         Bundle args = new Bundle();
         args.putString("charactername", charactername);
-        args.putString("level", userClass);
+        args.putString("level", level);
         args.putString("weapon", weapon);
         args.putString("armour", armour);
         args.putString("attack", attack);
@@ -46,7 +46,7 @@ public class PlayerInfoAlertDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int which) {
 
                String charactername = getArguments().getString("charactername");
-               String userClass = getArguments().getString("level");
+               String level = getArguments().getString("level");
                String weapon = getArguments().getString("weapon");
                String armour = getArguments().getString("armour");
                String attack = getArguments().getString("attack");
@@ -54,7 +54,7 @@ public class PlayerInfoAlertDialog extends DialogFragment {
                String msg = getArguments().getString("msg");
 
                 if (delegate == null) delegate = (PlayerInfoButtonResponse) getTargetFragment();
-                delegate.processButtonClick(charactername, userClass, weapon, armour, attack, defense, msg);
+                delegate.processButtonClick(charactername, level, weapon, armour, attack, defense, msg);
                 return;
             }
         };
