@@ -98,13 +98,13 @@ public class Battle implements Serializable {
 	 * The opponent only strikes back while its AHP is still above 0. Otherwise the turn ends with
 	 * OPDied, and the counter rolls are not shown.
 	 */
-	public AttackOptions AttackPart2(String message,int myMitigate2,int myAttack2, int opMitigate, int opAttack) {
+	public AttackOptions AttackPart2(String message,int myMitigate,int myAttack, int opMitigate, int opAttack) {
 		if (this.opStats.AHP>0) {
 			message += "<br/><h5>";
 			message += opStats.name + " Attacks you for <font color=Yellow>" + opAttack + "</font> HP.";
-			message += "</h5><h5>You Deflect <font color=Yellow>" + myMitigate2 + "</font> HP.</h5>";
+			message += "</h5><h5>You Deflect <font color=Yellow>" + myMitigate + "</font> HP.</h5>";
 
-			this.myStats.AHP = this.myStats.AHP-(opAttack-myMitigate2);
+			this.myStats.AHP = this.myStats.AHP-(opAttack-myMitigate);
 
 			// An AHP of exactly 0 counts as death here, the same as a negative value.
 			if (this.myStats.AHP < 1) {
@@ -168,10 +168,9 @@ public class Battle implements Serializable {
 
 	public AttackOptions PrayerAttack() {
 		if (this.myStats.PrayerAttacks > 0) {
-			double myAttackDouble = (double)myStats.Attack;
 			// The same truncated half of Attack is both the heal and the hit. For example, an
 			// Attack of 15 gives 7.
-			int myAttack = (int)(myAttackDouble * .50);
+			int myAttack = (int)(myStats.Attack * .50);
 			String message = "<h5>You restored <font color=yellow>" + myAttack + "</font> HP.</h5>";
 			myStats.AHP += myAttack;
 			// The heal is capped at THP before the opponent's counter in AttackPart2 is applied.
@@ -209,19 +208,19 @@ public class Battle implements Serializable {
 
 	public AttackOptions StealAttack() {
 		if (myStats.StealAttacks > 0) {
-			// n is 1 or 2, so XP and Gold are equally likely.
-			int n = new Random().nextInt(2) + 1;
+			// stealChoice is 1 or 2, so XP and Gold are equally likely.
+			int stealChoice = new Random().nextInt(2) + 1;
 			int myAttack = myStats.Attack;
 			// The amount stolen grows with the square of the player's level. For example, level 3
 			// gives 3*3*100 = 900.
-			int counterAttackAmount = (myStats.Level * myStats.Level)*100;
+			int stealAmount = (myStats.Level * myStats.Level)*100;
 			String message = "";
-			if (n == 1) {
-				this.myStats.XP += counterAttackAmount;
-				message += "<center><h5>You Stole <font color=yellow>" + counterAttackAmount + " </font>XP.</center></h5>";
+			if (stealChoice == 1) {
+				this.myStats.XP += stealAmount;
+				message += "<center><h5>You Stole <font color=yellow>" + stealAmount + " </font>XP.</center></h5>";
 			} else {
-				this.myStats.Gold += counterAttackAmount;
-				message += "<center><h5>You Stole <font color=yellow>" + counterAttackAmount + " </font>Gold.</center></h5>";
+				this.myStats.Gold += stealAmount;
+				message += "<center><h5>You Stole <font color=yellow>" + stealAmount + " </font>Gold.</center></h5>";
 			}
 			int myMitigate = new Random().nextInt(this.myStats.Defense);
 			int opAttack = new Random().nextInt(opStats.Attack);
@@ -261,15 +260,15 @@ public class Battle implements Serializable {
 			// the Message and status from the previous action.
 			switch (spellId) {
 				case 1: //1 heal
-					String c = "";
+					String restoredText = "";
 					// A spellAmount of 0 means a full heal, and the message then reads " all "
 					// instead of a number.
 					if (d == 0) {
 						this.myStats.AHP = this.myStats.THP;
-						c = " all ";
+						restoredText = " all ";
 					} else {
 						this.myStats.AHP += d;
-						c = Integer.toString(d);
+						restoredText = Integer.toString(d);
 					}
 
 					if (myStats.AHP > myStats.THP) {
@@ -290,7 +289,7 @@ public class Battle implements Serializable {
 					}
 					
 					message += "<center><h5>You cast <font color=yellow>" + spellName + "</font> among the realm.</center></h5>"; 
-					message += "<h5>You restored <font color=yellow>" + c + "</font> hitpoints.</h5>";
+					message += "<h5>You restored <font color=yellow>" + restoredText + "</font> hitpoints.</h5>";
 					message += "<P><center><h5>You Attack " + this.opStats.name + " For <font color=Yellow>" + myAttack + "</font> HP.</h5>";
 					message += "<h5>";
 					message += opStats.name + " Deflects ";
@@ -349,10 +348,6 @@ public class Battle implements Serializable {
 						myMitigate34 = opAttack34;
 					}
 					
-					int myMitigate234 = myMitigate34;
-					int opMitigate234 = opMitigate34;
-					int myAttack234 = d;
-					
 					message += "<center><h5>You cast <font color=yellow>" + spellName + "</font> among the realm.</center></h5>";
 					message += "<P><center><h5>You Attack " + this.opStats.name + " For <font color=Yellow>" + d + "</font> HP.</h5>";
 					message += "<h5>";
@@ -363,7 +358,7 @@ public class Battle implements Serializable {
 					
 					this.myStats.AMP -= mpCost;
 					
-					myAttackOptions = AttackPart2(message,myMitigate234,myAttack234,opMitigate234,opAttack34);
+					myAttackOptions = AttackPart2(message,myMitigate34,d,opMitigate34,opAttack34);
 				break;
 				case 4: //4 steal
 					// The stolen amount is limited to the player's missing HP. For example, THP
@@ -374,9 +369,9 @@ public class Battle implements Serializable {
 					this.myStats.AHP += d;
 					this.myStats.AMP -= mpCost;
 			
-					int n4 = new Random().nextInt(this.opStats.Defense);
-					if (n4 > d) {
-						n4 = d;
+					int opMitigate4 = new Random().nextInt(this.opStats.Defense);
+					if (opMitigate4 > d) {
+						opMitigate4 = d;
 					}
 			
 					message += "<center><h5>You cast <font color=yellow>" + spellName + "</font> among the realm.</center></h5>"; 
@@ -384,9 +379,9 @@ public class Battle implements Serializable {
 					message += "<P><center><h5>You Attack " + this.opStats.name + " For <font color=Yellow>" + d + "</font> HP.</h5>";
 					message += "<h5>";
 					message += opStats.name + " Deflects ";
-					message += "<font color='Yellow'>" + n4 + "</font> HP.</h5>";
+					message += "<font color='Yellow'>" + opMitigate4 + "</font> HP.</h5>";
 					
-					this.opStats.AHP=this.opStats.AHP-(d-n4);
+					this.opStats.AHP=this.opStats.AHP-(d-opMitigate4);
 					
 					// The status is set here directly instead of going through AttackPart2, so the
 					// opponent does not strike back on this turn.
@@ -431,8 +426,8 @@ public class Battle implements Serializable {
 	
 	}
 
-	public AttackOptions Run(String repeatedText2) {
-		String message = repeatedText2 + "<br/><center><h5>You have run from ";
+	public AttackOptions Run(String prefixText) {
+		String message = prefixText + "<br/><center><h5>You have run from ";
 		// The literal comes first in equals, so a null battleType goes to the else branch instead
 		// of throwing. In a forest fight the opponent's name is not shown.
 		if ("Forest Fight".equals(this.battleType)) {

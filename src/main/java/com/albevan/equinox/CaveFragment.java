@@ -319,21 +319,21 @@ public class CaveFragment  extends BaseFragment{
                 anim.start();
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         DatabaseHelper dbHelper = DatabaseHelper.getInstance(ctx);
                         Cursor results = dbHelper.getNewMonster();
 
                         GlobalClass globalVariable = new GlobalClass();
-                        MonsterLevelValues monster = globalVariable.getMonsterValue(myCharacter.Level);
+                        MonsterLevelValues levelValues = globalVariable.getMonsterValue(myCharacter.Level);
 
 
                         results.moveToFirst();
                         String opName = results.getString(1);
-                        int opMaxAHP = Integer.parseInt(results.getString(2)) * monster.hitpointsMulitplier;
-                        int opAHP = Integer.parseInt(results.getString(2)) * monster.hitpointsMulitplier;
-                        int opAttack = Integer.parseInt(results.getString(3)) * monster.attackMulitplier;
-                        int opDefense = Integer.parseInt(results.getString(4)) * monster.defenseMulitplier;
-                        Character newMonster = new Character(opName, opMaxAHP, opAHP, opAttack, opDefense, 0, 0, 0f, 0f, myCharacter.Level, 0, 0, 0);
+                        int opAHP = Integer.parseInt(results.getString(2)) * levelValues.hitpointsMulitplier;
+                        int opTHP = Integer.parseInt(results.getString(2)) * levelValues.hitpointsMulitplier;
+                        int opAttack = Integer.parseInt(results.getString(3)) * levelValues.attackMulitplier;
+                        int opDefense = Integer.parseInt(results.getString(4)) * levelValues.defenseMulitplier;
+                        Character newMonster = new Character(opName, opAHP, opTHP, opAttack, opDefense, 0, 0, 0f, 0f, myCharacter.Level, 0, 0, 0);
 
                         myAttackOptions = newBattle.SetupNextAttack(myCharacter, newMonster);
                         alert.setText(Html.fromHtml(myAttackOptions.Message));
@@ -352,7 +352,7 @@ public class CaveFragment  extends BaseFragment{
             mButton.setVisibility(View.VISIBLE);
             mButton.setOnClickListener(new View.OnClickListener() {
                  @Override
-                 public void onClick(View arg0) {
+                 public void onClick(View v) {
                     myAttackOptions = newBattle.Attack();
                     alert.setText(Html.fromHtml(myAttackOptions.Message));
                     ValidateButtons();
@@ -366,7 +366,7 @@ public class CaveFragment  extends BaseFragment{
                 mButton.setText("Power Attack(" + String.valueOf(myCharacter.PowerAttacks) + ")");
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         myAttackOptions = newBattle.PowerAttack();
                         ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();
                         process.execute();
@@ -386,7 +386,7 @@ public class CaveFragment  extends BaseFragment{
                 mButton.setText("Steal Attack(" + String.valueOf(myCharacter.StealAttacks) + ")");
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         myAttackOptions = newBattle.StealAttack();
                         ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();
                         process.execute();
@@ -406,7 +406,7 @@ public class CaveFragment  extends BaseFragment{
                 mButton.setText("Prayer Attack(" + String.valueOf(myCharacter.PrayerAttacks) + ")");
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         myAttackOptions = newBattle.PrayerAttack();
 
                         ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();
@@ -427,7 +427,7 @@ public class CaveFragment  extends BaseFragment{
                 mButton.setVisibility(View.VISIBLE);
                 mButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         final Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
                         String spellName = spinner.getSelectedItem().toString();
 
@@ -439,10 +439,10 @@ public class CaveFragment  extends BaseFragment{
                             results.moveToFirst();
 
                             int mpUsed = results.getInt(results.getColumnIndex("MP_Required"));
-                            int MpDamage = results.getInt(results.getColumnIndex("Damage"));
+                            int spellDamage = results.getInt(results.getColumnIndex("Damage"));
                             int spellstatType = results.getInt(results.getColumnIndex("statType"));
                             results.close();
-                            myAttackOptions = newBattle.SpellAttack(spellName, mpUsed, MpDamage, spellstatType);
+                            myAttackOptions = newBattle.SpellAttack(spellName, mpUsed, spellDamage, spellstatType);
 
                             ProcessUpdateSpecialAbilities process = new ProcessUpdateSpecialAbilities();
                             process.execute();
@@ -470,7 +470,7 @@ public class CaveFragment  extends BaseFragment{
             mButton.setVisibility(View.VISIBLE);
             mButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     myAttackOptions = newBattle.Run("");
                     alert.setText(Html.fromHtml(myAttackOptions.Message));
                     ValidateButtons();

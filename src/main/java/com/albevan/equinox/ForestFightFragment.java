@@ -390,11 +390,11 @@ public class ForestFightFragment extends BaseFragment {
                 powerAttackButton.setVisibility(View.GONE);
 
             // Setup the Steal Attack button, if necessary
-            Button stealthAttackButton = (Button) rootView.findViewById(R.id.btnStealAttack);
+            Button stealAttackButton = (Button) rootView.findViewById(R.id.btnStealAttack);
             if (myCharacter.StealAttacks > 0) {
-                stealthAttackButton.setVisibility(View.VISIBLE);
-                stealthAttackButton.setText("Steal Attack(" + myCharacter.StealAttacks + ")");
-                stealthAttackButton.setOnClickListener(new View.OnClickListener() {
+                stealAttackButton.setVisibility(View.VISIBLE);
+                stealAttackButton.setText("Steal Attack(" + myCharacter.StealAttacks + ")");
+                stealAttackButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         myAttackOptions = newBattle.StealAttack();
                         new ProcessUpdateSpecialAbilities().execute();
@@ -406,7 +406,7 @@ public class ForestFightFragment extends BaseFragment {
                     }
                 });
             } else
-                stealthAttackButton.setVisibility(View.GONE);
+                stealAttackButton.setVisibility(View.GONE);
 
             // Setup the Prayer Attack button, if necessary
             Button prayerAttackButton = (Button) rootView.findViewById(R.id.btnPrayerAttack);
@@ -433,12 +433,12 @@ public class ForestFightFragment extends BaseFragment {
                     public void onClick(View v) {
                         Spinner mySpinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
                         String SpellName = mySpinner.getSelectedItem().toString();
-                        DatabaseHelper spellcheck = DatabaseHelper.getInstance(ctx);
-                        spellcheck.getWritableDatabase();
+                        DatabaseHelper dbHelper = DatabaseHelper.getInstance(ctx);
+                        dbHelper.getWritableDatabase();
 
                         //Get spell type, mp cost and damage and stattype
                         try {
-                            Cursor spell = spellcheck.getSpellInfo(SpellName);
+                            Cursor spell = dbHelper.getSpellInfo(SpellName);
                             spell.moveToFirst();
                             int mpReq = spell.getInt(spell.getColumnIndex("MP_Required"));
                             int damage = spell.getInt(spell.getColumnIndex("Damage"));
@@ -513,28 +513,28 @@ public class ForestFightFragment extends BaseFragment {
             int meDef = battledata.getInt("myDefense");
             int meAMP = battledata.getInt("myAMP");
             int meTMP = battledata.getInt("myTMP");
-            int meG = battledata.getInt("myGold");
+            int meGold = battledata.getInt("myGold");
             int meXP = battledata.getInt("myXP");
             int meLvl = battledata.getInt("myLevel");
-            int meP = battledata.getInt("myPowerAttacks");
-            int meS = battledata.getInt("myStealAttacks");
-            int meR = battledata.getInt("myPrayerAttacks");
+            int mePowerAttacks = battledata.getInt("myPowerAttacks");
+            int meStealAttacks = battledata.getInt("myStealAttacks");
+            int mePrayerAttacks = battledata.getInt("myPrayerAttacks");
 
             String opName = battledata.getString("opName");
             int opAHP = battledata.getInt("opAHP");
             int opTHP = battledata.getInt("opTHP");
             int opAtt = battledata.getInt("opAttack");
             int opDef = battledata.getInt("opDefense");
-            int opG = battledata.getInt("opGold");
+            int opGold = battledata.getInt("opGold");
             int opXP = battledata.getInt("opXP");
 
-            int myFF = battledata.getInt("myFF");
+            int myForestFights = battledata.getInt("myFF");
 
             //Set my character object
-            myCharacter = new Character(meName, meAHP, meTHP, meAtt, meDef, meAMP, meTMP, meG, meXP, meLvl, meP, meS, meR, myFF);
+            myCharacter = new Character(meName, meAHP, meTHP, meAtt, meDef, meAMP, meTMP, meGold, meXP, meLvl, mePowerAttacks, meStealAttacks, mePrayerAttacks, myForestFights);
 
             // Set their character object
-            opCharacter = new Character(opName, opAHP, opTHP, opAtt, opDef, opG, opXP);
+            opCharacter = new Character(opName, opAHP, opTHP, opAtt, opDef, opGold, opXP);
 
             // Set up blank AttackOptions object and new battle
             myAttackOptions = new AttackOptions();

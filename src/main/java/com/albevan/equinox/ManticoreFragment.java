@@ -87,8 +87,8 @@ public class ManticoreFragment extends BaseFragment {
             Spinner dropdown = (Spinner)rootView.findViewById(R.id.spinner_spells);
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this.ctx, R.layout.spinner_item);
             adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-            for (String S : mySpells) {
-                adapter.add(S);
+            for (String spell : mySpells) {
+                adapter.add(spell);
             }
             dropdown.setAdapter(adapter);
             rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
@@ -221,12 +221,12 @@ public class ManticoreFragment extends BaseFragment {
             rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
             rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
 
-            Button myButton = (Button) rootView.findViewById(R.id.btnContinue);
+            Button continueButton = (Button) rootView.findViewById(R.id.btnContinue);
             ObjectAnimator anim = (ObjectAnimator) AnimatorInflater.loadAnimator(ctx, R.animator.flipping);
-            anim.setTarget(myButton);
+            anim.setTarget(continueButton);
             anim.setDuration(500);
             anim.start();
-            myButton.setOnClickListener(new View.OnClickListener() {
+            continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PlayerStatusFragment fragment = new PlayerStatusFragment();
@@ -307,7 +307,7 @@ public class ManticoreFragment extends BaseFragment {
                     public void onClick(View v) {
 
                         String selectedSpell =
-                                (String)((Spinner)rootView.findViewById(R.id.spinner_spells))
+                                ((Spinner)rootView.findViewById(R.id.spinner_spells))
                                         .getSelectedItem().toString();
 
                         try {
@@ -318,10 +318,10 @@ public class ManticoreFragment extends BaseFragment {
                             cursor.moveToFirst();
 
                             int mpRequired = cursor.getInt(cursor.getColumnIndex("MP_Required"));
-                            int burnDamage = cursor.getInt(cursor.getColumnIndex("Damage"));
+                            int spellDamage = cursor.getInt(cursor.getColumnIndex("Damage"));
                             int statType = cursor.getInt(cursor.getColumnIndex("statType"));
                             cursor.close();
-                            myAttackOptions = newBattle.SpellAttack(selectedSpell, mpRequired, burnDamage, statType);
+                            myAttackOptions = newBattle.SpellAttack(selectedSpell, mpRequired, spellDamage, statType);
                             ProcessUpdateSpecialAbilities updateSpecialAbilities = new ProcessUpdateSpecialAbilities();
                             updateSpecialAbilities.execute();
                             alert.setText(Html.fromHtml(myAttackOptions.Message));

@@ -425,7 +425,7 @@ public class QuestFragment extends BaseFragment {
                                     temp_tHP,
                                     temp_attack,
                                     temp_defense,
-                                    0, 0, //Gold, XP
+                                    0, 0, //AMP, TMP
                                     0.0f, 0.0f,
                                     myCharacter.Level,
                                     0, 0, 0
@@ -575,8 +575,8 @@ public class QuestFragment extends BaseFragment {
                     public void onClick(View v) {
 
                         //1. Get selected spell from list
-                        Spinner selectedSpellbutton = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                        String selectedSpellName = selectedSpellbutton.getSelectedItem().toString();
+                        Spinner spellSpinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+                        String selectedSpellName = spellSpinner.getSelectedItem().toString();
 
                         //2. Retrieve its information
                         DatabaseHelper dbh = DatabaseHelper.getInstance(ctx);

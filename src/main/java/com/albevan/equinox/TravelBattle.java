@@ -114,31 +114,31 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
         int uopAttack = randNum.nextInt(opStats.Attack);
         int uopDeflect = randNum.nextInt(opStats.Defense);
 
-        // The deflect is the smaller of the two rolls, so the damage uAttack - udefIt is never
-        // negative. Example: uAttack 7 and uopDeflect 9 gives udefIt 7 and 0 damage.
-        int udefIt = 0;
+        // The deflect is the smaller of the two rolls, so the damage uAttack - opDeflected is never
+        // negative. Example: uAttack 7 and uopDeflect 9 gives opDeflected 7 and 0 damage.
+        int opDeflected = 0;
         if (uopDeflect <= uAttack)
-            udefIt = uopDeflect;
+            opDeflected = uopDeflect;
         else
-            udefIt = uAttack;
+            opDeflected = uAttack;
 
-        // The same rule protects the player: the opponent's hit minus odefIt is never below zero.
-        int odefIt = 0;
+        // The same rule protects the player: the opponent's hit minus myDeflected is never below zero.
+        int myDeflected = 0;
         if (uDeflect <= uopAttack)
-            odefIt = uDeflect;
+            myDeflected = uDeflect;
         else
-            odefIt = uopAttack;
+            myDeflected = uopAttack;
 
 
         String aText = "";
         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uAttack + "</font> HP.</h5>";
-        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
         //update op HP amount:
-        opStats.AHP -= uAttack - udefIt;
+        opStats.AHP -= uAttack - opDeflected;
 
         //Display Monster Action - And Checks:
-        return AttackPart2(aText, odefIt, uAttack, udefIt, uopAttack);
+        return AttackPart2(aText, myDeflected, uAttack, opDeflected, uopAttack);
 
     }
 
@@ -146,12 +146,12 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
      * Resolves the opponent's side of a turn. The opponent's HP is checked first, so an opponent
      * at 0 or below never counterattacks. The status becomes IDied, AttackAgain or OPDied.
      */
-    public AttackOptions AttackPart2(String aText, int odefIt, int uAttack, int udefIt, int uopAttack){
+    public AttackOptions AttackPart2(String aText, int myDeflected, int uAttack, int opDeflected, int uopAttack){
 
         if (opStats.AHP > 0) {
             aText = aText + "<br/><h5>" + opStats.name + " Attacks you for <font color=Yellow>" + uopAttack + "</font> HP.</h5>" +
-                    "<h5>You Deflect <font color=Yellow>" + odefIt + "</font> HP.</h5>";
-            myStats.AHP -= uopAttack - odefIt;
+                    "<h5>You Deflect <font color=Yellow>" + myDeflected + "</font> HP.</h5>";
+            myStats.AHP -= uopAttack - myDeflected;
 
             // The player dies when AHP drops below 1, so exactly 0 counts as dead.
             if (myStats.AHP < 1) {
@@ -185,7 +185,7 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
 
         if (myStats.PowerAttacks > 0) {
             // Once the Defense cap has run, the opponent's deflect roll is at most Attack - 1, so
-            // udefIt equals uopDeflect and at least 1 damage lands.
+            // opDeflected equals uopDeflect and at least 1 damage lands.
             int uPowerAttack = myStats.Attack;
 
 
@@ -194,29 +194,29 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
             int uopAttack = randNum.nextInt(opStats.Attack);
             int uopDeflect = randNum.nextInt(opStats.Defense);
 
-            int udefIt = 0;
+            int opDeflected = 0;
             if (uopDeflect <= uPowerAttack)
-                udefIt = uopDeflect;
+                opDeflected = uopDeflect;
             else
-                udefIt = uPowerAttack;
+                opDeflected = uPowerAttack;
 
-            int odefIt = 0;
+            int myDeflected = 0;
             if (uDeflect <= uopAttack)
-                odefIt = uDeflect;
+                myDeflected = uDeflect;
             else
-                odefIt = uopAttack;
+                myDeflected = uopAttack;
 
 
             String aText = "";
             aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uPowerAttack + "</font> HP.</h5>";
-            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
             //update op HP amount:
-            opStats.AHP -= uPowerAttack - udefIt;
+            opStats.AHP -= uPowerAttack - opDeflected;
             // A charge is used only on this branch. The fallback to Attack costs nothing.
             myStats.PowerAttacks -= 1;
             //Display Monster Action - And Checks:
-            return AttackPart2(aText, odefIt, uPowerAttack, udefIt, uopAttack);
+            return AttackPart2(aText, myDeflected, uPowerAttack, opDeflected, uopAttack);
 
         } else{
             return Attack();
@@ -241,28 +241,28 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
             int uopAttack = randNum.nextInt(opStats.Attack);
             int uopDeflect = randNum.nextInt(opStats.Defense);
 
-            int udefIt = 0;
+            int opDeflected = 0;
             // The heal value also serves as this turn's hit on the opponent.
             if (uopDeflect <= uHeal)
-                udefIt = uopDeflect;
+                opDeflected = uopDeflect;
             else
-                udefIt = uHeal;
+                opDeflected = uHeal;
 
-            int odefIt = 0;
+            int myDeflected = 0;
             if (uDeflect <= uopAttack)
-                odefIt = uDeflect;
+                myDeflected = uDeflect;
             else
-                odefIt = uopAttack;
+                myDeflected = uopAttack;
 
 
             aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uHeal + "</font> HP.</h5>";
-            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
             //update op HP amount:
-            opStats.AHP -= uHeal - udefIt;
+            opStats.AHP -= uHeal - opDeflected;
             myStats.PrayerAttacks -= 1;
             //Display Monster Action - And Checks:
-            return  AttackPart2(aText, odefIt, uHeal, udefIt, uopAttack);
+            return  AttackPart2(aText, myDeflected, uHeal, opDeflected, uopAttack);
         } else {
             return Attack();
         }
@@ -297,27 +297,27 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
             int uopAttack = randNum.nextInt(opStats.Attack);
             int uopDeflect = randNum.nextInt(opStats.Defense);
 
-            int udefIt = 0;
+            int opDeflected = 0;
             if (uopDeflect <= uStealAttack)
-                udefIt = uopDeflect;
+                opDeflected = uopDeflect;
             else
-                udefIt = uStealAttack;
+                opDeflected = uStealAttack;
 
-            int odefIt = 0;
+            int myDeflected = 0;
             if (uDeflect <= uopAttack)
-                odefIt = uDeflect;
+                myDeflected = uDeflect;
             else
-                odefIt = uopAttack;
+                myDeflected = uopAttack;
 
 
             aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uStealAttack + "</font> HP.</h5>";
-            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+            aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
             //update op HP amount:
-            opStats.AHP -= uStealAttack - udefIt;
+            opStats.AHP -= uStealAttack - opDeflected;
             myStats.StealAttacks -= 1;
             //Display Monster Action - And Checks:
-            return  AttackPart2(aText, odefIt, uStealAttack, udefIt, uopAttack);
+            return  AttackPart2(aText, myDeflected, uStealAttack, opDeflected, uopAttack);
 
         } else {
             return Attack();
@@ -339,17 +339,17 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                     String aText = "";
                         //Restore HP/Attack
 
-                        String MyHP = "";
+                        String restoredText = "";
 
                         if (uSpellAmount == 0)
                         {
                             myStats.AHP = myStats.THP;
-                            MyHP = " all ";
+                            restoredText = " all ";
                         }
                         else
                         {
                             myStats.AHP += uSpellAmount;
-                            MyHP = Integer.toString(uSpellAmount);
+                            restoredText = Integer.toString(uSpellAmount);
                         }
 
                         if (myStats.AHP > myStats.THP)
@@ -361,31 +361,31 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                         int uopAttack = randNum.nextInt(opStats.Attack);
                         int uopDeflect = randNum.nextInt(opStats.Defense);
 
-                        int udefIt = 0;
+                        int opDeflected = 0;
                         if (uopDeflect <= uAttack)
-                            udefIt = uopDeflect;
+                            opDeflected = uopDeflect;
                         else
-                            udefIt = uAttack;
+                            opDeflected = uAttack;
 
-                        int odefIt = 0;
+                        int myDeflected = 0;
                         if (uDeflect <= uopAttack)
-                            odefIt = uDeflect;
+                            myDeflected = uDeflect;
                         else
-                            odefIt = uopAttack;
+                            myDeflected = uopAttack;
 
                         aText = aText + "<center><h5>You cast <font color=yellow>" + mySpellName + "</font> among the realm.</center></h5>";
-                        aText = aText + "<h5>You restored <font color=yellow>" + MyHP + "</font> hitpoints.</h5>";
+                        aText = aText + "<h5>You restored <font color=yellow>" + restoredText + "</font> hitpoints.</h5>";
                         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uAttack + "</font> HP.</h5>";
-                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
                         //update op HP amount:
-                        opStats.AHP -= uAttack - udefIt;
+                        opStats.AHP -= uAttack - opDeflected;
 
                         //Use MP:
                         myStats.AMP -= MPCost;
 
                         //Display Monster Action - And Checks:
-                        myAttackOptions = AttackPart2(aText, odefIt, uAttack, udefIt, uopAttack);
+                        myAttackOptions = AttackPart2(aText, myDeflected, uAttack, opDeflected, uopAttack);
                     break;
                 }
                 case 2:
@@ -403,31 +403,31 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                         int uopAttack = randNum.nextInt(opStats.Attack);
                         int uopDeflect = randNum.nextInt(opStats.Defense);
 
-                        int udefIt = 0;
+                        int opDeflected = 0;
                         if (uopDeflect <= uAttack)
-                            udefIt = uopDeflect;
+                            opDeflected = uopDeflect;
                         else
-                            udefIt = uAttack;
+                            opDeflected = uAttack;
 
-                        int odefIt = 0;
+                        int myDeflected = 0;
                         if (uDeflect <= uopAttack)
-                            odefIt = uDeflect;
+                            myDeflected = uDeflect;
                         else
-                            odefIt = uopAttack;
+                            myDeflected = uopAttack;
 
                         aText = aText + "<center><h5>You cast <font color=yellow>" + mySpellName + "</font> among the realm.</center></h5>";
                         aText = aText + "<h5>Your Defense has been increased by <font color=yellow>" + uSpellAmount + "</font>.</h5>";
                         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uAttack + "</font> HP.</h5>";
-                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
                         //update op HP amount:
-                        opStats.AHP -= uAttack - udefIt;
+                        opStats.AHP -= uAttack - opDeflected;
 
                         //Use MP:
                         myStats.AMP -= MPCost;
 
                         //Display Monster Action - And Checks:
-                        myAttackOptions = AttackPart2(aText, odefIt, uAttack, udefIt, uopAttack);
+                        myAttackOptions = AttackPart2(aText, myDeflected, uAttack, opDeflected, uopAttack);
                     break;
                 }
                 case 3:
@@ -443,33 +443,33 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                         int uopAttack = randNum.nextInt(opStats.Attack);
                         int uopDeflect = randNum.nextInt(opStats.Defense);
 
-                        int udefIt = 0;
+                        int opDeflected = 0;
                         // Damage is the fixed uSpellAmount with no roll. The deflect is capped at
                         // that amount, so damage is never negative.
                         if (uopDeflect <= uSpellAmount)
-                            udefIt = uopDeflect;
+                            opDeflected = uopDeflect;
                         else
-                            udefIt = uSpellAmount;
+                            opDeflected = uSpellAmount;
 
-                        int odefIt = 0;
+                        int myDeflected = 0;
                         if (uDeflect <= uopAttack)
-                            odefIt = uDeflect;
+                            myDeflected = uDeflect;
                         else
-                            odefIt = uopAttack;
+                            myDeflected = uopAttack;
 
                         aText = aText + "<center><h5>You cast <font color=yellow>" + mySpellName + "</font> among the realm.</center></h5>";
 
                         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uSpellAmount + "</font> HP.</h5>";
-                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
                         //update op HP amount:
-                        opStats.AHP -= uSpellAmount - udefIt;
+                        opStats.AHP -= uSpellAmount - opDeflected;
 
                         //Use MP:
                         myStats.AMP -= MPCost;
 
                         //Display Monster Action - And Checks:
-                        myAttackOptions = AttackPart2(aText, odefIt, uSpellAmount, udefIt, uopAttack);
+                        myAttackOptions = AttackPart2(aText, myDeflected, uSpellAmount, opDeflected, uopAttack);
                     break;
                 }
                 case 4:
@@ -491,21 +491,21 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
                         Random randNum = new Random();
                         int uopDeflect = randNum.nextInt(opStats.Defense);
 
-                        int udefIt = 0;
+                        int opDeflected = 0;
                         if (uopDeflect <= uSpellAmount)
-                            udefIt = uopDeflect;
+                            opDeflected = uopDeflect;
                         else
-                            udefIt = uSpellAmount;
+                            opDeflected = uSpellAmount;
 
                         aText = aText + "<center><h5>You cast <font color=yellow>" + mySpellName + "</font> among the realm.</center></h5>";
 
                         aText = aText + "<h4>You stole <font color='yellow'>" + Integer.toString(uSpellAmount) + "</font> hitpoints.</h4>";
 
                         aText = aText + "<P><center><h5>You Attack " + opStats.name + " For <font color=Yellow>" + uSpellAmount + "</font> HP.</h5>";
-                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + udefIt + "</font> HP." + "</h5>";
+                        aText = aText + "<h5>" + opStats.name + " Deflects <font color='Yellow'>" + opDeflected + "</font> HP." + "</h5>";
 
                         //update op HP amount:
-                        opStats.AHP -= uSpellAmount - udefIt;
+                        opStats.AHP -= uSpellAmount - opDeflected;
 
                            //AttackPart2 Replacement for DrainLife
                                     if (opStats.AHP > 0)
@@ -561,8 +561,6 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
 
             String resText = "";
                 if (battleType != "Forest Fight") { String charName = opStats.name; }
-
-                resText = resText + "";
 
                 // Running away leaves an empty message. Callers rely on the Ran status alone.
                 myAttackOptions.Message = resText;
