@@ -75,15 +75,15 @@ public class InnPlayerAttackFragment extends BaseFragment {
             mySpells = ((GlobalClass) ctx).getUserSpells();
 
             if (!mySpells.isEmpty()) {
-                Spinner rarityLevel = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                ArrayAdapter<String> rLevelArray = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
-                rLevelArray.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                Spinner spellSpinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
+                ArrayAdapter<String> spellAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+                spellAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
                 for (String spell : mySpells) {
-                    rLevelArray.add(spell);
+                    spellAdapter.add(spell);
                 }
 
-                rarityLevel.setAdapter(rLevelArray);
+                spellSpinner.setAdapter(spellAdapter);
                 rootView.findViewById(R.id.rowSpells).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.VISIBLE);
             } else {
@@ -122,10 +122,10 @@ public class InnPlayerAttackFragment extends BaseFragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
-            GamePages jsonParser = new GamePages();
+            GamePages gamePages = new GamePages();
 
-            String key_username;
-            String key_equinoxVersion;
+            String username;
+            String equinoxVersion;
             String opName;
             String opAttackCost;
 
@@ -133,8 +133,8 @@ public class InnPlayerAttackFragment extends BaseFragment {
                 UserSessionManager userSessionManager = new UserSessionManager(ctx);
                 HashMap<String, String> user = userSessionManager.getUserDetails();
                 // name
-                key_username = user.get("username");
-                key_equinoxVersion = user.get("equinoxVersion");
+                username = user.get("username");
+                equinoxVersion = user.get("equinoxVersion");
 
                 GlobalClass gc = (GlobalClass) ctx;
                 opName = gc.getOPName();
@@ -144,13 +144,13 @@ public class InnPlayerAttackFragment extends BaseFragment {
                 CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
-                key_username = "";
-                key_equinoxVersion = "";
+                username = "";
+                equinoxVersion = "";
                 opName = "";
                 opAttackCost = "0";
             }
 
-            json = jsonParser.startInnPlayerAttackBattle(key_equinoxVersion, key_username, opName, opAttackCost);
+            json = gamePages.startInnPlayerAttackBattle(equinoxVersion, username, opName, opAttackCost);
 
             return json;
         }
@@ -204,14 +204,14 @@ public class InnPlayerAttackFragment extends BaseFragment {
             rootView.findViewById(R.id.rowSpells).setVisibility(View.GONE);
             rootView.findViewById(R.id.rowSpellAttack).setVisibility(View.GONE);
 
-            Button b8 = (Button) rootView.findViewById(R.id.btnContinue);
+            Button btnContinue = (Button) rootView.findViewById(R.id.btnContinue);
 
             ObjectAnimator anim = (ObjectAnimator) AnimatorInflater.loadAnimator(ctx, R.animator.flipping);
-            anim.setTarget(b8);
+            anim.setTarget(btnContinue);
             anim.setDuration(500);
             anim.start();
 
-            b8.setOnClickListener(new View.OnClickListener() {
+            btnContinue.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     PlayerStatusFragment fragment;
                     fragment = new PlayerStatusFragment();
@@ -221,8 +221,8 @@ public class InnPlayerAttackFragment extends BaseFragment {
         }
 
         protected void SetupAttackButtons() {
-            Button b1 = (Button) rootView.findViewById(R.id.btnAttack);
-            b1.setOnClickListener(new View.OnClickListener() {
+            Button btnAttack = (Button) rootView.findViewById(R.id.btnAttack);
+            btnAttack.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     myAttackOptions = newBattle.Attack();
                     alert.setText(Html.fromHtml(myAttackOptions.Message));
@@ -231,12 +231,12 @@ public class InnPlayerAttackFragment extends BaseFragment {
                 }
             });
 
-            Button b2 = (Button) rootView.findViewById(R.id.btnPowerAttack);
+            Button btnPowerAttack = (Button) rootView.findViewById(R.id.btnPowerAttack);
             if (myCharacter.PowerAttacks > 0) {
-                b2.setVisibility(View.VISIBLE);
-                b2.setText("Power Attack(" + myCharacter.PowerAttacks + ")");
+                btnPowerAttack.setVisibility(View.VISIBLE);
+                btnPowerAttack.setText("Power Attack(" + myCharacter.PowerAttacks + ")");
 
-                b2.setOnClickListener(new View.OnClickListener() {
+                btnPowerAttack.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         myAttackOptions = newBattle.PowerAttack();
                         new ProcessUpdateSpecialAbilities().execute();
@@ -246,15 +246,15 @@ public class InnPlayerAttackFragment extends BaseFragment {
                     }
                 });
             } else {
-                b2.setVisibility(View.GONE);
+                btnPowerAttack.setVisibility(View.GONE);
             }
 
-            Button b3 = (Button) rootView.findViewById(R.id.btnStealAttack);
+            Button btnStealAttack = (Button) rootView.findViewById(R.id.btnStealAttack);
             if (myCharacter.StealAttacks > 0) {
-                b3.setVisibility(View.VISIBLE);
-                b3.setText("Steal Attack(" + myCharacter.StealAttacks + ")");
+                btnStealAttack.setVisibility(View.VISIBLE);
+                btnStealAttack.setText("Steal Attack(" + myCharacter.StealAttacks + ")");
 
-                b3.setOnClickListener(new View.OnClickListener() {
+                btnStealAttack.setOnClickListener(new View.OnClickListener() {
 
                     public void onClick(View v) {
                         myAttackOptions = newBattle.StealAttack();
@@ -265,15 +265,15 @@ public class InnPlayerAttackFragment extends BaseFragment {
                     }
                 });
             } else {
-                b3.setVisibility(View.GONE);
+                btnStealAttack.setVisibility(View.GONE);
             }
 
-            Button b4 = (Button) rootView.findViewById(R.id.btnPrayerAttack);
+            Button btnPrayerAttack = (Button) rootView.findViewById(R.id.btnPrayerAttack);
             if (myCharacter.PrayerAttacks > 0) {
-                b4.setVisibility(View.VISIBLE);
-                b4.setText("Prayer Attack(" + myCharacter.PrayerAttacks + ")");
+                btnPrayerAttack.setVisibility(View.VISIBLE);
+                btnPrayerAttack.setText("Prayer Attack(" + myCharacter.PrayerAttacks + ")");
 
-                b4.setOnClickListener(new View.OnClickListener() {
+                btnPrayerAttack.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         myAttackOptions = newBattle.PrayerAttack();
                         new ProcessUpdateSpecialAbilities().execute();
@@ -283,12 +283,12 @@ public class InnPlayerAttackFragment extends BaseFragment {
                     }
                 });
             } else {
-                b4.setVisibility(View.GONE);
+                btnPrayerAttack.setVisibility(View.GONE);
             }
 
-            Button b5 = (Button) rootView.findViewById(R.id.btnCast);
+            Button btnCast = (Button) rootView.findViewById(R.id.btnCast);
             if (!mySpells.isEmpty()) {
-                b5.setOnClickListener(new View.OnClickListener() {
+                btnCast.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
                         String spellName = spinner.getSelectedItem().toString();
@@ -329,8 +329,8 @@ public class InnPlayerAttackFragment extends BaseFragment {
                 });
             }
 
-            Button b6 = (Button) rootView.findViewById(R.id.btnRun);
-            b6.setOnClickListener(new View.OnClickListener() {
+            Button btnRun = (Button) rootView.findViewById(R.id.btnRun);
+            btnRun.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     myAttackOptions = newBattle.Run("");
                     alert.setText(Html.fromHtml(myAttackOptions.Message));
@@ -416,31 +416,31 @@ public class InnPlayerAttackFragment extends BaseFragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
-            GamePages jsonParser = new GamePages();
-            String key_username;
-            String key_equinoxVersion;
+            GamePages gamePages = new GamePages();
+            String username;
+            String equinoxVersion;
 
             try {
                 UserSessionManager userSessionManager = new UserSessionManager(ctx);
                 HashMap<String, String> user = userSessionManager.getUserDetails();
                 // name
-                key_username = user.get("username");
-                key_equinoxVersion = user.get("equinoxVersion");
+                username = user.get("username");
+                equinoxVersion = user.get("equinoxVersion");
             } catch (Exception e) {
                 CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
-                key_equinoxVersion = "";
-                key_username = "";
+                equinoxVersion = "";
+                username = "";
             }
 
             if (myAttackOptions.attackStatus == AttackStatusOptions.Ran) {
-                json = jsonParser.finishRunBattle(key_equinoxVersion, key_username, "Player Attack", myCharacter.name, opCharacter.name);
+                json = gamePages.finishRunBattle(equinoxVersion, username, "Player Attack", myCharacter.name, opCharacter.name);
             } else {
                 if (myAttackOptions.attackStatus == AttackStatusOptions.IDied) {
-                    json = jsonParser.finishDiedBattle(key_equinoxVersion, key_username, "Player Attack", myCharacter.name, opCharacter.name);
+                    json = gamePages.finishDiedBattle(equinoxVersion, username, "Player Attack", myCharacter.name, opCharacter.name);
                 } else {
-                    json = jsonParser.finishDefeatedBattle(key_equinoxVersion, key_username, "Player Attack", opCharacter.name, myCharacter.AMP, myCharacter.AHP, opCharacter.Gold, opCharacter.XP, opCharacter.AHP, myCharacter.name);
+                    json = gamePages.finishDefeatedBattle(equinoxVersion, username, "Player Attack", opCharacter.name, myCharacter.AMP, myCharacter.AHP, opCharacter.Gold, opCharacter.XP, opCharacter.AHP, myCharacter.name);
                 }
             }
 
@@ -469,26 +469,26 @@ public class InnPlayerAttackFragment extends BaseFragment {
         @Override
         protected JSONObject doInBackground(String... args) {
             JSONObject json = null;
-            GamePages jsonParser = new GamePages();
+            GamePages gamePages = new GamePages();
 
-            String key_username;
-            String key_equinoxVersion;
+            String username;
+            String equinoxVersion;
 
             try {
                 UserSessionManager userSessionManager = new UserSessionManager(ctx);
                 HashMap<String, String> user = userSessionManager.getUserDetails();
                 // name
-                key_username = user.get("username");
-                key_equinoxVersion = user.get("equinoxVersion");
+                username = user.get("username");
+                equinoxVersion = user.get("equinoxVersion");
             } catch (Exception e) {
                 CrashReport crashReport = new CrashReport(getActivity().getApplicationContext());
                 String stackTrace = Log.getStackTraceString(e);
                 crashReport.SendCrashReport(stackTrace);
-                key_equinoxVersion = "";
-                key_username = "";
+                equinoxVersion = "";
+                username = "";
             }
 
-            json = jsonParser.updateSpecialAbilities(key_equinoxVersion, key_username, myCharacter.PowerAttacks, myCharacter.StealAttacks, myCharacter.PrayerAttacks, myCharacter.AHP, myCharacter.AMP);
+            json = gamePages.updateSpecialAbilities(equinoxVersion, username, myCharacter.PowerAttacks, myCharacter.StealAttacks, myCharacter.PrayerAttacks, myCharacter.AHP, myCharacter.AMP);
 
             return json;
         }

@@ -113,8 +113,8 @@ public class InnPlayerAttackListFragment extends BaseFragment implements InnPlay
             MCrypt mcrypt = new MCrypt();
             String userName = new String(mcrypt.decrypt(encryptedUsername));
             equinoxVersion = user.get("equinoxVersion");
-            UpdateFirebaseUserLocation u = new UpdateFirebaseUserLocation();
-            u.setUserLocation(equinoxVersion, userName, "Inn Player Attack List");
+            UpdateFirebaseUserLocation updateLocation = new UpdateFirebaseUserLocation();
+            updateLocation.setUserLocation(equinoxVersion, userName, "Inn Player Attack List");
         } catch (Exception ignored) {
         }
         return rootView;
@@ -320,15 +320,15 @@ public class InnPlayerAttackListFragment extends BaseFragment implements InnPlay
                         dbHelper.clearAttackListValues();
 
                         for (int i = 0; i < userArray.length(); i++) {
-                            JSONObject c = userArray.getJSONObject(i);
-                            String charactername = c.getString("charactername").trim();
-                            String team = c.getString("team").trim();
-                            String userclass = c.getString("userclass").trim();
-                            String gender = c.getString("gender").trim();
-                            String level = c.getString("level").trim();
-                            String xp = c.getString("xp").trim();
-                            String location = c.getString("location").trim();
-                            sortOrder = Integer.parseInt(c.getString("sortorder").trim());
+                            JSONObject attackListEntry = userArray.getJSONObject(i);
+                            String charactername = attackListEntry.getString("charactername").trim();
+                            String team = attackListEntry.getString("team").trim();
+                            String userclass = attackListEntry.getString("userclass").trim();
+                            String gender = attackListEntry.getString("gender").trim();
+                            String level = attackListEntry.getString("level").trim();
+                            String xp = attackListEntry.getString("xp").trim();
+                            String location = attackListEntry.getString("location").trim();
+                            sortOrder = Integer.parseInt(attackListEntry.getString("sortorder").trim());
 
                             dbHelper.addAttackListValue(charactername, team, userclass, gender, level, xp, location, sortOrder);
 

@@ -61,15 +61,15 @@ public class InnPlayerAttackListStringPair {
      * Reads every row of the attack list table, which holds only the current page. Returns an
      * empty list when the cursor is null, has no rows, or anything throws.
      */
-    public static List<InnPlayerAttackListStringPair> getListData(Context view) {
-        List<InnPlayerAttackListStringPair> stringPair = new ArrayList<>();
+    public static List<InnPlayerAttackListStringPair> getListData(Context ctx) {
+        List<InnPlayerAttackListStringPair> list = new ArrayList<>();
         try {
-            DatabaseHelper dbHelper = DatabaseHelper.getInstance(view);
+            DatabaseHelper dbHelper = DatabaseHelper.getInstance(ctx);
             dbHelper.getWritableDatabase();
             String SortOrder;
             String Charactername;
             String XP;
-            String Class;
+            String characterClass;
             String CharacterLevel;
 
             //get attack list entries
@@ -80,11 +80,11 @@ public class InnPlayerAttackListStringPair {
                         SortOrder = cursor.getString(cursor.getColumnIndex("SortOrder"));
                         Charactername = cursor.getString(cursor.getColumnIndex("Charactername"));
                         XP = cursor.getString(cursor.getColumnIndex("XP"));
-                        Class = cursor.getString(cursor.getColumnIndex("Class"));
+                        characterClass = cursor.getString(cursor.getColumnIndex("Class"));
                         CharacterLevel = cursor.getString(cursor.getColumnIndex("Level"));
                         // Argument order maps SortOrder, Charactername and XP to columns one to
                         // three, then Class and Level.
-                        stringPair.add(new InnPlayerAttackListStringPair(SortOrder, Charactername, XP, Class, CharacterLevel));
+                        list.add(new InnPlayerAttackListStringPair(SortOrder, Charactername, XP, characterClass, CharacterLevel));
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
@@ -92,6 +92,6 @@ public class InnPlayerAttackListStringPair {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return stringPair;
+        return list;
     }
 }

@@ -71,8 +71,8 @@ public class InnPlayerAttackListStringPairAdapter extends BaseAdapter {
 
         column1.setText(stringPairList.get(position).getColumnOne());
 
-        String username = stringPairList.get(position).getColumnTwo();
-        String linkedstring = "<u>"+username+"</u>";
+        String characterName = stringPairList.get(position).getColumnTwo();
+        String linkedstring = "<u>"+characterName+"</u>";
         column2.setText(Html.fromHtml(linkedstring));
 
         column3.setText(stringPairList.get(position).getColumnThree());
@@ -84,16 +84,16 @@ public class InnPlayerAttackListStringPairAdapter extends BaseAdapter {
         xp = Integer.parseInt(stringPairList.get(position).getColumnThree());
         // The attack cost is 10% of XP, truncated. For example, XP 1234 gives 123.4, so the cost
         // is 123.
-        double xpGold = 0.1 * xp;
-        btnAttack.setTag(stringPairList.get(position).getColumnTwo() + ":" + (int) xpGold);
+        double attackCost = 0.1 * xp;
+        btnAttack.setTag(stringPairList.get(position).getColumnTwo() + ":" + (int) attackCost);
         btnAttack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The tag is "name:cost". s[1] is parsed back to the int cost passed to the
+                // The tag is "name:cost". tagParts[1] is parsed back to the int cost passed to the
                 // fragment.
-                String[] s = view.getTag().toString().split(":");
-                String attackuser = s[0];
-                int attackcostamount = Integer.parseInt(s[1]);
+                String[] tagParts = view.getTag().toString().split(":");
+                String attackuser = tagParts[0];
+                int attackcostamount = Integer.parseInt(tagParts[1]);
                 mBTNClicked.btnClicked(attackuser, attackcostamount);
             }
         });
@@ -105,10 +105,10 @@ public class InnPlayerAttackListStringPairAdapter extends BaseAdapter {
         txtAttackUser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] s = view.getTag().toString().split(":");
-                String charactername = s[0];
-                String characterclass = s[1];
-                String characterlevel = s[2];
+                String[] tagParts = view.getTag().toString().split(":");
+                String charactername = tagParts[0];
+                String characterclass = tagParts[1];
+                String characterlevel = tagParts[2];
                 mInfoBTNClicked.btnInfoClicked(charactername, characterclass, characterlevel);
             }
         });

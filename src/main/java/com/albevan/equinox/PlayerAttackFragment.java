@@ -120,7 +120,7 @@ public class PlayerAttackFragment extends BaseFragment{
         @Override
         protected JSONObject doInBackground(String... args) {
             // Get equinox version and user name
-            GamePages equinoxTavern = new GamePages();
+            GamePages gamePages = new GamePages();
             String username;
             String equinoxVersion;
 
@@ -139,7 +139,7 @@ public class PlayerAttackFragment extends BaseFragment{
             }
 
             if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.Ran){
-                return equinoxTavern.finishRunBattle(
+                return gamePages.finishRunBattle(
                         equinoxVersion,
                         username,
                         "Player Attack",
@@ -147,14 +147,14 @@ public class PlayerAttackFragment extends BaseFragment{
                         opCharacter.name);
             }else{
                 if (myAttackOptions.attackStatus == AttackOptions.AttackStatusOptions.IDied){
-                    return equinoxTavern.finishDiedBattle(
+                    return gamePages.finishDiedBattle(
                             equinoxVersion,
                             username,
                             "Player Attack",
                             myCharacter.name,
                             opCharacter.name);
                 }else{
-                    return equinoxTavern.finishDefeatedBattle(
+                    return gamePages.finishDefeatedBattle(
                             equinoxVersion,
                             username,
                             "Player Attack",
@@ -191,7 +191,7 @@ public class PlayerAttackFragment extends BaseFragment{
         @Override
         protected JSONObject doInBackground(String... args) {
             // Get equinox version and user name
-            GamePages equinoxTavern = new GamePages();
+            GamePages gamePages = new GamePages();
             String username;
             String equinoxVersion;
 
@@ -209,7 +209,7 @@ public class PlayerAttackFragment extends BaseFragment{
                 username = "";
             }
 
-            return equinoxTavern.updateSpecialAbilities(
+            return gamePages.updateSpecialAbilities(
                     equinoxVersion,
                     username,
                     myCharacter.PowerAttacks,
@@ -246,7 +246,7 @@ public class PlayerAttackFragment extends BaseFragment{
         @Override
         protected JSONObject doInBackground(String... args) {
             // Get equinox version and user name
-            GamePages equinoxTavern = new GamePages();
+            GamePages gamePages = new GamePages();
             String username;
             String equinoxVersion;
             String opName;
@@ -269,7 +269,7 @@ public class PlayerAttackFragment extends BaseFragment{
 
             if (myCharacter != null) // a restored battle goes on: the server has started it already
                 return new JSONObject(Collections.singletonMap(KEY_SUCCESS, "1"));
-            return equinoxTavern.startPlayerAttackBattle(equinoxVersion, username, opName);
+            return gamePages.startPlayerAttackBattle(equinoxVersion, username, opName);
         }
 
         @Override
@@ -410,7 +410,7 @@ public class PlayerAttackFragment extends BaseFragment{
                 btnCast.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner_spells);
-                        String myStr = spinner.getSelectedItem().toString();
+                        String spellName = spinner.getSelectedItem().toString();
 
                         try {
                             DatabaseHelper myDBHelper;
@@ -418,7 +418,7 @@ public class PlayerAttackFragment extends BaseFragment{
                             myDBHelper = DatabaseHelper.getInstance(ctx);
 
                             myDBHelper.getWritableDatabase();
-                            Cursor c = myDBHelper.getSpellInfo(myStr);
+                            Cursor c = myDBHelper.getSpellInfo(spellName);
 
                             c.moveToFirst();
                             int MPRequired = c.getInt(c.getColumnIndex("MP_Required"));
@@ -427,7 +427,7 @@ public class PlayerAttackFragment extends BaseFragment{
                             c.close();
 
                             // Process spell
-                            myAttackOptions = newBattle.SpellAttack(myStr, MPRequired, spellDamage, statType);
+                            myAttackOptions = newBattle.SpellAttack(spellName, MPRequired, spellDamage, statType);
                             new ProcessUpdateSpecialAbilities().execute();
                             alert.setText(Html.fromHtml(myAttackOptions.Message));
 
@@ -484,30 +484,30 @@ public class PlayerAttackFragment extends BaseFragment{
         }
 
         protected void StartNewBattle(JSONObject json) throws JSONException {
-            JSONObject JINewBattle = json.getJSONObject("battledata");
+            JSONObject battleData = json.getJSONObject("battledata");
             //Main Character
-            String myName = JINewBattle.getString("myName");
-            int myAHP = JINewBattle.getInt("myAHP");
-            int myTHP = JINewBattle.getInt("myTHP");
-            int myAttack = JINewBattle.getInt("myAttack");
-            int myDefense = JINewBattle.getInt("myDefense");
-            int myAMP = JINewBattle.getInt("myAMP");
-            int myTMP = JINewBattle.getInt("myTMP");
-            int myGold = JINewBattle.getInt("myGold");
-            int myXP = JINewBattle.getInt("myXP");
-            int myLevel = JINewBattle.getInt("myLevel");
-            int myPowerAttacks = JINewBattle.getInt("myPowerAttacks");
-            int myStealAttacks = JINewBattle.getInt("myStealAttacks");
-            int myPrayerAttacks = JINewBattle.getInt("myPrayerAttacks");
+            String myName = battleData.getString("myName");
+            int myAHP = battleData.getInt("myAHP");
+            int myTHP = battleData.getInt("myTHP");
+            int myAttack = battleData.getInt("myAttack");
+            int myDefense = battleData.getInt("myDefense");
+            int myAMP = battleData.getInt("myAMP");
+            int myTMP = battleData.getInt("myTMP");
+            int myGold = battleData.getInt("myGold");
+            int myXP = battleData.getInt("myXP");
+            int myLevel = battleData.getInt("myLevel");
+            int myPowerAttacks = battleData.getInt("myPowerAttacks");
+            int myStealAttacks = battleData.getInt("myStealAttacks");
+            int myPrayerAttacks = battleData.getInt("myPrayerAttacks");
 
             //Opponent Character
-            String opName = JINewBattle.getString("opName");
-            int opAHP = JINewBattle.getInt("opAHP");
-            int opTHP = JINewBattle.getInt("opTHP");
-            int opAttack = JINewBattle.getInt("opAttack");
-            int opDefense = JINewBattle.getInt("opDefense");
-            int opGold = JINewBattle.getInt("opGold");
-            float opXP = Float.valueOf(JINewBattle.getString("opXP")).floatValue();
+            String opName = battleData.getString("opName");
+            int opAHP = battleData.getInt("opAHP");
+            int opTHP = battleData.getInt("opTHP");
+            int opAttack = battleData.getInt("opAttack");
+            int opDefense = battleData.getInt("opDefense");
+            int opGold = battleData.getInt("opGold");
+            float opXP = Float.valueOf(battleData.getString("opXP")).floatValue();
             Float reducedOPXP = (float) Math.floor((opXP * 0.10));
 
             myCharacter = new Character(

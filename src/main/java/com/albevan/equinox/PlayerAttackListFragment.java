@@ -190,7 +190,7 @@ public class PlayerAttackListFragment extends BaseFragment implements
           String username = "";
           String equinoxVersion ="";
 
-          GamePages userFunction = new GamePages();
+          GamePages gamePages = new GamePages();
           try {
               // Reads the session on the background thread. On failure the error is reported and
               // empty credentials are sent.
@@ -210,7 +210,7 @@ public class PlayerAttackListFragment extends BaseFragment implements
           }
 
           // The offset is sent as a string, for example "24" for the second page.
-          JSONObject json = userFunction.getPlayerAttackList(equinoxVersion,username, Integer.toString(startNumber));
+          JSONObject json = gamePages.getPlayerAttackList(equinoxVersion,username, Integer.toString(startNumber));
 
           return json;
       }
@@ -271,19 +271,19 @@ public class PlayerAttackListFragment extends BaseFragment implements
                       int sortOrder = 0;
                       // looping through all rows and storing them in the database
                       for (int i = 0; i < attackListJSON.length(); i++) {
-                          JSONObject obj = attackListJSON.getJSONObject(i);
+                          JSONObject attackListEntry = attackListJSON.getJSONObject(i);
 
 
-                          String character = obj.getString("charactername").trim();
-                          String team = obj.getString("team").trim();
-                          String userclass = obj.getString("userclass").trim();
-                          String gender = obj.getString("gender").trim();
-                          String level = obj.getString("level").trim();
-                          String xp = obj.getString("xp").trim();
-                          String location = obj.getString("location").trim();
+                          String character = attackListEntry.getString("charactername").trim();
+                          String team = attackListEntry.getString("team").trim();
+                          String userclass = attackListEntry.getString("userclass").trim();
+                          String gender = attackListEntry.getString("gender").trim();
+                          String level = attackListEntry.getString("level").trim();
+                          String xp = attackListEntry.getString("xp").trim();
+                          String location = attackListEntry.getString("location").trim();
                           // After the loop this holds the sort order of the last row, which the
                           // Next check below compares with userCount.
-                          sortOrder = Integer.parseInt(obj.getString("sortorder").trim());
+                          sortOrder = Integer.parseInt(attackListEntry.getString("sortorder").trim());
 
 
                           db.addAttackListValue(character, team, userclass, gender, level, xp, location, sortOrder);
@@ -362,8 +362,8 @@ public class PlayerAttackListFragment extends BaseFragment implements
     public void btnClicked(String tagValue) {
         // The application context is cast to GlobalClass to hand the chosen character name to
         // PlayerAttackFragment.
-        GlobalClass obj = (GlobalClass) ctx;
-        obj.setOPName(tagValue);
+        GlobalClass globalValues = (GlobalClass) ctx;
+        globalValues.setOPName(tagValue);
 
         PlayerAttackFragment newFragment = new PlayerAttackFragment();
 

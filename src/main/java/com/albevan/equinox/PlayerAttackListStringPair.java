@@ -82,13 +82,13 @@ public class PlayerAttackListStringPair {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     //Get Values from cursor
-                    String sortOrde = cursor.getString(cursor.getColumnIndex("SortOrder"));
+                    String sortOrder = cursor.getString(cursor.getColumnIndex("SortOrder"));
                     String characterName = cursor.getString(cursor.getColumnIndex("Charactername"));
                     String xp = cursor.getString(cursor.getColumnIndex("XP"));
                     String characterclass = cursor.getString(cursor.getColumnIndex("Class"));
                     String characterLevel = cursor.getString(cursor.getColumnIndex("Level"));
 
-                    PlayerAttackListStringPair ma = new PlayerAttackListStringPair(sortOrde, characterName, xp, characterclass, characterLevel);
+                    PlayerAttackListStringPair ma = new PlayerAttackListStringPair(sortOrder, characterName, xp, characterclass, characterLevel);
 
                     list.add(ma);
 

@@ -78,7 +78,7 @@ public class PlayerAttackListStringPairAdapter extends BaseAdapter {
         Button button = (Button)convertView.findViewById(R.id.btnAttack);
         button.setText("Attack");
         // The tag carries the character name passed to btnClicked.
-        button.setTag((String)stringPairList.get(position).getColumnTwo());
+        button.setTag(stringPairList.get(position).getColumnTwo());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,19 +90,19 @@ public class PlayerAttackListStringPairAdapter extends BaseAdapter {
         });
 
         //Show character info
-        TextView txtEdit = (TextView)convertView.findViewById(R.id.column2);
-        txtEdit.setTag((String)stringPairList.get(position).getButtonValue());
-        txtEdit.setOnClickListener(new View.OnClickListener() {
+        TextView txtCharacterName = (TextView)convertView.findViewById(R.id.column2);
+        txtCharacterName.setTag(stringPairList.get(position).getButtonValue());
+        txtCharacterName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 String currentValue = v.getTag().toString();
                 // Fields are taken by position, so name, class and level must not contain ':' or
                 // the values shift.
-                String[] seperated = currentValue.split(":");
-                String characterName = seperated[0];
-                String characterClass = seperated[1];
-                String characterLevel = seperated[2];
+                String[] tagParts = currentValue.split(":");
+                String characterName = tagParts[0];
+                String characterClass = tagParts[1];
+                String characterLevel = tagParts[2];
 
                 mInfoBTNClicked.btnInfoClicked(characterName, characterClass, characterLevel);
             }

@@ -61,7 +61,6 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
         ArrayAdapter<String> PlayerNameArrayAdapter = new ArrayAdapter<String>(ctx,
                 android.R.layout.simple_list_item_1);
         ArrayList<String> characterNames = new ArrayList<String>();
-        ArrayList<String> list = new ArrayList<String>();
         characterNames = new ArrayList<String>(((GlobalClass)ctx).getCharacters());
         for(String item:characterNames)
         {
@@ -109,7 +108,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages messages = new GamePages();
+            GamePages gamePages = new GamePages();
             String username="";
             String versionID="";
             try{
@@ -124,7 +123,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                 CrashReport crash = new CrashReport(getActivity().getApplicationContext());
                 crash.SendCrashReport(Log.getStackTraceString(e));
             }
-            return messages.getGoldInfo(versionID,username);
+            return gamePages.getGoldInfo(versionID,username);
         }
 
         @Override
@@ -145,8 +144,8 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                             // Closing all the Activities
                             login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             // Starting Login Activity
-                            UserSessionManager session2 = new UserSessionManager(ctx);
-                            session2.logoutUser();
+                            UserSessionManager session = new UserSessionManager(ctx);
+                            session.logoutUser();
                             startActivity(login);
                         }
                     }
@@ -176,8 +175,8 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                         TextView lblBankMessage = (TextView) rootView.findViewById(R.id.lblBankMessage);
                         TextView lblHandMessage = (TextView) rootView.findViewById(R.id.lblHandMessage);
 
-                        lblBankMessage.setText("Gold in Bank: " + bankGold.toString());
-                        lblHandMessage.setText("Gold on Hand: " + handGold.toString());
+                        lblBankMessage.setText("Gold in Bank: " + bankGold);
+                        lblHandMessage.setText("Gold on Hand: " + handGold);
 
                         goldOnHand = Long.parseLong(handGold.trim());
 
@@ -225,7 +224,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages messages = new GamePages();
+            GamePages gamePages = new GamePages();
             String username="";
             String versionID="";
             try{
@@ -242,7 +241,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
             }
             AutoCompleteTextView txtPlayerName = (AutoCompleteTextView) rootView.findViewById(R.id.txtPlayerName);
             String name = txtPlayerName.getText().toString();
-            return messages.getPlayerInfo(versionID, username, name);
+            return gamePages.getPlayerInfo(versionID, username, name);
         }
 
         @Override
@@ -283,18 +282,18 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
                         pDialog.setMessage("Loading Info");
 
                         //process return object
-                        JSONObject json_user = json.getJSONObject("playerinfo");
+                        JSONObject playerInfo = json.getJSONObject("playerinfo");
                         pDialog.dismiss();
 
                         MCrypt crypt = new MCrypt();
 
-                        playerName = new String(crypt.decrypt(json_user.getString("charactername")));
-                        playerLevel = new String(crypt.decrypt(json_user.getString("level")));
-                        playerWeapon = new String(crypt.decrypt(json_user.getString("weapon")));
-                        playerArmour = new String(crypt.decrypt(json_user.getString("armour")));
-                        playerAttack = new String(crypt.decrypt(json_user.getString("attack")));
-                        playerDefense = new String(crypt.decrypt(json_user.getString("defense")));
-                        playerMSG = new String(crypt.decrypt(json_user.getString("msg")));
+                        playerName = new String(crypt.decrypt(playerInfo.getString("charactername")));
+                        playerLevel = new String(crypt.decrypt(playerInfo.getString("level")));
+                        playerWeapon = new String(crypt.decrypt(playerInfo.getString("weapon")));
+                        playerArmour = new String(crypt.decrypt(playerInfo.getString("armour")));
+                        playerAttack = new String(crypt.decrypt(playerInfo.getString("attack")));
+                        playerDefense = new String(crypt.decrypt(playerInfo.getString("defense")));
+                        playerMSG = new String(crypt.decrypt(playerInfo.getString("msg")));
 
                         if (goldOnHand < Integer.parseInt(playerLevel.trim())*100){
                             alert.setText("You do not have enough gold on hand.");
@@ -378,7 +377,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages messages = new GamePages();
+            GamePages gamePages = new GamePages();
             String username="";
             String versionID="";
             try{
@@ -397,7 +396,7 @@ public class PlayerInfoFragment extends BaseFragment implements PlayerInfoButton
             //Gold left once paid, kept when the update passes
             goldLeft = goldOnHand-(100*Integer.parseInt(playerLevel.trim()));
 
-            return messages.updateGoldOnHand(versionID,username,Long.toString(goldLeft));
+            return gamePages.updateGoldOnHand(versionID,username,Long.toString(goldLeft));
         }
 
         @Override
