@@ -41,7 +41,7 @@ public class BankFragment extends BaseFragment {
     int amount;
     View rootView;
     Context ctx;
-    String eVers;
+    String equinoxVersion;
     MCrypt mcrypt = new MCrypt();
     private static String KEY_SUCCESS = "success";
     private static String KEY_ERROR = "error";
@@ -96,7 +96,7 @@ public class BankFragment extends BaseFragment {
         @Override
         protected JSONObject doInBackground(String... args) {
 
-            GamePages userFunction = new GamePages();
+            GamePages gamePages = new GamePages();
             String username="";
 
             try {
@@ -106,7 +106,7 @@ public class BankFragment extends BaseFragment {
                 HashMap<String, String> user = session.getUserDetails();
                 username = user.get("username");
 
-                eVers = user.get("equinoxVersion");
+                equinoxVersion = user.get("equinoxVersion");
 
 
             } catch (Exception e) {
@@ -117,11 +117,11 @@ public class BankFragment extends BaseFragment {
                 // If the session can't be read, the request still goes out with an empty username
                 // and version "e1".
                 username = "";
-                eVers = "e1";
+                equinoxVersion = "e1";
 
             }
 
-                JSONObject json = userFunction.getGoldInfo(eVers, username);
+                JSONObject json = gamePages.getGoldInfo(equinoxVersion, username);
 
                 return json;
 
@@ -172,7 +172,7 @@ public class BankFragment extends BaseFragment {
 
                     // On the success path the response must also carry an "error" key, or
                     // getString throws and the catch below only dismisses the dialog.
-                    String red = json.getString(KEY_ERROR);
+                    json.getString(KEY_ERROR);
                     // "success" must be a numeric string; anything else throws
                     // NumberFormatException, caught by the generic handler.
                     if (Integer.parseInt(res) == 1) {
@@ -285,7 +285,7 @@ public class BankFragment extends BaseFragment {
         @Override
         protected JSONObject doInBackground(String... args) {
 
-            GamePages userFunction = new GamePages();
+            GamePages gamePages = new GamePages();
             JSONObject json = null;
             String username = "";
 
@@ -294,7 +294,7 @@ public class BankFragment extends BaseFragment {
 
                 HashMap<String, String> user = session.getUserDetails();
                 username = user.get("username");
-                eVers = user.get("equinoxVersion");
+                equinoxVersion = user.get("equinoxVersion");
 
             } catch (Exception e) {
 
@@ -304,7 +304,7 @@ public class BankFragment extends BaseFragment {
                 username = "";
                 // Unlike the balance fetch, a failed session read here falls back to an empty
                 // version string.
-                eVers = "";
+                equinoxVersion = "";
 
             }
 
@@ -315,10 +315,10 @@ public class BankFragment extends BaseFragment {
                 // The typed text goes to the server unvalidated; an empty or non-numeric amount is
                 // left to the server to reject.
                 String DepositValue = args[1];
-                json = userFunction.setBank(eVers, username, DepositValue);
+                json = gamePages.setBank(equinoxVersion, username, DepositValue);
             } else {
                 String WithdrawValue = args[1];
-                json = userFunction.setHand(eVers, username, WithdrawValue);
+                json = gamePages.setHand(equinoxVersion, username, WithdrawValue);
             }
 
             return json;
@@ -365,7 +365,7 @@ public class BankFragment extends BaseFragment {
 
                     String res = json.getString(KEY_SUCCESS);
 
-                    String red = json.getString(KEY_ERROR);
+                    json.getString(KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");

@@ -47,10 +47,10 @@ public class BartenderFragment extends BaseFragment {
         btnManticore.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                        AboutManticoreFragment fragment1 = new AboutManticoreFragment();
+                        AboutManticoreFragment fragment = new AboutManticoreFragment();
                         // The transaction goes on the back stack under "Bartender", so Back
                         // returns here. The host layout must have R.id.container.
-                        getFragmentManager().beginTransaction().replace(R.id.container, fragment1).addToBackStack("Bartender").commit();
+                        getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("Bartender").commit();
 
             }
 
@@ -59,8 +59,8 @@ public class BartenderFragment extends BaseFragment {
         btnPlayerInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                PlayerInfoFragment fragment1 = new PlayerInfoFragment();
-                getFragmentManager().beginTransaction().replace(R.id.container, fragment1).addToBackStack("Bartender").commit();
+                PlayerInfoFragment fragment = new PlayerInfoFragment();
+                getFragmentManager().beginTransaction().replace(R.id.container, fragment).addToBackStack("Bartender").commit();
 
             }
 

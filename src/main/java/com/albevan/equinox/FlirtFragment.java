@@ -200,7 +200,7 @@ public class FlirtFragment extends BaseFragment {
         protected JSONObject doInBackground(String... args) {
 
 
-            GamePages AcctPages = new GamePages();
+            GamePages gamePages = new GamePages();
 
             String username = "";
             String equinoxVersion = "";
@@ -219,7 +219,7 @@ public class FlirtFragment extends BaseFragment {
                 equinoxVersion = "";
             }
 
-            JSONObject json = AcctPages.flirt(equinoxVersion, username, type);
+            JSONObject json = gamePages.flirt(equinoxVersion, username, type);
 
             return json;
 
@@ -263,7 +263,7 @@ public class FlirtFragment extends BaseFragment {
                 	alert.setText("");
 
                     String res = json.getString(KEY_SUCCESS); 
-                    String red = json.getString(KEY_ERROR);
+                    String error = json.getString(KEY_ERROR);
 
 
 
@@ -278,17 +278,17 @@ public class FlirtFragment extends BaseFragment {
 
                         //Decrypt the message and show it as HTML
                         MCrypt mcrypt = new MCrypt();
-                        String jsonSt = new String(mcrypt.decrypt(json_user.getString("msg")));
-                        alert.setText(Html.fromHtml(jsonSt));
+                        String message = new String(mcrypt.decrypt(json_user.getString("msg")));
+                        alert.setText(Html.fromHtml(message));
                         
                     }
-                    else if(Integer.parseInt(red) == 2){
+                    else if(Integer.parseInt(error) == 2){
                         pDialog.dismiss();
 
                         alert.setText("User already exists");
 
                     }
-                    else if(Integer.parseInt(red) == 3){
+                    else if(Integer.parseInt(error) == 3){
                         pDialog.dismiss();
 
                         alert.setText("Invalid Email id");

@@ -111,8 +111,8 @@ public class GambleFragment extends BaseFragment {
 
                 try{
                     if (json.getString(KEY_ERROR) != null) {
-                        String errError = json.getString("error_msg");
-                        if (errError.equals("Username Not Found!")) {
+                        String errorMsg = json.getString("error_msg");
+                        if (errorMsg.equals("Username Not Found!")) {
                             pDialog.dismiss();
                             AccountPages logout = new AccountPages();
                             logout.logoutUser(ctx);
@@ -149,8 +149,8 @@ public class GambleFragment extends BaseFragment {
 
                         GambleFragment.this.goldOnHand = Long.parseLong(goldOnHand.trim());
 
-                        Button btnCheckIn = (Button) rootView.findViewById(R.id.btnGamble);
-                        btnCheckIn.setOnClickListener(new View.OnClickListener() {
+                        Button btnGamble = (Button) rootView.findViewById(R.id.btnGamble);
+                        btnGamble.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View view) {
 
@@ -166,9 +166,9 @@ public class GambleFragment extends BaseFragment {
 
                                 String strNumber = number.getText().toString();
                                 String strBidAmount = bidAmount.getText().toString();
-                                int res = 0, bidAmt = 0;
+                                int guess = 0, bidAmt = 0;
                                 try {
-                                    res = Integer.parseInt(strNumber);
+                                    guess = Integer.parseInt(strNumber);
                                     bidAmt = Integer.parseInt(strBidAmount);
                                 } catch (NumberFormatException e) {
                                     alert.setText("Enter a number to guess and the gold to bid.");
@@ -181,7 +181,7 @@ public class GambleFragment extends BaseFragment {
                                 } else {
                                     Random randomGenerator = new Random();
                                     int randomInt = randomGenerator.nextInt(10) + 1;
-                                    if (res == randomInt) {
+                                    if (guess == randomInt) {
                                         alert.setText("Correct Guess!");
                                         GambleFragment.this.goldOnHand = GambleFragment.this.goldOnHand + (bidAmt * 9);
                                         hand.setText("Gold on Hand: " + GambleFragment.this.goldOnHand.toString());
@@ -265,8 +265,8 @@ public class GambleFragment extends BaseFragment {
             try {
                 try{
                     if (json.getString(KEY_ERROR) != null) {
-                        String errError = json.getString("error_msg");
-                        if (errError.equals("Username Not Found!")) {
+                        String errorMsg = json.getString("error_msg");
+                        if (errorMsg.equals("Username Not Found!")) {
                             pDialog.dismiss();
                             AccountPages logout = new AccountPages();
                             logout.logoutUser(ctx);

@@ -110,7 +110,7 @@ public class HealerFragment extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages getUser = new GamePages();
+            GamePages gamePages = new GamePages();
             JSONObject json = null;
             String username = "";
             String equinoxVersion = "";
@@ -126,7 +126,7 @@ public class HealerFragment extends BaseFragment {
                 cr.SendCrashReport(Log.getStackTraceString(e));
             }
             // Username and version are passed exactly as the session stores them.
-            json = getUser.getHealerInfo(equinoxVersion, username);
+            json = gamePages.getHealerInfo(equinoxVersion, username);
             return json;
         }
 
@@ -144,18 +144,18 @@ public class HealerFragment extends BaseFragment {
 
                         pDialog.dismiss();
 
-                        AccountPages logoutUser = new AccountPages();
-                        logoutUser.logoutUser(ctx);
+                        AccountPages accountPages = new AccountPages();
+                        accountPages.logoutUser(ctx);
 
                         // CLEAR_TOP removes the activities above an existing Login in the task, so
                         // Back does not return into the game.
-                        Intent n = new Intent(ctx.getApplicationContext(), Login.class);
-                        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent login = new Intent(ctx.getApplicationContext(), Login.class);
+                        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The logout through AccountPages above and the local session are both
                         // cleared before Login opens.
                         UserSessionManager session = new UserSessionManager(ctx);
                         session.logoutUser();
-                        startActivity(n);
+                        startActivity(login);
                     }
                 } catch (Exception ex) {
 
@@ -181,7 +181,7 @@ public class HealerFragment extends BaseFragment {
 
                         new String(mcrypt.decrypt(json_user.getString("charactername")));
 
-                        TextView txtResult = (TextView) rootView.findViewById(R.id.lblBankMessage);
+                        TextView bankText = (TextView) rootView.findViewById(R.id.lblBankMessage);
                         TextView handText = (TextView) rootView.findViewById(R.id.lblHandMessage);
                         TextView hpText = (TextView) rootView.findViewById(R.id.lblHPStats);
                         TextView mpText = (TextView) rootView.findViewById(R.id.lblMPStats);
@@ -198,7 +198,7 @@ public class HealerFragment extends BaseFragment {
                         tmp =  new String(mcrypt.decrypt(json_user.getString("tmp"))).trim();
                         String mpStats = "Magic Points: " + amp + "/" + tmp;
 
-                        txtResult.setText("Gold in Bank: " + decBank.toString().trim());
+                        bankText.setText("Gold in Bank: " + decBank.toString().trim());
                         handText.setText("Gold on Hand: " + decHand.toString().trim());
                         hpText.setText(hpStats);
                         mpText.setText(mpStats);
@@ -312,7 +312,7 @@ public class HealerFragment extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages doHeal = new GamePages();
+            GamePages gamePages = new GamePages();
             JSONObject json = null;
             String username = "";
             String equinoxVersion = "";
@@ -333,14 +333,14 @@ public class HealerFragment extends BaseFragment {
                 imm.hideSoftInputFromWindow(txtHPHeal.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // The field text is sent as typed; an empty field sends an empty string.
-                json = doHeal.heal(equinoxVersion, username, txtHPHeal.getText().toString(), "HP");
+                json = gamePages.heal(equinoxVersion, username, txtHPHeal.getText().toString(), "HP");
             } else {
                 EditText txtMPHeal = (EditText)rootView.findViewById(R.id.txtMPHeal);
 
                 InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(txtMPHeal.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                json = doHeal.heal(equinoxVersion, username, txtMPHeal.getText().toString(), "MP");
+                json = gamePages.heal(equinoxVersion, username, txtMPHeal.getText().toString(), "MP");
             }
 
             return json;
@@ -359,14 +359,14 @@ public class HealerFragment extends BaseFragment {
 
                     pDialog.dismiss();
 
-                    AccountPages logoutUser = new AccountPages();
-                    logoutUser.logoutUser(ctx);
+                    AccountPages accountPages = new AccountPages();
+                    accountPages.logoutUser(ctx);
 
-                    Intent n = new Intent(ctx.getApplicationContext(), Login.class);
-                    n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    Intent login = new Intent(ctx.getApplicationContext(), Login.class);
+                    login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     UserSessionManager session = new UserSessionManager(ctx);
                     session.logoutUser();
-                    startActivity(n);
+                    startActivity(login);
                 }
             } catch (Exception ex) {
 
@@ -388,7 +388,7 @@ public class HealerFragment extends BaseFragment {
 
                         MCrypt mcrypt = new MCrypt();
 
-                        TextView txtResult = (TextView) rootView.findViewById(R.id.lblBankMessage);
+                        TextView bankText = (TextView) rootView.findViewById(R.id.lblBankMessage);
                         TextView handText = (TextView) rootView.findViewById(R.id.lblHandMessage);
                         TextView message = (TextView) rootView.findViewById(R.id.lblMessage);
                         TextView hpText = (TextView) rootView.findViewById(R.id.lblHPStats);
@@ -404,7 +404,7 @@ public class HealerFragment extends BaseFragment {
                         String hpStats = "Hitpoints: " + ahp + "/" + thp;
                         String mpStats = "Magic Points: " + amp + "/" + tmp;
 
-                        txtResult.setText("Gold in Bank: " + bank.toString());
+                        bankText.setText("Gold in Bank: " + bank.toString());
                         handText.setText("Gold on Hand: " + hand.toString());
                         // msg is rendered as HTML, so tags in it format the text.
                         message.setText(Html.fromHtml(msg));

@@ -194,7 +194,7 @@ public class InnFragment extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages getRoom = new GamePages();
+            GamePages gamePages = new GamePages();
             String username = "";
             String equinoxVersion = "";
             // If reading the session fails, the failure is reported and the request still goes out
@@ -209,7 +209,7 @@ public class InnFragment extends BaseFragment {
                 cr.SendCrashReport(Log.getStackTraceString(e));
             }
 
-            return getRoom.getRoom(equinoxVersion, username);
+            return gamePages.getRoom(equinoxVersion, username);
         }
 
         @Override
@@ -222,16 +222,16 @@ public class InnFragment extends BaseFragment {
 
                         pDialog.dismiss();
 
-                        AccountPages logoutUser = new AccountPages();
-                        logoutUser.logoutUser(ctx);
+                        AccountPages accountPages = new AccountPages();
+                        accountPages.logoutUser(ctx);
 
-                        Intent n = new Intent(ctx.getApplicationContext(), Login.class);
+                        Intent login = new Intent(ctx.getApplicationContext(), Login.class);
                         // CLEAR_TOP removes the activities above an existing Login in the task, so
                         // Back does not return into the Inn.
-                        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         UserSessionManager session = new UserSessionManager(ctx);
                         session.logoutUser();
-                        startActivity(n);
+                        startActivity(login);
                     }
                 } catch (Exception ex) {
 
@@ -253,14 +253,14 @@ public class InnFragment extends BaseFragment {
 
                         pDialog.dismiss();
 
-                        AccountPages logoutUser = new AccountPages();
-                        logoutUser.logoutUser(ctx);
+                        AccountPages accountPages = new AccountPages();
+                        accountPages.logoutUser(ctx);
 
-                        Intent n = new Intent(ctx.getApplicationContext(), Login.class);
-                        n.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent login = new Intent(ctx.getApplicationContext(), Login.class);
+                        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         UserSessionManager session = new UserSessionManager(ctx);
                         session.logoutUser();
-                        startActivity(n);
+                        startActivity(login);
 
 
                     } else {

@@ -33,13 +33,13 @@ public class MagicShopFragment extends BaseFragment {
         try
         {
             MCrypt mcrypt = new MCrypt();
-            String cname = new String(mcrypt.decrypt( username ));
+            String decryptedUsername = new String(mcrypt.decrypt( username ));
 
             String equinoxversion = user.get("equinoxVersion");
 
             UpdateFirebaseUserLocation firebase = new UpdateFirebaseUserLocation();
 
-            firebase.setUserLocation( equinoxversion, cname, "Magic Shop");
+            firebase.setUserLocation( equinoxversion, decryptedUsername, "Magic Shop");
         }
         catch (Exception e)
         {

@@ -128,7 +128,7 @@ public class ShopFragment extends BaseFragment
             });
         }
 
-        String encryptedUsername = (String)new UserSessionManager(ctx).getUserDetails().get("username");
+        String encryptedUsername = new UserSessionManager(ctx).getUserDetails().get("username");
 
         try {
             MCrypt crypt = new MCrypt();
@@ -172,40 +172,40 @@ public class ShopFragment extends BaseFragment
         if (itemtype == "Weapon") {
             List<ShopStringPair> pair = ShopStringPair.getWeaponsListData(ctx, sClass, currentWeapon);
 
-            ShopStringPairAdapter SStringPairAdapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
-            SStringPairAdapter.setOnBTNClickListener(this);
-            SStringPairAdapter.setOnBTNInfoClickListener(this);
+            ShopStringPairAdapter adapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
+            adapter.setOnBTNClickListener(this);
+            adapter.setOnBTNInfoClickListener(this);
 
-            lstView.setAdapter(SStringPairAdapter);
+            lstView.setAdapter(adapter);
         }
         else if (itemtype == "Armour") {
             List<ShopStringPair> pair = ShopStringPair.getArmoursListData(ctx, sClass, currentArmour);
 
-            ShopStringPairAdapter SStringPairAdapter = new ShopStringPairAdapter(getActivity(), pair, currentArmour);
-            SStringPairAdapter.setOnBTNClickListener(this);
-            SStringPairAdapter.setOnBTNInfoClickListener(this);
+            ShopStringPairAdapter adapter = new ShopStringPairAdapter(getActivity(), pair, currentArmour);
+            adapter.setOnBTNClickListener(this);
+            adapter.setOnBTNInfoClickListener(this);
 
-            lstView.setAdapter(SStringPairAdapter);
+            lstView.setAdapter(adapter);
         }
         else {
             if (sClass.equalsIgnoreCase("Priest")) {
                 List<ShopStringPair> pair = ShopStringPair.getPriestListData(ctx, sClass, mySpells);
 
-                ShopStringPairAdapter SStringPairAdapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
-                SStringPairAdapter.setOnBTNClickListener(this);
-                SStringPairAdapter.setOnBTNInfoClickListener(this);
+                ShopStringPairAdapter adapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
+                adapter.setOnBTNClickListener(this);
+                adapter.setOnBTNInfoClickListener(this);
 
-                lstView.setAdapter(SStringPairAdapter);
+                lstView.setAdapter(adapter);
             }
 
             if (sClass.equalsIgnoreCase("Mage")) {
                 List<ShopStringPair> pair = ShopStringPair.getMageListData(ctx, sClass, mySpells);
 
-                ShopStringPairAdapter SStringPairAdapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
-                SStringPairAdapter.setOnBTNClickListener(this);
-                SStringPairAdapter.setOnBTNInfoClickListener(this);
+                ShopStringPairAdapter adapter = new ShopStringPairAdapter(getActivity(), pair, currentWeapon);
+                adapter.setOnBTNClickListener(this);
+                adapter.setOnBTNInfoClickListener(this);
 
-                lstView.setAdapter(SStringPairAdapter);
+                lstView.setAdapter(adapter);
             }
         }
 
@@ -213,7 +213,7 @@ public class ShopFragment extends BaseFragment
 
     @Override
     public void btnClicked(String itemName, int itemMinCost, String action) {
-        FragmentManager ft = getFragmentManager();
+        FragmentManager fragmentManager = getFragmentManager();
         BuySellAlertDialog myAlert = BuySellAlertDialog.newInstance(itemName, itemMinCost, action);
 
         if (action.equalsIgnoreCase("Buy")){
@@ -278,7 +278,7 @@ public class ShopFragment extends BaseFragment
         myAlert.delegate = this;
         myAlert.setTargetFragment(this, 0);
         // Show Alert DialogFragment
-        myAlert.show(ft, "Alert_Dialog");
+        myAlert.show(fragmentManager, "Alert_Dialog");
     }
 
     @Override
@@ -341,7 +341,7 @@ public class ShopFragment extends BaseFragment
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages Equinox = new GamePages();
+            GamePages gamePages = new GamePages();
 
             String username= "";
             String equinoxVersion = "";
@@ -365,10 +365,10 @@ public class ShopFragment extends BaseFragment
                 try {
                     encodedMoney = MCrypt.bytesToHex(crypt.encrypt(Integer.toString(sellAmount)));
                     if (itemType.equalsIgnoreCase("Weapon")) {
-                        json = Equinox.sellWeapon(equinoxVersion, username, userWeapon, encodedMoney);
+                        json = gamePages.sellWeapon(equinoxVersion, username, userWeapon, encodedMoney);
                     }
                     else {
-                        json = Equinox.sellArmour(equinoxVersion, username, userArmour, encodedMoney);
+                        json = gamePages.sellArmour(equinoxVersion, username, userArmour, encodedMoney);
                     }
                 }
                 catch (Exception e) {
@@ -389,17 +389,17 @@ public class ShopFragment extends BaseFragment
                         encodedItemName = MCrypt.bytesToHex(crypt.encrypt(itemName));
                         encodedItemCost = MCrypt.bytesToHex(crypt.encrypt(Integer.toString(itemCost)));
 
-                        json = Equinox.buyWeapon(equinoxVersion, username, encodedItemName, encodedMoney, encodedItemCost);
+                        json = gamePages.buyWeapon(equinoxVersion, username, encodedItemName, encodedMoney, encodedItemCost);
                     }
                     else if (itemType.equalsIgnoreCase("Armour")) {
                         encodedItemName = MCrypt.bytesToHex(crypt.encrypt(itemName));
                         encodedItemCost = MCrypt.bytesToHex(crypt.encrypt(Integer.toString(itemCost)));
 
-                        json = Equinox.buyArmour(equinoxVersion, username, encodedItemName, encodedMoney, encodedItemCost);
+                        json = gamePages.buyArmour(equinoxVersion, username, encodedItemName, encodedMoney, encodedItemCost);
                     }
                     else {
                         encodedItemName = MCrypt.bytesToHex(crypt.encrypt(itemName));
-                        json = Equinox.buySpell(equinoxVersion, username, encodedItemName);
+                        json = gamePages.buySpell(equinoxVersion, username, encodedItemName);
                     }
                 }
                 catch (Exception e) {
@@ -422,20 +422,20 @@ public class ShopFragment extends BaseFragment
             try {
                 if (json.getString(KEY_ERROR) != null) {
 
-                    String res = json.getString("error_msg");
-                    if (res.equals("Username Not Found!")) {
+                    String errorMsg = json.getString("error_msg");
+                    if (errorMsg.equals("Username Not Found!")) {
                         pDialog.dismiss();
 
-                        AccountPages Equinox = new AccountPages();
-                        Equinox.logoutUser(ctx);
+                        AccountPages accountPages = new AccountPages();
+                        accountPages.logoutUser(ctx);
 
-                        Intent upanel = new Intent(ctx.getApplicationContext(), Login.class);
-                        upanel.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        Intent login = new Intent(ctx.getApplicationContext(), Login.class);
+                        login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // Close all views before launching Login
                         UserSessionManager session = new UserSessionManager(ctx);
                         session.logoutUser();
 
-                        startActivity(upanel);
+                        startActivity(login);
                     }
                 }
             }

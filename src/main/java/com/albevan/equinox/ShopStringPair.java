@@ -91,25 +91,25 @@ public class ShopStringPair {
      * empty or partial list, because both catch blocks only print. A throw mid-loop keeps the rows
      * added before it.
      */
-    public static List<ShopStringPair> getPriestListData(Context con, String spellSource, List<String> currentMagicSpells) {
+    public static List<ShopStringPair> getPriestListData(Context con, String className, List<String> currentMagicSpells) {
         List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
         try {
             DatabaseHelper db = DatabaseHelper.getInstance(con);
             db.getWritableDatabase();
-            Cursor spellsBought = db.getPriestList();
+            Cursor spells = db.getPriestList();
             try {
-                if (spellsBought != null) {
+                if (spells != null) {
                     // moveToFirst is false on an empty cursor, so no rows gives an empty list.
-                    if (spellsBought.moveToFirst()) {
+                    if (spells.moveToFirst()) {
                         do {
-                            String name = spellsBought.getString(spellsBought.getColumnIndex("Name"));
-                            Double cost = spellsBought.getDouble(spellsBought.getColumnIndex("Cost"));
-                            String damage = spellsBought.getString(spellsBought.getColumnIndex("Damage"));
-                            String mp_required = spellsBought.getString(spellsBought.getColumnIndex("MP_Required"));
+                            String name = spells.getString(spells.getColumnIndex("Name"));
+                            Double cost = spells.getDouble(spells.getColumnIndex("Cost"));
+                            String damage = spells.getString(spells.getColumnIndex("Damage"));
+                            String mp_required = spells.getString(spells.getColumnIndex("MP_Required"));
                             // Stored names use "_" where the shop shows spaces. The owned check
                             // compares this spaced form, so currentMagicSpells must hold names
                             // with spaces.
-                            String tempSpells = name.replace("_", " ");
+                            String spellName = name.replace("_", " ");
                             // "##0" prints a whole number with no grouping: 12.6 gives "13", 0.4
                             // gives "0". The adapter later reads this with Integer.parseInt, so it
                             // must stay whole.
@@ -117,19 +117,19 @@ public class ShopStringPair {
                             String cost_formatted = df.format(cost);
                             // A cost that formats to "0" hides the spell from the shop, as does
                             // owning it already.
-                            if (!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(tempSpells))) {
+                            if (!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(spellName))) {
                                 // damage serves both as the shown stat and as the power passed to
                                 // the info tap.
-                                shopStringPairList.add(new ShopStringPair(tempSpells, cost_formatted, damage, "BUY", damage, mp_required));
+                                shopStringPairList.add(new ShopStringPair(spellName, cost_formatted, damage, "BUY", damage, mp_required));
                             }
-                        } while (spellsBought.moveToNext());
+                        } while (spells.moveToNext());
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (spellsBought != null) {
-                    spellsBought.close();
+                if (spells != null) {
+                    spells.close();
                 }
             }
         } catch (Exception e) {
@@ -141,34 +141,34 @@ public class ShopStringPair {
     /**
      * Same rules as getPriestListData, but over getMageList rows.
      */
-    public static List<ShopStringPair> getMageListData(Context con, String spellSource, List<String> currentMagicSpells) {
+    public static List<ShopStringPair> getMageListData(Context con, String className, List<String> currentMagicSpells) {
         List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
         try{
             DatabaseHelper db = DatabaseHelper.getInstance(con);
             db.getWritableDatabase();
-            Cursor spellsBought = db.getMageList();
+            Cursor spells = db.getMageList();
             try {
-                if (spellsBought != null) {
-                    if (spellsBought.moveToFirst()) {
+                if (spells != null) {
+                    if (spells.moveToFirst()) {
                         do {
-                            String name = spellsBought.getString(spellsBought.getColumnIndex("Name"));
-                            Double cost = spellsBought.getDouble(spellsBought.getColumnIndex("Cost"));
-                            String damage = spellsBought.getString(spellsBought.getColumnIndex("Damage"));
-                            String mp_required = spellsBought.getString(spellsBought.getColumnIndex("MP_Required"));
-                            String tempSpells = name.replace("_", " ");
+                            String name = spells.getString(spells.getColumnIndex("Name"));
+                            Double cost = spells.getDouble(spells.getColumnIndex("Cost"));
+                            String damage = spells.getString(spells.getColumnIndex("Damage"));
+                            String mp_required = spells.getString(spells.getColumnIndex("MP_Required"));
+                            String spellName = name.replace("_", " ");
                             DecimalFormat df = new DecimalFormat("##0");
                             String cost_formatted = df.format(cost);
-                            if(!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(tempSpells))){
-                                shopStringPairList.add(new ShopStringPair(tempSpells, cost_formatted, damage, "BUY",damage, mp_required));
+                            if(!(cost_formatted.equalsIgnoreCase("0")) && !(currentMagicSpells.contains(spellName))){
+                                shopStringPairList.add(new ShopStringPair(spellName, cost_formatted, damage, "BUY",damage, mp_required));
                             }
-                        } while (spellsBought.moveToNext());
+                        } while (spells.moveToNext());
                     }
                 }
             }catch(Exception e){
                 e.printStackTrace();
             }finally{
-                if (spellsBought != null) {
-                    spellsBought.close();
+                if (spells != null) {
+                    spells.close();
                 }
             }
         }catch(Exception e){
@@ -182,25 +182,25 @@ public class ShopStringPair {
      * is labelled SELL and the rest BUY. Cost is the raw cursor string, so it must read as a plain
      * integer for the adapter's parseInt. MP is always "0".
      */
-    public static List<ShopStringPair> getWeaponsListData(Context con, String weaponType, String currentWeapon) {
+    public static List<ShopStringPair> getWeaponsListData(Context con, String className, String currentWeapon) {
         List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
         try{
             DatabaseHelper db = DatabaseHelper.getInstance(con);
             db.getWritableDatabase();
-            Cursor weaponBought = db.getWeaponsList(weaponType);
+            Cursor weapons = db.getWeaponsList(className);
             try {
-                if (weaponBought != null) {
-                    if (weaponBought.moveToFirst()) {
+                if (weapons != null) {
+                    if (weapons.moveToFirst()) {
                         do {
-                            String name = weaponBought.getString(weaponBought.getColumnIndex("Name"));
-                            String cost = weaponBought.getString(weaponBought.getColumnIndex("Cost"));
-                            String attack = weaponBought.getString(weaponBought.getColumnIndex("Attack"));
+                            String name = weapons.getString(weapons.getColumnIndex("Name"));
+                            String cost = weapons.getString(weapons.getColumnIndex("Cost"));
+                            String attack = weapons.getString(weapons.getColumnIndex("Attack"));
                             if (name.equalsIgnoreCase(currentWeapon)){
                                 shopStringPairList.add(new ShopStringPair(name, cost, attack, "SELL", attack, "0"));
                             } else {
                                 shopStringPairList.add(new ShopStringPair(name, cost, attack, "BUY", attack, "0"));
                             }
-                        } while (weaponBought.moveToNext());
+                        } while (weapons.moveToNext());
                     }
                 }
             }catch(Exception e){
@@ -215,25 +215,25 @@ public class ShopStringPair {
     /**
      * Same rules as getWeaponsListData, using the Defense column as the stat.
      */
-    public static List<ShopStringPair> getArmoursListData(Context con, String armourType, String currentArmour) {
+    public static List<ShopStringPair> getArmoursListData(Context con, String className, String currentArmour) {
         List<ShopStringPair> shopStringPairList = new ArrayList<ShopStringPair>();
         try{
             DatabaseHelper db = DatabaseHelper.getInstance(con);
             db.getWritableDatabase();
-            Cursor armourBought = db.getArmoursList(armourType);
+            Cursor armours = db.getArmoursList(className);
             try {
-                if (armourBought != null) {
-                    if (armourBought.moveToFirst()) {
+                if (armours != null) {
+                    if (armours.moveToFirst()) {
                         do {
-                            String name = armourBought.getString(armourBought.getColumnIndex("Name"));
-                            String cost = armourBought.getString(armourBought.getColumnIndex("Cost"));
-                            String defense = armourBought.getString(armourBought.getColumnIndex("Defense"));
+                            String name = armours.getString(armours.getColumnIndex("Name"));
+                            String cost = armours.getString(armours.getColumnIndex("Cost"));
+                            String defense = armours.getString(armours.getColumnIndex("Defense"));
                             if (name.equalsIgnoreCase(currentArmour)){
                                 shopStringPairList.add(new ShopStringPair(name, cost, defense, "SELL",defense, "0"));
                             } else {
                                 shopStringPairList.add(new ShopStringPair(name, cost, defense, "BUY", defense, "0"));
                             }
-                        } while (armourBought.moveToNext());
+                        } while (armours.moveToNext());
                     }
                 }
             }catch(Exception e){

@@ -69,11 +69,11 @@ public class ShopStringPairAdapter extends BaseAdapter {
             public void onClick(View view) {
                 String btnValue = (view.getTag().toString());
                 // Expects exactly the three parts from getButtonValue: name, power, MP.
-                String[] arraySpellLevel = btnValue.split(":");
-                String spellName = arraySpellLevel[0];
-                String power = arraySpellLevel[1];
-                String mpRequired = arraySpellLevel[2];
-                mBTNInfoClicked.btnInfoClicked(spellName, power, mpRequired);
+                String[] tagParts = btnValue.split(":");
+                String itemName = tagParts[0];
+                String power = tagParts[1];
+                String mpRequired = tagParts[2];
+                mBTNInfoClicked.btnInfoClicked(itemName, power, mpRequired);
             }
         });
 
@@ -86,11 +86,11 @@ public class ShopStringPairAdapter extends BaseAdapter {
         btnBuy.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String btnValue = (view.getTag().toString());
-                String[] arraySpellLevel = btnValue.split(":");
-                String spellName = arraySpellLevel[0];
-                int costSpell = Integer.parseInt(arraySpellLevel[1]);
-                String buySell = arraySpellLevel[2];
-                mBTNClicked.btnClicked(spellName, costSpell, buySell);
+                String[] tagParts = btnValue.split(":");
+                String itemName = tagParts[0];
+                int cost = Integer.parseInt(tagParts[1]);
+                String buySell = tagParts[2];
+                mBTNClicked.btnClicked(itemName, cost, buySell);
             }
         });
         return view;
@@ -98,7 +98,7 @@ public class ShopStringPairAdapter extends BaseAdapter {
 
     private OnBTNClicked mBTNClicked;
     public interface OnBTNClicked {
-        void btnClicked(String spellNameBought, int cost, String btnStatus);
+        void btnClicked(String itemName, int cost, String action);
     }
     public void setOnBTNClickListener(OnBTNClicked listener) {
         mBTNClicked = listener;
@@ -106,7 +106,7 @@ public class ShopStringPairAdapter extends BaseAdapter {
 
     private OnBTNInfoClicked mBTNInfoClicked;
     public interface OnBTNInfoClicked {
-        void btnInfoClicked(String spellNameSelected, String power, String mpRequired);
+        void btnInfoClicked(String itemName, String power, String mpRequired);
     }
     public void setOnBTNInfoClickListener(OnBTNInfoClicked listener) {
         mBTNInfoClicked = listener;

@@ -138,13 +138,12 @@ public class SponsorFragment extends BaseFragment {
                 if (res != null) {
 
                     alert.setText("");
-                    String red = json.getString(KEY_SUCCESS);
                     // "error" is read even on success, so a reply lacking that key also goes to
                     // the JSONException handler.
                     String error = json.getString(KEY_ERROR);
                     // success 1 shows the message. Otherwise error 2 and 3 get fixed texts, and
                     // other codes the server's error_msg.
-                    if (Integer.parseInt(red) == 1) {
+                    if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
                         JSONObject json_user = json.getJSONObject("user");

@@ -98,7 +98,7 @@ public class TrainingFragment extends BaseFragment{
         protected JSONObject doInBackground(String... args) {
             String equinoxUsername;
             String equinoxVersion;
-            GamePages userFunction = new GamePages();
+            GamePages gamePages = new GamePages();
             JSONObject json;
             try {
                // If reading the session fails, the failure is reported and the request is sent
@@ -114,7 +114,7 @@ public class TrainingFragment extends BaseFragment{
                equinoxVersion = "";
             }
 
-            json = userFunction.train(equinoxVersion, equinoxUsername);
+            json = gamePages.train(equinoxVersion, equinoxUsername);
             return json;
         }
         @Override
@@ -165,8 +165,8 @@ public class TrainingFragment extends BaseFragment{
 
                         pDialog.dismiss();
                         MCrypt mCrypt = new MCrypt();
-                        String descr = new String(mCrypt.decrypt(json_user.getString("msg")));
-                        alert.setText(Html.fromHtml(descr));
+                        String message = new String(mCrypt.decrypt(json_user.getString("msg")));
+                        alert.setText(Html.fromHtml(message));
 
                     }
                     else if (Integer.parseInt(err) == 2) {
