@@ -39,7 +39,7 @@ public class JoinTeamFragment extends BaseFragment {
     TextView alert;
     int amount;
     String buttonAction;
-    String eVers;
+    String equinoxVersion;
     Context ctx;
 
     @Override
@@ -98,25 +98,25 @@ public class JoinTeamFragment extends BaseFragment {
                 user = session.getUserDetails();
                 // name
                 username = user.get("username");
-                eVers = user.get("equinoxVersion");
+                equinoxVersion = user.get("equinoxVersion");
             } catch (Exception e) {
                     /*Send Crash Report*/
                 CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
-                eVers = "";
+                equinoxVersion = "";
             }
 
             if (args[0].equalsIgnoreCase("Deposit")) {
-                String defenseAmount = args[1];
+                String goldAmount = args[1];
 
-                JSONObject json = gamePages.setBank(eVers, username, defenseAmount);
+                JSONObject json = gamePages.setBank(equinoxVersion, username, goldAmount);
                 return json;
 
             } else {
-                String defenseAmount = args[1];
+                String goldAmount = args[1];
 
-                JSONObject json = gamePages.setHand(eVers, username, defenseAmount);
+                JSONObject json = gamePages.setHand(equinoxVersion, username, goldAmount);
                 return json;
             }
         }
@@ -171,8 +171,8 @@ public class JoinTeamFragment extends BaseFragment {
 
                         TextView lblBankMessage = (TextView) rootView.findViewById(R.id.lblBankMessage);
                         TextView lblHandMessage = (TextView) rootView.findViewById(R.id.lblHandMessage);
-                        lblBankMessage.setText("Gold in Bank: " + bankAmount.toString());
-                        lblHandMessage.setText("Gold on Hand: " + handAmount.toString());
+                        lblBankMessage.setText("Gold in Bank: " + bankAmount);
+                        lblHandMessage.setText("Gold on Hand: " + handAmount);
 
                         String sMsg = new String(mcrypt.decrypt( json_user.getString("msg") ));
                         TextView lblMessage = (TextView) rootView.findViewById(R.id.lblMessage);
@@ -226,16 +226,16 @@ public class JoinTeamFragment extends BaseFragment {
                 user = session.getUserDetails();
                 // name
                 username = user.get("username");
-                eVers = user.get("equinoxVersion");
+                equinoxVersion = user.get("equinoxVersion");
             } catch (Exception e) {
                     /*Send Crash Report*/
                 CrashReport crashreport = new CrashReport(getActivity().getApplicationContext());
                 String stacktrace = Log.getStackTraceString(e);
                 crashreport.SendCrashReport(stacktrace);
-                eVers = "e1";
+                equinoxVersion = "e1";
             }
 
-            JSONObject json = gamePages.getTeamList( eVers, username);
+            JSONObject json = gamePages.getTeamList( equinoxVersion, username);
             return json;
         }
 
@@ -295,8 +295,8 @@ public class JoinTeamFragment extends BaseFragment {
 
                         TextView lblBankMessage = (TextView) rootView.findViewById(R.id.lblBankMessage);
                         TextView lblHandMessage = (TextView) rootView.findViewById(R.id.lblHandMessage);
-                        lblBankMessage.setText("Gold in Bank: " + bankAmount.toString());
-                        lblHandMessage.setText("Gold on Hand: " + handAmount.toString());
+                        lblBankMessage.setText("Gold in Bank: " + bankAmount);
+                        lblHandMessage.setText("Gold on Hand: " + handAmount);
 
 
                         Button btnDeposit = (Button) rootView.findViewById(R.id.btnDeposit);
@@ -306,9 +306,9 @@ public class JoinTeamFragment extends BaseFragment {
                                 EditText txtDeposit = (EditText) rootView.findViewById(R.id.txtDeposit);
                                 EditText txtWithDraw = (EditText) rootView.findViewById(R.id.txtWithDraw);
                                 //hide the soft keyboard
-                                InputMethodManager imm1 = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm1.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Deposit";
                                 new ProcessBankAction().execute(buttonAction, txtDeposit.getText().toString());
@@ -321,9 +321,9 @@ public class JoinTeamFragment extends BaseFragment {
                                 EditText txtDeposit = (EditText) rootView.findViewById(R.id.txtDeposit);
                                 EditText txtWithDraw = (EditText) rootView.findViewById(R.id.txtWithDraw);
                                 //hide the soft keyboard
-                                InputMethodManager imm1 = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm1.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                imm1.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                InputMethodManager imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
+                                imm.hideSoftInputFromWindow(txtDeposit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                imm.hideSoftInputFromWindow(txtWithDraw.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                 buttonAction = "Withdraw";
                                 new ProcessBankAction().execute(buttonAction, txtWithDraw.getText().toString());

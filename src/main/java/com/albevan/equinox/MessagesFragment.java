@@ -268,7 +268,7 @@ public class MessagesFragment extends BaseFragment {
 
                 if (json.getString(KEY_SUCCESS) != null) {
                     String res = json.getString(KEY_SUCCESS);
-                    String error_msg = json.getString(KEY_ERROR);
+                    json.getString(KEY_ERROR);
                     if(Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -277,14 +277,14 @@ public class MessagesFragment extends BaseFragment {
                         JSONArray messages = json.getJSONArray("messages");
 
                         for(int i=0; i<messages.length(); i++){
-                            GetMessagesDataAdapter GetMessagesDataAdapter2 = new GetMessagesDataAdapter();
-                            JSONObject json2 = messages.getJSONObject(i);
+                            GetMessagesDataAdapter message = new GetMessagesDataAdapter();
+                            JSONObject messageJson = messages.getJSONObject(i);
 
-                            GetMessagesDataAdapter2.setID(json2.getInt("id"));
-                            GetMessagesDataAdapter2.setFromUser(json2.getString("fromuser"));
-                            GetMessagesDataAdapter2.setMessage(json2.getString("message"));
+                            message.setID(messageJson.getInt("id"));
+                            message.setFromUser(messageJson.getString("fromuser"));
+                            message.setMessage(messageJson.getString("message"));
 
-                            messageList.add(GetMessagesDataAdapter2);
+                            messageList.add(message);
                         }
                         recyclerViewadapter = new MessagesRecyclerViewAdapter(messageList, ctx);
 

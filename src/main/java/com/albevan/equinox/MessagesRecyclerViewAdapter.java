@@ -24,7 +24,7 @@ import java.util.List;
 
 public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRecyclerViewAdapter.ViewHolder> {
 
-    List<GetMessagesDataAdapter> getMessagesDataAdapter;
+    List<GetMessagesDataAdapter> messages;
 
     Context context;
     ArrayAdapter<String> myAdapter;
@@ -37,11 +37,11 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
     private EditText txtMessage;
     private Button btnSend;
 
-    public MessagesRecyclerViewAdapter(List<GetMessagesDataAdapter> getDataAdapter, Context context){
+    public MessagesRecyclerViewAdapter(List<GetMessagesDataAdapter> messages, Context context){
 
         super();
 
-        this.getMessagesDataAdapter = getDataAdapter;
+        this.messages = messages;
         this.context = context;
     }
 
@@ -58,13 +58,13 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
     @Override
     public void onBindViewHolder(MessagesRecyclerViewAdapter.ViewHolder viewHolder, int position) {
 
-        final GetMessagesDataAdapter getDataAdapter1 =  getMessagesDataAdapter.get(position);
+        final GetMessagesDataAdapter message =  messages.get(position);
 
-        viewHolder.FromUserTextView.setText("From: " + getDataAdapter1.getFromUser());
-        viewHolder.MessageTextView.setText( Html.fromHtml(getDataAdapter1.getMessage()));
+        viewHolder.FromUserTextView.setText("From: " + message.getFromUser());
+        viewHolder.MessageTextView.setText( Html.fromHtml(message.getMessage()));
 
         Context context = viewHolder.itemView.getContext();
-        Uri profilePicUrl = Uri.parse("https://www.profiles.example/app/users/" + Uri.encode(getDataAdapter1.getFromUser().toLowerCase()) + ".png");
+        Uri profilePicUrl = Uri.parse("https://www.profiles.example/app/users/" + Uri.encode(message.getFromUser().toLowerCase()) + ".png");
         Picasso.with(context)
                 .load(profilePicUrl)
                 .placeholder(R.drawable.person_placeholder)
@@ -74,8 +74,8 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
                 .into(viewHolder.PhotoImageView);
 
         //set tags for buttons
-        viewHolder.ReplyBtn.setTag(getDataAdapter1.getFromUser());
-        viewHolder.DeleteBtn.setTag(getDataAdapter1.getID());
+        viewHolder.ReplyBtn.setTag(message.getFromUser());
+        viewHolder.DeleteBtn.setTag(message.getID());
 
 
         viewHolder.DeleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +129,6 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
 
                         alertDialog.dismiss();
 
-                        Button tempButton1 = (Button)v;
                         AppCompatActivity activity = (AppCompatActivity) v.getContext();
                         Bundle args = new Bundle();
                         args.putString("id", txtToUser.getText().toString());
@@ -151,7 +150,7 @@ public class MessagesRecyclerViewAdapter extends RecyclerView.Adapter<MessagesRe
     @Override
     public int getItemCount() {
 
-        return getMessagesDataAdapter.size();
+        return messages.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder{

@@ -98,7 +98,7 @@ public class NewsFragment extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages p = new GamePages();
+            GamePages gamePages = new GamePages();
 
             String equinoxUsername = "";
             String equinoxVersion = "";
@@ -115,7 +115,7 @@ public class NewsFragment extends BaseFragment {
                 equinoxUsername = "";
                 equinoxVersion = "";
             }
-            return p.getNews(equinoxVersion, equinoxUsername);
+            return gamePages.getNews(equinoxVersion, equinoxUsername);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class NewsFragment extends BaseFragment {
                     String res = json.getString(KEY_SUCCESS);
                     // A success response must also contain "error". Without it this line throws
                     // and no rows are added.
-                    String red = json.getString(KEY_ERROR);
+                    json.getString(KEY_ERROR);
                     // "success" must parse as an integer. Only "1" builds the table; any other
                     // number adds nothing and closes the dialog.
                     if (Integer.parseInt(res) == 1) {
@@ -157,17 +157,17 @@ public class NewsFragment extends BaseFragment {
                         tl = (TableLayout) rootView.findViewById(R.id.tableLayout1);
                         tl.setPadding(5, 20, 5, 0);
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject u = items.getJSONObject(i);
+                            JSONObject newsItem = items.getJSONObject(i);
                             // The two fields are joined by one space. createView renders the text
                             // as HTML, so markup in either field is interpreted.
-                            String message = u.getString("user") + " " + u.getString("message");
+                            String message = newsItem.getString("user") + " " + newsItem.getString("message");
 
-                            TableRow tr1 = new TableRow(ctx);
-                            tr1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
-                            TextView c1 = new TextView(ctx);
+                            TableRow row = new TableRow(ctx);
+                            row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
+                            TextView cell = new TextView(ctx);
 
-                            createView(tr1, c1, message, 1f);
-                            tl.addView(tr1);
+                            createView(row, cell, message, 1f);
+                            tl.addView(row);
                         }
                     } else {
                         pDialog.dismiss();
@@ -188,21 +188,21 @@ public class NewsFragment extends BaseFragment {
     }
 
     /**
-     * setWidth(0) together with weight w makes column width come from weights rather than text
+     * setWidth(0) together with weight makes column width come from weights rather than text
      * length. With a single cell of weight 1, the cell fills the row. The font is loaded from
      * assets on every call, once per row.
      */
-    public void createView(TableRow tr, TextView c, String content, Float w) {
-        c.setText(Html.fromHtml(content));
-        c.setWidth(0);
-        c.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, w));
-        c.setTextColor(Color.WHITE);
-        c.setTextSize(14);
-        c.setPadding(5, 10, 5, 10);
+    public void createView(TableRow tr, TextView cell, String content, Float weight) {
+        cell.setText(Html.fromHtml(content));
+        cell.setWidth(0);
+        cell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, weight));
+        cell.setTextColor(Color.WHITE);
+        cell.setTextSize(14);
+        cell.setPadding(5, 10, 5, 10);
         Typeface font = Typeface.createFromAsset(ctx.getAssets(), "fonts/FiraCode-Regular.ttf");
-        c.setTypeface(font);
+        cell.setTypeface(font);
         tr.setBackgroundDrawable(getResources().getDrawable(R.drawable.table_cell_bg));
-        tr.addView(c);
+        tr.addView(cell);
     }
 
     @Override

@@ -120,14 +120,14 @@ public class OnlineFragment extends BaseFragment {
         e1Listener = e1Reference.addChildEventListener(new ChildEventListener() {
 
             @Override
-            public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 if (dataSnapshot != null && dataSnapshot.getValue() != null) {
                     Log.i("onChildAdded", "onChildAdded " + dataSnapshot.toString());
                 }
             }
 
             @Override
-            public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
                 Log.i("datachange", "dataChanged" + dataSnapshot.toString());
                 adapter.notifyDataSetChanged();
             }
@@ -138,7 +138,7 @@ public class OnlineFragment extends BaseFragment {
             }
 
             @Override
-            public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 

@@ -100,7 +100,7 @@ public class OnlineFragmentOLD extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages p = new GamePages();
+            GamePages gamePages = new GamePages();
 
             String equinoxUsername = "";
             String equinoxVersion = "";
@@ -113,7 +113,7 @@ public class OnlineFragmentOLD extends BaseFragment {
                 equinoxUsername = "";
                 equinoxVersion = "";
             }
-            return p.getOnline(equinoxVersion, equinoxUsername);
+            return gamePages.getOnline(equinoxVersion, equinoxUsername);
         }
 
         @Override
@@ -143,7 +143,7 @@ public class OnlineFragmentOLD extends BaseFragment {
                     String res = json.getString(KEY_SUCCESS);
                     // A success response must also contain "error". Otherwise this throws and no
                     // table is built.
-                    String red = json.getString(KEY_ERROR);
+                    json.getString(KEY_ERROR);
                     if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
@@ -154,31 +154,31 @@ public class OnlineFragmentOLD extends BaseFragment {
                         Map<String, Double> users = new HashMap<String, Double>();
 
                         for (int i = 0; i < items.length(); i++) {
-                            JSONObject u = items.getJSONObject(i);
-                            String charactername = u.getString("charactername");
-                            double xp = u.getDouble("xp");
+                            JSONObject onlineUser = items.getJSONObject(i);
+                            String charactername = onlineUser.getString("charactername");
+                            double xp = onlineUser.getDouble("xp");
                             users.put(charactername, xp);
                         }
                         users = MapSort.sortByValue(users);
                         tl = (TableLayout) rootView.findViewById(R.id.tableLayout1);
                         tl.setPadding(5, 20, 5, 0);
                         for (Map.Entry<String, Double> entry : users.entrySet()) {
-                            TableRow tr1 = new TableRow(ctx);
-                            tr1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
-                            TextView meta = new TextView(ctx);
-                            TextView tag = new TextView(ctx);
+                            TableRow row = new TableRow(ctx);
+                            row.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.FILL_PARENT, TableRow.LayoutParams.FILL_PARENT));
+                            TextView nameCell = new TextView(ctx);
+                            TextView xpCell = new TextView(ctx);
 
-                            String key = entry.getKey().toString();
+                            String key = entry.getKey();
                             // Double.toString keeps a decimal, e.g. 1500 shows "1500.0". From
                             // 10000000 upward it uses exponent form, e.g. "1.0E7".
                             String value = entry.getValue().toString();
 
                             // Weights 0.4 and 0.6 with zero widths split each row 40/60 between
                             // name and xp.
-                            createView(tr1, meta, key, 0.4f);
-                            createView(tr1, tag, value, 0.6f);
+                            createView(row, nameCell, key, 0.4f);
+                            createView(row, xpCell, value, 0.6f);
 
-                            tl.addView(tr1);
+                            tl.addView(row);
                         }
                     } else {
                         pDialog.dismiss();
@@ -208,15 +208,15 @@ public class OnlineFragmentOLD extends BaseFragment {
      * Sets plain text, not HTML, and a gradient row background. The row background is set again
      * for each cell.
      */
-    public void createView(TableRow tr, TextView c, String content, Float w) {
-        c.setText(content);
-        c.setWidth(0);
-        c.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, w));
-        c.setTextColor(Color.WHITE);
-        c.setTextSize(14);
-        c.setPadding(10, 0, 10, 0);
+    public void createView(TableRow tr, TextView cell, String content, Float weight) {
+        cell.setText(content);
+        cell.setWidth(0);
+        cell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT, weight));
+        cell.setTextColor(Color.WHITE);
+        cell.setTextSize(14);
+        cell.setPadding(10, 0, 10, 0);
         tr.setBackgroundDrawable(getResources().getDrawable(R.drawable.gradient_light));
-        tr.addView(c);
+        tr.addView(cell);
     }
 
 

@@ -152,16 +152,16 @@ public void onAttach(Activity activity){
  * text colour set by intColor: 1 white, 2 yellow, 3 green, anything else the default. The row
  * background is set again on every call.
  */
-public void createView(TableRow tr, TextView tv, String text, Float weightText, Boolean headerText, int intColor){
+public void createView(TableRow tr, TextView tv, String text, Float weight, Boolean isHeader, int intColor){
 
 	tv.setText(text);
 	// Zero width lets the weight decide the column width, here 0.1, 0.4 and 0.5 of the row.
 	tv.setWidth(0);
-    tv.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weightText));
+    tv.setLayoutParams(new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, weight));
     tv.setTextSize(14);
 	tv.setPadding(10, 0, 10, 0);
 	
-	if(headerText){
+	if(isHeader){
 		tv.setTextColor(Color.YELLOW);
 		tr.setBackgroundColor(Color.rgb(0,0,102));
 		tr.setMinimumHeight(30);
@@ -210,7 +210,7 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
 	
 	protected JSONObject doInBackground(String... args) {
 
-		GamePages userFunction = new GamePages();
+		GamePages gamePages = new GamePages();
 
         String encryptedUsername;
         String version;
@@ -240,7 +240,7 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
 		String page = Integer.toString(pageNumber);
 		
  		// Fetch the rankings page from the server
- 		JSONObject json = userFunction.getRankings(version, encryptedUsername, page);
+ 		JSONObject json = gamePages.getRankings(version, encryptedUsername, page);
 		
 		return json;
 	}
@@ -259,8 +259,8 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
                     if (error_msg.equals("Username Not Found!")) {
                         pDialog.dismiss();
 
-                        AccountPages logoutpg = new AccountPages();
-                        logoutpg.logoutUser(ctx);
+                        AccountPages accountPages = new AccountPages();
+                        accountPages.logoutUser(ctx);
 
                         Intent i = new Intent(ctx.getApplicationContext(), com.albevan.equinox.Login.class);
                         // Closing all the Activities from stack
@@ -278,7 +278,7 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
             // org.json getString throws on a missing key rather than returning null, so a missing
             // key ends in the JSONException handler.
             if (json.getString(KEY_SUCCESS) != null) {
-                String res2 = json.getString(KEY_SUCCESS);
+                String res = json.getString(KEY_SUCCESS);
                 // The response must also carry "error" here. Without it this throws and nothing is
                 // drawn.
                 String err = json.getString(KEY_ERROR);
@@ -286,7 +286,7 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
                 // the dialog.
                 Integer charCount = Integer.parseInt(json.getString("charactercount").trim());
 
-                if(Integer.parseInt(res2) == 1){
+                if(Integer.parseInt(res) == 1){
 			
                     pDialog.setTitle("Getting Data");
                     pDialog.setMessage("Loading Info");
@@ -306,14 +306,14 @@ private class ProcessRankings  extends AsyncTask<String, String, JSONObject> {
                     //Store names locally
                     for (int i = 0; i < rankingsArr.length(); i++) {
 				
-                        JSONObject insObj  = rankingsArr.getJSONObject(i);
+                        JSONObject ranking  = rankingsArr.getJSONObject(i);
 
-                        String iitemName = insObj.getString("charactername").trim();
-                        String iitemValue = insObj.getString("xp").trim();
+                        String characterName = ranking.getString("charactername").trim();
+                        String xp = ranking.getString("xp").trim();
                         // order must parse as an integer, or the whole page fails.
-                        int iicount = Integer.parseInt(insObj.getString("order").trim());
+                        int order = Integer.parseInt(ranking.getString("order").trim());
 				
-                        dbhelp.addNameValue(iitemName, iitemValue, iicount);
+                        dbhelp.addNameValue(characterName, xp, order);
 				
                     }
 			

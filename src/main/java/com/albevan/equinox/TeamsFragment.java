@@ -82,7 +82,7 @@ public class TeamsFragment extends BaseFragment {
                 alertDialogBuilder.setMessage("Are you Sure you want to Leave your Team?");
                 alertDialogBuilder.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // The leave request is sent only after the user confirms with Yes. No just
                         // closes the dialog.
                         new ProcessLeaveTeam().execute();
@@ -113,10 +113,10 @@ public class TeamsFragment extends BaseFragment {
         // Failures here, including username decryption, are swallowed so the menu still shows.
         try{
             MCrypt mcrypt = new MCrypt();
-            String username_decrpyted = new String(mcrypt.decrypt(username));
+            String decryptedUsername = new String(mcrypt.decrypt(username));
             String version = user.get("equinoxVersion");
             UpdateFirebaseUserLocation userLocation = new UpdateFirebaseUserLocation();
-            userLocation.setUserLocation(version, username_decrpyted, "Teams");
+            userLocation.setUserLocation(version, decryptedUsername, "Teams");
         } catch (Exception e){
 
         }
@@ -201,13 +201,12 @@ public class TeamsFragment extends BaseFragment {
                 // reports it and dismisses the dialog.
                 String res = json.getString(KEY_SUCCESS);
                 if (res != null) {
-                    String red = json.getString(KEY_SUCCESS);
                     // "error" is read even on success, so a reply lacking it skips the toast and
                     // goes to the JSONException handler.
                     String error = json.getString(KEY_ERROR);
                     // Success 1 says so; any other shows the server's message. Button visibility
                     // is set only in onCreateView, so it changes the next time the view is created.
-                    if (Integer.parseInt(red) == 1) {
+                    if (Integer.parseInt(res) == 1) {
                         pDialog.setTitle("Getting Data");
                         pDialog.setMessage("Loading Info");
                         pDialog.dismiss();

@@ -239,7 +239,7 @@ public class TopTwentyFiveFragment extends BaseFragment{
         protected JSONObject doInBackground(String... args) {
             String equinoxUsername;
             String equinoxVersion;
-            GamePages userFunction = new GamePages();
+            GamePages gamePages = new GamePages();
             JSONObject json;
             try {
                // If reading the session fails, the failure is reported and the request goes out
@@ -262,11 +262,11 @@ public class TopTwentyFiveFragment extends BaseFragment{
             // "Players" and "Teams" pick their own request. Any other itemType gets the overall
             // ranking.
             if(itemType == "Players")
-                json = userFunction.getTop25Players(equinoxVersion, equinoxUsername, statType);
+                json = gamePages.getTop25Players(equinoxVersion, equinoxUsername, statType);
             else if(itemType == "Teams")
-                json = userFunction.getTop25Teams(equinoxVersion, equinoxUsername, statType);
+                json = gamePages.getTop25Teams(equinoxVersion, equinoxUsername, statType);
             else
-                json = userFunction.getTop25Overall(equinoxVersion, equinoxUsername, statType);
+                json = gamePages.getTop25Overall(equinoxVersion, equinoxUsername, statType);
             return json;
         }
         @Override
@@ -415,31 +415,31 @@ public class TopTwentyFiveFragment extends BaseFragment{
 
     /**
      * Adds one cell to a row. Width 0 plus a weight splits the row by weight. With 0.10, 0.25 and
-     * 0.45 (total 0.80), the columns take 12.5%, 31.25% and 56.25%. bold marks a header cell:
+     * 0.45 (total 0.80), the columns take 12.5%, 31.25% and 56.25%. isHeader marks a header cell:
      * yellow text on a dark blue row. Data rows get a green background, with the text colour
      * chosen by col 1 to 3. The row background is reset on every cell call.
      */
-    public void createView(TableRow row, TextView theText, String text, Float width, Boolean bold, int col )
+    public void createView(TableRow row, TextView cell, String text, Float weight, Boolean isHeader, int col )
     {
-        theText.setText(text);
-        theText.setWidth(0);
-        theText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, width));
-        theText.setTextSize(14);
-        theText.setPadding(10, 0, 10, 0);
+        cell.setText(text);
+        cell.setWidth(0);
+        cell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT, weight));
+        cell.setTextSize(14);
+        cell.setPadding(10, 0, 10, 0);
 
-        if(bold == true) {
-            theText.setTextColor(Color.YELLOW);
+        if(isHeader == true) {
+            cell.setTextColor(Color.YELLOW);
             row.setBackgroundColor(Color.rgb(0,0,102));
             row.setMinimumHeight(30);
         }
         else {
             row.setBackgroundColor(Color.rgb(0,64,0));
-            if(col == 1) theText.setTextColor(Color.WHITE);
-            if(col == 2) theText.setTextColor(Color.YELLOW);
-            if(col == 3) theText.setTextColor(Color.rgb(0,255,0));
+            if(col == 1) cell.setTextColor(Color.WHITE);
+            if(col == 2) cell.setTextColor(Color.YELLOW);
+            if(col == 3) cell.setTextColor(Color.rgb(0,255,0));
         }
 
-        row.addView(theText);
+        row.addView(cell);
     }
 
     @Override
