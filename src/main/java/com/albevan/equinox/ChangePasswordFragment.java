@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -56,8 +57,7 @@ public class ChangePasswordFragment extends BaseFragment {
 	                case R.id.btcancel:
 	    		        SettingsFragment fragment = new SettingsFragment();
 	    		        
-	    		        // 4099: fade transition
-	    		        getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(4099).commit();
+	    		        getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
 	                	
 	                	
 	                    break;
@@ -98,8 +98,8 @@ public class ChangePasswordFragment extends BaseFragment {
         actionBar.setTitle("Change Password");
     }
 
-    private class ProcessRegister extends AsyncTask<String, String, JSONObject> {
-        String newpas;
+    private class ProcessChangePassword extends AsyncTask<String, String, JSONObject> {
+        String newPassword;
         private ProgressDialog pDialog;
 
 
@@ -107,7 +107,7 @@ public class ChangePasswordFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            newpas = newpass.getText().toString();
+            newPassword = newpass.getText().toString();
             
             pDialog = new ProgressDialog(getActivity(), R.style.MyAlertDialogStyle);
             pDialog.setTitle("Contacting Servers");
@@ -131,7 +131,7 @@ public class ChangePasswordFragment extends BaseFragment {
             }
 
             AccountPages AcctPages = new AccountPages();
-            JSONObject json = AcctPages.chgPass(newpas, username);
+            JSONObject json = AcctPages.chgPass(newPassword, username);
            
             Log.d("Button", "Register");
 
@@ -203,7 +203,7 @@ public class ChangePasswordFragment extends BaseFragment {
 
 			if(result) {
 				nDialog.dismiss();
-				new ProcessRegister().execute();
+				new ProcessChangePassword().execute();
 			}
 			else {
 				nDialog.dismiss();

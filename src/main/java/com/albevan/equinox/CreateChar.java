@@ -89,13 +89,13 @@ public class CreateChar extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
 
 
-            GamePages AcctPages = new GamePages();
+            GamePages gamePages = new GamePages();
 
             String username = "";
             String password = "";
             String equinoxVersion = "e1";
             String charactername = "";
-            String genre = "";
+            String gender = "";
             String charclass = "";
             
             MCrypt mcrypt = new MCrypt();
@@ -117,15 +117,15 @@ public class CreateChar extends AppCompatActivity {
 
             EditText txtCharactername = (EditText)findViewById(R.id.txtCharactername);
             charactername = txtCharactername.getText().toString();
-            Spinner spnGenre = (Spinner)findViewById(R.id.spnGender);
-            genre = spnGenre.getSelectedItem().toString();
+            Spinner spnGender = (Spinner)findViewById(R.id.spnGender);
+            gender = spnGender.getSelectedItem().toString();
             Spinner spnCharclass = (Spinner)findViewById(R.id.spnClass);
             charclass = spnCharclass.getSelectedItem().toString();
             
             try {
                 
                 charactername = MCrypt.bytesToHex( mcrypt.encrypt(charactername));
-                genre = MCrypt.bytesToHex( mcrypt.encrypt(genre));
+                gender = MCrypt.bytesToHex( mcrypt.encrypt(gender));
                 charclass = MCrypt.bytesToHex( mcrypt.encrypt(charclass));
             } catch (Exception e) {
             	
@@ -133,7 +133,7 @@ public class CreateChar extends AppCompatActivity {
             
             
 
-            JSONObject json = AcctPages.createCharacter(equinoxVersion, username, password, charactername, genre, charclass);
+            JSONObject json = gamePages.createCharacter(equinoxVersion, username, password, charactername, gender, charclass);
 
             return json;
 
@@ -163,25 +163,25 @@ public class CreateChar extends AppCompatActivity {
                     	
                     	
                         MCrypt mcrypt = new MCrypt();
-                        String un = new String( json_user.getString("uname"));
+                        String uname = json_user.getString("uname");
                         
                         
-                        GlobalClass settings = (GlobalClass) getApplicationContext();
+                        GlobalClass globalClass = (GlobalClass) getApplicationContext();
                         
-                        settings.setUsername(un);
+                        globalClass.setUsername(uname);
                         
-                        String uclass = new String( json_user.getString("class"));
-                        String uweapon = new String( json_user.getString("weapon"));
-                        String uarmour = new String( json_user.getString("armour"));
-                        String uattack = new String( json_user.getString("attack"));
+                        String uclass = json_user.getString("class");
+                        String uweapon = json_user.getString("weapon");
+                        String uarmour = json_user.getString("armour");
+                        String uattack = json_user.getString("attack");
                         
-                        String udefense = new String( json_user.getString("defense"));
-                        String ulevel = new String( json_user.getString("level"));
+                        String udefense = json_user.getString("defense");
+                        String ulevel = json_user.getString("level");
                         
                         
-                        settings.setUserClass(uclass);
-                        settings.setUserWeapon(uweapon);
-                        settings.setUserArmour(uarmour);
+                        globalClass.setUserClass(uclass);
+                        globalClass.setUserWeapon(uweapon);
+                        globalClass.setUserArmour(uarmour);
                         
 
 
@@ -203,11 +203,11 @@ public class CreateChar extends AppCompatActivity {
                         String equinoxVersion = user.get("equinoxVersion");
 
                         String uXP = "0";
-                        String uMessages = "";
-                        String uTownRating = "25";
+                        String uTeam = "";
+                        String uRejoinHours = "25";
 
                         //create user session
-                        session.createUserLoginSession(username, uclass, uweapon, uarmour, uattack, udefense, ulevel, password, uXP, equinoxVersion, uMessages, "", uTownRating);
+                        session.createUserLoginSession(username, uclass, uweapon, uarmour, uattack, udefense, ulevel, password, uXP, equinoxVersion, uTeam, "", uRejoinHours);
                         startActivity(i);
                         finish();
                         

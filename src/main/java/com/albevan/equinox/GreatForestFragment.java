@@ -87,7 +87,7 @@ public class GreatForestFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.fragment_greatforest, container, false);
             // The task is started only after rootView is inflated, because onPreExecute and
             // onPostExecute both read views through rootView.
-            new ProcessRegister().execute();
+            new ProcessGreatForest().execute();
         }
         return rootView;
     }
@@ -114,7 +114,7 @@ public class GreatForestFragment extends BaseFragment {
      * This task fetches the Great Forest status for the current user and fills the status screen.
      * It also sends the user to login or reclass screens when the server says so.
      */
-    private class ProcessRegister extends AsyncTask<String, String, JSONObject> {
+    private class ProcessGreatForest extends AsyncTask<String, String, JSONObject> {
 
         /**
          * Defining Process dialog
@@ -136,27 +136,27 @@ public class GreatForestFragment extends BaseFragment {
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            GamePages loginPages = new GamePages();
-            String urole="";
-            String vrsn="";
+            GamePages gamePages = new GamePages();
+            String encryptedUsername="";
+            String version="";
             try {
                 // The username is sent as stored in the session, without the decrypt step used in
                 // onCreateView.
                 HashMap<String, String> user = new UserSessionManager(ctx).getUserDetails();
-                urole = user.get("username");
-                vrsn = user.get("equinoxVersion");
+                encryptedUsername = user.get("username");
+                version = user.get("equinoxVersion");
             }
             catch (Exception e){
                 new CrashReport(getActivity().getApplicationContext())
                         .SendCrashReport(Log.getStackTraceString(e));
-                urole="";
+                encryptedUsername="";
                 // If the session cannot be read, the request still goes out with an empty username
                 // and version "e1".
-                vrsn="e1";
+                version="e1";
             }
             // The network call runs here on the background thread. The result is handed to
             // onPostExecute on the UI thread.
-            JSONObject json = loginPages.greatForest(vrsn,urole);
+            JSONObject json = gamePages.greatForest(version,encryptedUsername);
             return json;
         }
 
@@ -228,7 +228,7 @@ public class GreatForestFragment extends BaseFragment {
                             JSONObject json_user = json.getJSONObject("user");
 
                             pDialog.dismiss();
-                            GlobalClass g = (GlobalClass) ctx;
+                            GlobalClass globalClass = (GlobalClass) ctx;
                             MCrypt mcrypt = new MCrypt();
 
                             String charactername = new String(mcrypt.decrypt(json_user.getString("charactername")));
@@ -241,7 +241,7 @@ public class GreatForestFragment extends BaseFragment {
                             // The decrypted level is trimmed before parsing. A non-integer level
                             // throws NumberFormatException and aborts the rest of the screen
                             // through the generic handler.
-                            g.setMyLevel(Integer.valueOf(value.trim()));
+                            globalClass.setMyLevel(Integer.valueOf(value.trim()));
 
                             TextView txtXP = (TextView) rootView.findViewById(R.id.txtXPValue);
                             value = new String(mcrypt.decrypt(json_user.getString("xp")));
@@ -285,7 +285,7 @@ public class GreatForestFragment extends BaseFragment {
                             txtGoldHand.setText(value);
                             // Gold is parsed as a long, so on-hand values above the int range are
                             // kept.
-                            g.setMyGoldOnHand(Long.valueOf(value.trim()));
+                            globalClass.setMyGoldOnHand(Long.valueOf(value.trim()));
 
                             TextView txtGoldBank = (TextView) rootView.findViewById(R.id.txtGoldBankValue);
                             value = new String(mcrypt.decrypt(json_user.getString("bank")));
@@ -316,24 +316,24 @@ public class GreatForestFragment extends BaseFragment {
                             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
                             dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                             List<String> listSpells = Utils.getSpellsList(json_spells);
-                            List<String> listS = new ArrayList<String>();
+                            List<String> spellNames = new ArrayList<String>();
                             if (listSpells.size() > 0) {
                                 // Each spell entry is "id#name"; only the name is shown
-                                for (String temp : listSpells) {
-                                    // An entry with no '#' makes szTemp[1] throw
+                                for (String spellEntry : listSpells) {
+                                    // An entry with no '#' makes spellParts[1] throw
                                     // ArrayIndexOutOfBoundsException. That is caught by the
                                     // generic handler, which shows "Exception: ..." in the alert.
-                                    String[] szTemp = temp.split("#");
-                                    dataAdapter.add(szTemp[1]);
-                                    listS.add(szTemp[1]);
+                                    String[] spellParts = spellEntry.split("#");
+                                    dataAdapter.add(spellParts[1]);
+                                    spellNames.add(spellParts[1]);
                                 }
                                 spinner.setAdapter(dataAdapter);
-                                g.setUserSpells(listS);
+                                globalClass.setUserSpells(spellNames);
                             } else {
-                                g.setUserSpells(new ArrayList<String>());
+                                globalClass.setUserSpells(new ArrayList<String>());
                                 spinner.setVisibility(View.GONE);
                             }
-                            g.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
+                            globalClass.setCharacter(Utils.getCharactersList(json.getJSONArray("characters")));
                             // Float.valueOf accepts fractional text. Any value above zero shows
                             // the fight button, and "0" or a negative value hides it. A
                             // non-numeric value throws into the generic handler.
@@ -342,7 +342,7 @@ public class GreatForestFragment extends BaseFragment {
                                 btnFF.setVisibility(View.VISIBLE);
                                 btnFF.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         ForestFightFragment fragment = new ForestFightFragment();
                                         getFragmentManager().beginTransaction()
                                                 .replace(R.id.container, fragment).commit();
@@ -363,7 +363,7 @@ public class GreatForestFragment extends BaseFragment {
                                 btnManticore.setVisibility(View.VISIBLE);
                                 btnManticore.setOnClickListener(new View.OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                                         builder.setTitle("Maticore");
                                         builder.setMessage("Do you want to attack the Manticore?");
@@ -388,7 +388,7 @@ public class GreatForestFragment extends BaseFragment {
                                 });
                             }
 
-                            UpdateFirebaseUserLocation fbase = new UpdateFirebaseUserLocation();
+                            UpdateFirebaseUserLocation firebase = new UpdateFirebaseUserLocation();
                             String temp = txtXP.getText().toString().trim();
                             // For example, XP text "1500" becomes 1500.0f for the online list.
                             float xp = Float.valueOf(temp);
@@ -396,10 +396,10 @@ public class GreatForestFragment extends BaseFragment {
                             // value is the one sent with the online-list update below.
                             temp = new String(mcrypt.decrypt(json_user.getString("username")));
                             username = temp.trim();
-                            OnlineList ol = new OnlineList(charactername.trim(),xp,"Great Forest");
+                            OnlineList onlineList = new OnlineList(charactername.trim(),xp,"Great Forest");
                             // The location update happens only on the success path, after all
                             // fields have been parsed without throwing.
-                            fbase.InsertUpdate(_equinoxVersion,username.trim(),ol);
+                            firebase.InsertUpdate(_equinoxVersion,username.trim(),onlineList);
 
                         } else if (Integer.parseInt(err) == 2) {
                             pDialog.dismiss();

@@ -192,9 +192,9 @@ public class Login extends AppCompatActivity {
                  **/
                 try {
                     if (json.getString(KEY_ERROR) != null) {
-                        String red = json.getString(KEY_ERROR_MSG);
+                        String errorMsg = json.getString(KEY_ERROR_MSG);
                         //Character not created error
-                        if (red.equals("Create New Character")) {
+                        if (errorMsg.equals("Create New Character")) {
                             created = true;
 
                             /*Get Username and Log Them into the App with a Character Screen to be Created*/

@@ -72,7 +72,7 @@ public class PlayerStatusFragment extends BaseFragment {
         }
         // A new request starts every time the view is created, including when the fragment comes
         // back from the back stack.
-        new ProcessRegister().execute();
+        new ProcessPlayerStatus().execute();
         return rootView;
     }
 
@@ -96,7 +96,7 @@ public class PlayerStatusFragment extends BaseFragment {
     /**
      * Background task that loads the player's status from the server
      * */
-    private class ProcessRegister extends AsyncTask<String, String, JSONObject> {
+    private class ProcessPlayerStatus extends AsyncTask<String, String, JSONObject> {
 
         /**
          * Defining Process dialog
@@ -135,8 +135,8 @@ public class PlayerStatusFragment extends BaseFragment {
                 crashReport.SendCrashReport(Log.getStackTraceString(ex));
             }
 
-            GamePages accountpages = new GamePages();
-            JSONObject json = accountpages.getPlayerStatus(version,username);
+            GamePages gamePages = new GamePages();
+            JSONObject json = gamePages.getPlayerStatus(version,username);
             return json;
         }
 
@@ -205,65 +205,65 @@ public class PlayerStatusFragment extends BaseFragment {
                         pDialog.dismiss();
 
 
-                        // Each label is paired with its value through the JSON key and view id;
-                        // the local variable names do not match them. If any decrypt fails, the
-                        // generic catch runs and the remaining fields stay unfilled.
+                        // Each label is paired with its value through the JSON key and view id.
+                        // If any decrypt fails, the generic catch runs and the remaining fields
+                        // stay unfilled.
                         MCrypt mcrypt = new MCrypt();
-                        String level = new String(
+                        String charactername = new String(
                                 mcrypt.decrypt(jsonUser.getString("charactername"))
                         );
                         TextView tvName = (TextView) rootView.findViewById(R.id.txtHeadingLabel);
-                        tvName.setText("Your Status, " + level + ":");
+                        tvName.setText("Your Status, " + charactername + ":");
 
 
-                        String xp = new String(
+                        String level = new String(
                                 mcrypt.decrypt(jsonUser.getString("level"))
                         );
                         TextView tvLevel = (TextView) rootView.findViewById(R.id.txtLevelValue);
-                        tvLevel.setText(xp);
+                        tvLevel.setText(level);
 
 
-                        String charClass = new String(
+                        String xp = new String(
                                 mcrypt.decrypt(jsonUser.getString("xp"))
                         );
-                        TextView tvClass = (TextView) rootView.findViewById(R.id.txtXPValue);
+                        TextView tvXP = (TextView) rootView.findViewById(R.id.txtXPValue);
+                        tvXP.setText(xp);
+
+                        String charClass = new String(
+                                mcrypt.decrypt(jsonUser.getString("class"))
+                        );
+                        TextView tvClass = (TextView) rootView.findViewById(R.id.txtClassValue);
                         tvClass.setText(charClass);
 
                         String gender = new String(
-                                mcrypt.decrypt(jsonUser.getString("class"))
-                        );
-                        TextView tvGender = (TextView) rootView.findViewById(R.id.txtClassValue);
-                        tvGender.setText(gender);
-
-                        String hometown = new String(
                                 mcrypt.decrypt(jsonUser.getString("gender"))
                         );
-                        TextView tvHometown = (TextView) rootView.findViewById(R.id.txtGenderValue);
-                        tvHometown.setText(hometown);
+                        TextView tvGender = (TextView) rootView.findViewById(R.id.txtGenderValue);
+                        tvGender.setText(gender);
 
-                        String phone = new String(
+                        String hp = new String(
                                 mcrypt.decrypt(jsonUser.getString("hptext"))
                         );
-                        TextView tvPhone = (TextView) rootView.findViewById(R.id.txtHPValue);
-                        tvPhone.setText(phone);
+                        TextView tvHP = (TextView) rootView.findViewById(R.id.txtHPValue);
+                        tvHP.setText(hp);
 
-                        String mobile = new String(
+                        String mp = new String(
                                 mcrypt.decrypt(jsonUser.getString("mptext"))
                         );
-                        TextView tvMobile = (TextView) rootView.findViewById(R.id.txtMPValue);
-                        tvMobile.setText(mobile);
+                        TextView tvMP = (TextView) rootView.findViewById(R.id.txtMPValue);
+                        tvMP.setText(mp);
 
-                        String balance = new String(
+                        String weapon = new String(
                                 mcrypt.decrypt(jsonUser.getString("weapon"))
                         );
-                        TextView tvBalance = (TextView) rootView.findViewById(R.id.txtWeaponValue);
-                        tvBalance.setText(balance);
+                        TextView tvWeapon = (TextView) rootView.findViewById(R.id.txtWeaponValue);
+                        tvWeapon.setText(weapon);
 
-                        String lifetime = new String(
+                        String armour = new String(
                                 mcrypt.decrypt(jsonUser.getString("armour"))
                         );
-                        TextView tvLifetime = (TextView) rootView.findViewById(R.id.txtArmourValue);
-                        tvLifetime.setText(lifetime);
+                        TextView tvArmour = (TextView) rootView.findViewById(R.id.txtArmourValue);
+                        tvArmour.setText(armour);
 
                         String attack = new String(
                                 mcrypt.decrypt(jsonUser.getString("attack"))
@@ -325,29 +325,29 @@ public class PlayerStatusFragment extends BaseFragment {
                         final JSONObject jsonSpells = json.getJSONObject("userspells");
                         final Spinner spinSpells = (Spinner) rootView.findViewById(R.id.spinner_spells);
 
-                        ArrayAdapter<String> storeAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
+                        ArrayAdapter<String> spellsAdapter = new ArrayAdapter<String>(ctx, R.layout.spinner_item);
 
-                        storeAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-                        List<String> text = Utils.getSpellsList(jsonSpells);
-                        List<String> spelIds = new ArrayList<String>();
+                        spellsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+                        List<String> spellEntries = Utils.getSpellsList(jsonSpells);
+                        List<String> spellNames = new ArrayList<String>();
                         // Spells are saved to GlobalClass only when there is at least one. With
                         // no spells the spinner is hidden and GlobalClass keeps its previous
                         // spells. The characters are saved either way.
-                        if (text.size() > 0) {
+                        if (spellEntries.size() > 0) {
 
                             // Each entry has the form "id#name"; only the name is shown and stored
-                            for (String item : text) {
+                            for (String item : spellEntries) {
                                 // An entry without '#' throws ArrayIndexOutOfBoundsException,
                                 // which ends up in the generic catch.
                                 String[] itemParts = item.split("#");
-                                storeAdapter.add(itemParts[1]);
-                                spelIds.add(itemParts[1]);
+                                spellsAdapter.add(itemParts[1]);
+                                spellNames.add(itemParts[1]);
                             }
 
-                            spinSpells.setAdapter(storeAdapter);
+                            spinSpells.setAdapter(spellsAdapter);
 
                             GlobalClass globalVariable = (GlobalClass) ctx;
-                            globalVariable.setUserSpells(spelIds);
+                            globalVariable.setUserSpells(spellNames);
                         }
                         else {
                             spinSpells.setVisibility(View.GONE);

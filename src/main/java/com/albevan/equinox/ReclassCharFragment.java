@@ -127,7 +127,7 @@ public class ReclassCharFragment extends BaseFragment {
 		protected JSONObject doInBackground(String... args) {
 
 
-			GamePages userFunction = new GamePages();
+			GamePages gamePages = new GamePages();
 
 			String encryptedUsername;
 			String version;
@@ -154,7 +154,7 @@ public class ReclassCharFragment extends BaseFragment {
 
 
 			// Send the reclass request to the server
-			JSONObject json = userFunction.reclassCharacter(version, encryptedUsername, newClass);
+			JSONObject json = gamePages.reclassCharacter(version, encryptedUsername, newClass);
 
 			return json;
 		}

@@ -3,6 +3,7 @@ package com.albevan.equinox;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,8 +33,7 @@ public class SettingsFragment extends BaseFragment {
                     case R.id.btchangepassword:
                         ChangePasswordFragment fragment = new ChangePasswordFragment();
 
-                        // 4099: fade transition
-                        getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(4099).commit();
+                        getFragmentManager().beginTransaction().replace(R.id.container, fragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
                         break;
                     case R.id.btlogout:
                         Context ctx = getActivity().getApplicationContext();
