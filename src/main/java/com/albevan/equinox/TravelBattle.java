@@ -559,11 +559,8 @@ public TravelBattle(TravelCharacter myStats, Character opStats, AttackOptions at
 
     	public AttackOptions Run(String buttonclicked) {
 
-            String resText = "";
-                if (battleType != "Forest Fight") { String charName = opStats.name; }
-
                 // Running away leaves an empty message. Callers rely on the Ran status alone.
-                myAttackOptions.Message = resText;
+                myAttackOptions.Message = "";
                 myAttackOptions.attackStatus = AttackOptions.AttackStatusOptions.Ran;
             return myAttackOptions;
     	}
